@@ -1,7 +1,7 @@
 package edu.sc.geography.trajectoryAnalysis.flowDensity.Sampling;
 
 import edu.sc.geography.trajectoryAnalysis.flowDensity.Point;
-import edu.sc.geography.trajectoryAnalysis.flowDensity.PointFlow;
+import edu.sc.geography.trajectoryAnalysis.PointFlow;
 
 import java.awt.Shape;
 import java.awt.geom.Point2D;
