@@ -36,6 +36,8 @@ public class TestInteractionAnalysis_SOMGraph extends InteractionAnalysisFrame {
 
 	protected void setExplorerData() {
 		flowMapControl.setData(regResults, regNum, flowTable, shps, weights, null, this);
+		// the measure matrix of the regions, as networkMeasures.RegionExplorer_MV fills it on setData
+		flowMapControl.updateOrderedIDs(flowMapControl.curMeasureIdx, false);
 		// set flow MV data
 		flowMapControl.setDefaultMVDataPaths(multiFNames);
 		if (!noFlwMVdata)

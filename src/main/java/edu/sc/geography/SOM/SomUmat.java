@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Random;
@@ -47,7 +48,7 @@ public class SomUmat extends JPanel {
 	public SomUmat() {
 		super(new BorderLayout());
 		setBorder(BorderFactory.createTitledBorder("SOM"));
-		JPanel controls = new JPanel();
+		JPanel controls = new JPanel(new GridLayout(4, 2));
 		controls.add(new JLabel("Rows"));
 		controls.add(rowSpinner);
 		controls.add(new JLabel("Columns"));
@@ -61,7 +62,7 @@ public class SomUmat extends JPanel {
 			}
 		});
 		controls.add(train);
-		add(controls, BorderLayout.NORTH);
+		add(controls, BorderLayout.WEST);
 		JPanel view = new JPanel() {
 			private static final long serialVersionUID = 1L;
 

@@ -54,8 +54,8 @@ public class FamilyTreeInteractionAnalysis_MVMenu {
 	 * buttons pass NODELAYER. These fields are static and not final, so changing one affects every
 	 * menu instance.
 	 */
-	static int FLOWLAYER = 1;
-	static int NODELAYER = 2;
+	static int FLOWLAYER = 0;
+	static int NODELAYER = 1;
 
 	/**
 	 * Builds the File menu and adds the load and exit buttons to the toolbar. The menu items and

@@ -111,6 +111,7 @@ SelectionListener, IndicationListener, ColorArrayListener{
 	String[] tableTypes = {"unitFlows","regionFlows","units","regions","trajectories"};
 	String[] colNamesCore = null;//variable names for the measures (no wts and fd multiplier)
 	String[] colNames = null;// column names 
+	String[] statColNames;// column names of the statistics table
 	
 	Object[][] fullDataObjCore = null; // the table to show entire data set without stats or wts or fd
 	Object[][] fullDataObj = null; // the table to show entire data set

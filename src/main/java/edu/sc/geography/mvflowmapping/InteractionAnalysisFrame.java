@@ -945,6 +945,16 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 	}
 
 	/**
+	 * Builds the unit and region data and tables anew, after the regions (regResults, regNum)
+	 * changed.
+	 */
+	protected void regionsChanged() {
+		setUnitAndRegLevelShpAttribuates(regNum);
+		setTableData(UNITLAYER);
+		setTableData(REGLAYER);
+	}
+
+	/**
 	 * Builds the flow layer data: one instance per shown region pair, with the aggregated
 	 * multivariate flow values and, last, the current flow measure.
 	 */

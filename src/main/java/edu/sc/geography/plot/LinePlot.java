@@ -76,7 +76,7 @@ public class LinePlot extends JPanel {
 		if (title != null)
 			g2.drawString(title, w / 2 - g2.getFontMetrics().stringWidth(title) / 2, 15);
 		g2.drawString(xLabel, w / 2, h - 5);
-		g2.drawString(yLabel, 5, h / 2);
+		g2.drawString(yLabel, 5, 28);
 		if (x == null)
 			return;
 		double spanX = Math.max(maxX - minX, 1e-12), spanY = Math.max(maxY - minY, 1e-12);

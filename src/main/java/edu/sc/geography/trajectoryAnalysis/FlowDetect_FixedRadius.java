@@ -8,6 +8,7 @@ import edu.sc.geography.data.ReadCSVFile;
 import edu.sc.geography.map.MapUtil;
 
 import java.awt.Shape;
+import java.awt.geom.Area;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -96,6 +97,10 @@ public class FlowDetect_FixedRadius {
 		ArrayList<Point> checkedpoints = DataCheck.duplicateCheck(point_boundary);
 
 		   System.out.println(checkedpoints.size());
+		   // Thiessen cells clipped to the boundary: the cluster outlines written below are their unions
+		   ThiessenFactory tf = new ThiessenFactory();
+		   tf.getThiessenPolygon(checkedpoints);
+		   tf.cutThiesssenPolygon(checkedpoints, new Area(shapes[0]));
 	  	   SNNCluster snn = new SNNCluster();
 	  	   ArrayList<PointCluster> pointclusters= snn.SNNClustering(checkedpoints, nearestk, thres);
 	  	   System.out.println(pointclusters.size());

@@ -92,7 +92,7 @@ public class DBSCAN_FLOW_NYC {
         ArrayList<Point> checkedpoints = DataCheck.duplicateCheck(point_boundary);
         System.out.println(checkedpoints.size());
         System.out.println("build index");
-        Voronoi_kNearestNeighbor.buildVoronoiIndex(checkedpoints);
+        java.util.Map<Point, ArrayList<Point>> multimap = Voronoi_kNearestNeighbor.buildVoronoiIndex(checkedpoints);
         
         // Maps a flow id to its flow so that cluster expansion can look up flows by id.
         HashMap<Integer, PointFlow> flow_store = new HashMap<Integer, PointFlow>(checkedflow.length);
@@ -108,10 +108,14 @@ public class DBSCAN_FLOW_NYC {
         
         
        
+         // the ids of the points (and the duplicates they represent) nearest each point, up to weight k
+         int[] flags = new int[pointlist.length];
+         java.util.Arrays.fill(flags, -1);
          for(int i = 0; i < checkedpoints.size();i++){
-        	 checkedpoints.get(i).getX();
-        	 checkedpoints.get(i).getY();
-        	 
+        	 ArrayList<Integer> nearestk = Voronoi_kNearestNeighbor.SearchNearestNeighborID(i, checkedpoints, k, 0, Double.MAX_VALUE, multimap, flags);
+        	 point_neighbor.put(checkedpoints.get(i).getId(), nearestk);
+        	 if(checkedpoints.get(i).getRepresentedPoints() != null)
+        		 for(Point p : checkedpoints.get(i).getRepresentedPoints()) point_neighbor.put(p.getId(), nearestk);
          }
          
          // two flows are neighbors when both their start and end points are neighbors

@@ -141,7 +141,7 @@ public static void main(String[] args) {
      **/
     //建立Voronoi tesselation
 	System.out.println("build index");
-	Voronoi_kNearestNeighbor.buildVoronoiIndex(checkedpoints);
+	java.util.Map<edu.sc.geography.trajectoryAnalysis.Point,ArrayList<edu.sc.geography.trajectoryAnalysis.Point>> multimap=Voronoi_kNearestNeighbor.buildVoronoiIndex(checkedpoints);
 	
 	
 	// Keying by row id lets a neighbor id resolve directly to its flow.
@@ -156,11 +156,15 @@ public static void main(String[] args) {
 			new HashMap<Integer,ArrayList<Integer>>(checkedpoints.size());
 	
 	
+	// the ids of the points (and the duplicates they represent) nearest each point, up to weight k
+	int[] flags=new int[pointlist.length];
+	Arrays.fill(flags,-1);
 	for(int i=0;i<checkedpoints.size();i++)
 	{
-		
-		checkedpoints.get(i).getX();
-		checkedpoints.get(i).getY();
+		ArrayList<Integer> nearestk=Voronoi_kNearestNeighbor.SearchNearestNeighborID(i,checkedpoints,k,0,Double.MAX_VALUE,multimap,flags);
+		point_neighbor.put(checkedpoints.get(i).getId(),nearestk);
+		if(checkedpoints.get(i).getRepresentedPoints()!=null)
+			for(edu.sc.geography.trajectoryAnalysis.Point p:checkedpoints.get(i).getRepresentedPoints()) point_neighbor.put(p.getId(),nearestk);
 	}
 	
 	//index voronoi part end 

@@ -234,8 +234,12 @@ public class HDClusterViewer_New extends JPanel implements SelectionListener, Co
 			g2.drawLine(x, MARGIN, x, getHeight() - MARGIN);
 			g2.drawString(attNames[k], x - g2.getFontMetrics().stringWidth(attNames[k]) / 2, MARGIN - 12);
 			if (max[k] >= min[k]) {
-				g2.drawString(String.valueOf((float) max[k]), x + 3, MARGIN + 10);
-				g2.drawString(String.valueOf((float) min[k]), x + 3, getHeight() - MARGIN);
+				// value labels right of the axes, left of the last one
+				String hi = String.valueOf((float) max[k]), lo = String.valueOf((float) min[k]);
+				int right = k == d - 1 && d > 1 ? -3 - g2.getFontMetrics().stringWidth(hi) : 3;
+				g2.drawString(hi, x + right, MARGIN + 10);
+				right = k == d - 1 && d > 1 ? -3 - g2.getFontMetrics().stringWidth(lo) : 3;
+				g2.drawString(lo, x + right, getHeight() - MARGIN);
 			}
 		}
 		if (dragAxis >= 0) {

@@ -1,0 +1,92 @@
+package edu.sc.geography.migrationAnalysis.ArrowGraph;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.sc.geography.data.ReadCSVFile;
+import edu.sc.geography.map.MapUtil;
+import edu.sc.geography.map.data.ShapeSimplifier;
+import edu.sc.geography.map.data.ShapefileDataReader;
+
+import java.awt.Shape;
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.geotools.data.shapefile.shp.ShapeType;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Commuting matrix to flow list, and the simple regionalization of same-class contiguous units.
+ */
+public class ArrowGraphBatchJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void clearDataFolder() {
+		System.clearProperty("datafolder");
+	}
+
+	private String write(String name, String text) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		return f.getPath();
+	}
+
+	@Test
+	public void commutingMatrixBecomesFlowList() throws Exception {
+		DataFileTransformer.shapeF = write("cnty.csv", "FIPS,NAME\n45001,a\n45003,b\n37001,c\n");
+		DataFileTransformer.flowF = write("commute.csv", "ID,a,b,c\n45001,0,12,3\n45003,4,,0\n37001,,5,0\n");
+		DataFileTransformer.flowF_list = tmp.getRoot() + "/list.csv";
+		DataFileTransformer.main(null);
+		assertEquals(List.of("45001,45003,12", "45001,37001,3", "45003,45001,4", "37001,45003,5"),
+				Files.readAllLines(new File(DataFileTransformer.flowF_list).toPath()));
+	}
+
+	@Test
+	public void contiguousUnitsOfOneClassFormRegions() throws Exception {
+		// 4 x 3 grid: class 1 in the west half, 2 in the east half, 3 in the north-east corner
+		File folder = new File(tmp.getRoot(), "data/migrationdata/TransformedToList");
+		folder.mkdirs();
+		Shape[] cells = new Shape[12];
+		StringBuilder csv = new StringBuilder("ID,NAME,POP,AREA,CLASS\n");
+		int[] classes = { 1, 1, 2, 2, 1, 1, 2, 2, 1, 1, 2, 3 };
+		for (int i = 0; i < 12; i++) {
+			cells[i] = new Rectangle2D.Double(1000 * (i % 4), 1000 * (i / 4), 1000, 1000);
+			csv.append(i + ",u,100,1.0," + classes[i] + "\n");
+		}
+		String base = folder + "/\\classification";
+		ShapefileDataReader.writeShapes(cells, base, ShapeType.POLYGON);
+		write("data/migrationdata/TransformedToList/\\classification.csv", csv.toString());
+		System.setProperty("datafolder", tmp.getRoot() + "/data");
+
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			SimpleRegionalization.main(null);
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(buf.toString(), buf.toString().contains("12 shapes"));
+
+		// the steps of the job: simplified shapes, column 4 of the csv, queen contiguity
+		Shape[] shps = ShapeSimplifier.simplify(new File(base + ".shp").getAbsolutePath());
+		ReadCSVFile shpCSV = new ReadCSVFile(new File(base + ".csv"), true);
+		int[] classification = new int[shpCSV.rowCount];
+		for (int i = 0; i < classification.length; i++)
+			classification[i] = Integer.parseInt(shpCSV.values[i][4]);
+		int[] regions = SimpleRegionalization.regionalize(classification, MapUtil.createContiguityMatrixQueen(shps));
+		assertArrayEquals(new int[] { 0, 0, 6, 6, 0, 0, 6, 6, 0, 0, 6, 11 }, regions);
+	}
+}

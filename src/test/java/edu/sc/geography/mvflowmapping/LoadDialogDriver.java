@@ -1,0 +1,155 @@
+package edu.sc.geography.mvflowmapping;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.geotools.data.shapefile.shp.ShapeType;
+import org.geotools.data.shapefile.shp.ShapefileWriter;
+
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.GeometryFactory;
+
+/**
+ * Test helper for the frames built on InteractionAnalysisFrame: writes a small data set (four
+ * unit squares in a 2x2 grid, IDs 1..4) and loads it through a frame's own load dialog, by way of
+ * a project file, answering the dialogs as a user would.
+ */
+public class LoadDialogDriver {
+
+	/** flow from unit i to unit j (IDs 1..4), i != j */
+	public static int flow(int i, int j) {
+		return 10 * i + j;
+	}
+
+	/**
+	 * Writes units.shp/.shx, units.csv (ID, POP, AREA, INCOME), flows.csv, mv.csv (ID_o, ID_d,
+	 * YOUNG, OLD), regions.csv (levels {1,2}{3,4} and {1,2}{3}{4}) and project.pro; returns the
+	 * project file.
+	 */
+	public static File writeData(File dir) throws Exception {
+		GeometryFactory gf = new GeometryFactory();
+		Geometry[] squares = new Geometry[4];
+		for (int k = 0; k < 4; k++) {
+			double x = k % 2, y = k / 2;
+			squares[k] = gf.createPolygon(gf.createLinearRing(new Coordinate[] { new Coordinate(x, y),
+					new Coordinate(x, y + 1), new Coordinate(x + 1, y + 1), new Coordinate(x + 1, y),
+					new Coordinate(x, y) }), null);
+		}
+		new ShapefileWriter(new RandomAccessFile(new File(dir, "units.shp"), "rw").getChannel(),
+				new RandomAccessFile(new File(dir, "units.shx"), "rw").getChannel())
+				.write(gf.createGeometryCollection(squares), ShapeType.POLYGON);
+
+		write(dir, "units.csv", "ID,POP,AREA,INCOME", "1,1000,1,30", "2,2000,1,40", "3,4000,2,50", "4,8000,2,60");
+		List<String> flows = new ArrayList<String>(), mv = new ArrayList<String>();
+		flows.add("ID_o,ID_d,VOL");
+		mv.add("ID_o,ID_d,YOUNG,OLD");
+		for (int i = 1; i <= 4; i++)
+			for (int j = 1; j <= 4; j++)
+				if (i != j) {
+					flows.add(i + "," + j + "," + flow(i, j));
+					mv.add(i + "," + j + "," + (flow(i, j) - 5) + ",5");
+				}
+		write(dir, "flows.csv", flows.toArray(new String[0]));
+		write(dir, "mv.csv", mv.toArray(new String[0]));
+		write(dir, "regions.csv", "ID,L1,L2", "1,0,0", "2,0,0", "3,1,1", "4,1,2");
+		write(dir, "project.pro", ",Files,Multivariate Files", "0,units.shp,mv.csv", "1,flows.csv,null",
+				"2,regions.csv,null", "3,AREA,null", "4,POP,null");
+		return new File(dir, "project.pro");
+	}
+
+	private static void write(File dir, String name, String... lines) throws Exception {
+		PrintWriter w = new PrintWriter(new FileOutputStream(new File(dir, name)));
+		for (String l : lines)
+			w.println(l);
+		w.close();
+	}
+
+	/**
+	 * Runs make (a frame constructor, which shows the modal load dialog) on its own thread, opens
+	 * the project in the dialog, presses "Load Selected Files" and "Done!" in the ID and field
+	 * dialogs, and returns the frame once loaded. The text of any message box is added to
+	 * messages and the box closed.
+	 */
+	public static <T> T open(Callable<T> make, final File project, List<String> messages) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(make);
+		new Thread(task).start();
+		boolean openClicked = false, loadClicked = false;
+		long end = System.currentTimeMillis() + 120000;
+		while (!task.isDone()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the data were not loaded; messages: " + messages);
+			Thread.sleep(200);
+			for (Window w : Window.getWindows()) {
+				if (!(w instanceof JDialog) || !w.isShowing())
+					continue;
+				JDialog d = (JDialog) w;
+				final JFileChooser fc = find(d, JFileChooser.class, null);
+				JOptionPane pane = find(d, JOptionPane.class, null);
+				if (fc != null) {
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							fc.setSelectedFile(project);
+							fc.approveSelection();
+						}
+					});
+				} else if (pane != null) {
+					messages.add(String.valueOf(pane.getMessage()));
+					click(find(d, JButton.class, null));
+				} else if (d.getTitle().startsWith("Identify")) {
+					click(find(d, JButton.class, " Done! "));
+				} else if (d.getTitle().startsWith("Launch")) {
+					if (!openClicked) {
+						click(find(d, JButton.class, "Open")); // the project's
+						openClicked = true;
+					} else if (!loadClicked && find(d, JTextField.class, "units.shp") != null) {
+						click(find(d, JButton.class, "Load Selected Files"));
+						loadClicked = true;
+					}
+				}
+			}
+		}
+		return task.get();
+	}
+
+	private static void click(final JButton b) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+
+	/** The first component of the type (with this text, when text is not null) under c. */
+	@SuppressWarnings("unchecked")
+	private static <C> C find(Container c, Class<C> type, String text) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && (text == null
+					|| (k instanceof JButton && text.equals(((JButton) k).getText()))
+					|| (k instanceof JTextField && text.equals(((JTextField) k).getText()))))
+				return (C) k;
+			if (k instanceof Container) {
+				C f = find((Container) k, type, text);
+				if (f != null)
+					return f;
+			}
+		}
+		return null;
+	}
+}
