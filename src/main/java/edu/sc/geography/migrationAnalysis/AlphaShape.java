@@ -26,6 +26,8 @@ public class AlphaShape {
 	 * chain of directed boundary edges.
 	 */
 	public GeneralPath AlphaShapeGenerator(double[][] point) {
+		if (point.length < 3) // fewer than three points enclose no area
+			return new GeneralPath();
 		// generate Voronoi Polygons
 		Site[] points = new Site[point.length];
 		for (int i = 0; i < point.length; i++) {
@@ -241,7 +243,9 @@ public class AlphaShape {
 
 		}
 
-		// If no edge was added, sitelist is empty and get(0) throws IndexOutOfBoundsException.
+		// If no edge was added, sitelist is empty and the path stays empty.
+		if (sitelist.isEmpty())
+			return alphaShape;
 		Site tempSite = sitelist.get(0);
 		alphaShape.moveTo(tempSite.getX(), tempSite.getY());
 		for (int i = 1; i < maxCnt; i++) {

@@ -205,7 +205,32 @@ public class FlowMap extends JPanel implements MouseListener, MouseMotionListene
 		addRegionLayers();
 	}
 
+	/**
+	 * Built for the current level on each call: one row per positive between-region measure t,
+	 * holding the links drawn at threshold t, their flow, t, and that flow as a percentage of all
+	 * between-region flow.
+	 */
 	public float[][] getPlotData() {
+		float[][] m = flowmapConfig.getFlowMeausreMatrix(), f = flowmapConfig.getRegionFlowMatrix();
+		Vector<float[]> pairs = new Vector<float[]>();
+		float total = 0, links = 0, flow = 0;
+		for (int i = 0; i < m.length; i++)
+			for (int j = 0; j < m.length; j++)
+				if (i != j) {
+					total += f[i][j];
+					if (m[i][j] > 0)
+						pairs.add(new float[] { m[i][j], f[i][j] });
+				}
+		pairs.sort((a, b) -> Float.compare(b[0], a[0]));
+		plotData = new float[pairs.size()][];
+		for (int r = 0; r < plotData.length; r++) {
+			flow += pairs.get(r)[1];
+			plotData[r] = new float[] { ++links, flow, pairs.get(r)[0], total > 0 ? flow / total * 100 : 0 };
+		}
+		// equal measures share the counts of the last of them
+		for (int r = plotData.length - 2; r >= 0; r--)
+			if (plotData[r][2] == plotData[r + 1][2])
+				plotData[r] = new float[] { plotData[r + 1][0], plotData[r + 1][1], plotData[r][2], plotData[r + 1][3] };
 		return plotData;
 	}
 

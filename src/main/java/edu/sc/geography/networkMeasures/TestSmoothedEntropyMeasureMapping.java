@@ -290,7 +290,7 @@ public class TestSmoothedEntropyMeasureMapping extends JFrame {
         getControlFrame().validate();
 		getControlFrame().setVisible(true);
 
-		setMVdata(regResults[0].length+1);
+		setMVdata(flowTable.length);
 	}
 	private void initGUI(){
 		setTitle("Node Measure Mapping");		
@@ -837,10 +837,8 @@ public void actionPerformed(ActionEvent e){
 	}
 	
 	/**
-	 * Builds one instance per region with one attribute per entry in varnames. Each value is read
-	 * from region measure v at array slot regCount-1, list position i. So regionMeasureResults
-	 * needs at least varnames.length entries, and slot regCount-1 of each must hold at least
-	 * regCount values.
+	 * Builds one instance per unit (regCount of them) with one attribute per entry in varnames;
+	 * value v of instance i is unit measure v of unit i.
 	 */
 	private boolean setMVdata(int regCount){
 		measureMapControl.setVisible(false);
@@ -862,10 +860,7 @@ public void actionPerformed(ActionEvent e){
 		for(int i=0; i<regCount; i++){
 			DataElement elements[]=new DataElement[varnames.length];
 			for(int v=0; v<elements.length; v++){
-				ArrayList[] regionMeasureResults=getRegionMeasure(v);
-				// This local name shadows the field of the same name. The raw list element is cast
-				// to Float, so any other element type throws ClassCastException.
-				elements[v] = new DataElement(Double.valueOf(((Float)regionMeasureResults[regCount-1].get(i)).floatValue()));
+				elements[v] = new DataElement(Double.valueOf(getUnitMeasure(v)[i]));
 			}
 			// The two coordinates are random values in [0, 1). Only the attribute values come from
 			// the measures.

@@ -33,11 +33,11 @@ public class Plot extends JPanel {
 	private float threshold;
 	private int markRow = -1;
 
-	public Plot(float[][] data, String[] names, int xCol, int thresholdCol, int yCol, float threshold) {
-		this(data, names, xCol, thresholdCol, yCol, -1, threshold);
+	public Plot(float[][] data, String[] names, int thresholdCol, int xCol, int yCol, float threshold) {
+		this(data, names, thresholdCol, xCol, yCol, -1, threshold);
 	}
 
-	public Plot(float[][] data, String[] names, int xCol, int thresholdCol, int yCol, int y2Col, float threshold) {
+	public Plot(float[][] data, String[] names, int thresholdCol, int xCol, int yCol, int y2Col, float threshold) {
 		this.data = data;
 		this.names = names;
 		this.xCol = xCol;

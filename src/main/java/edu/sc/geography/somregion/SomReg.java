@@ -52,6 +52,8 @@ public class SomReg {
 		openFile.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int i = fileChooser.showOpenDialog(somumat);
+				if (i != JFileChooser.APPROVE_OPTION)
+					return;
 				if (i == JFileChooser.APPROVE_OPTION) {
 					netcdfReader.setFileName(fileChooser.getSelectedFile()
 							.getAbsolutePath());

@@ -86,6 +86,7 @@ public class FlowGrouping {
 					// Filling the absorbed flow's row with MAX_VALUE removes the pairs where it is
 					// the row index from later searches.
 					Arrays.fill(distance[temp_j], Double.MAX_VALUE);//mask all values
+					for(int k=0;k<csv.rowCount;k++) distance[k][temp_j]=Double.MAX_VALUE;
 				}else{
 					for(int k=0;k<csv.rowCount;k++){
 						if(cluster_result[k][n]==temp_i){
@@ -93,6 +94,7 @@ public class FlowGrouping {
 						}
 					}
 					Arrays.fill(distance[temp_i], Double.MAX_VALUE);//mask all values
+					for(int k=0;k<csv.rowCount;k++) distance[k][temp_i]=Double.MAX_VALUE;
 				}
 		}
 		String flow_value_file = "C:\\Users\\user1\\workspace\\research\\data\\SZ_Taxi\\flow_detect\\flow_distance_clustering.csv";

@@ -133,6 +133,7 @@ public class TrajectoryMap extends JPanel implements MouseListener, PlotListener
 		// updateMeasure or a level change.
 		setHierarchicalLevel(regionShapes.length - 1);
 
+		addUnitLayers();
 		addRegionLayers();
 	 }
 
@@ -400,7 +401,7 @@ public class TrajectoryMap extends JPanel implements MouseListener, PlotListener
 		// The returned threshold replaces the stored one and is passed in again on the next call,
 		// so it persists across levels. It is NaN on the first call.
 		flowThreshold=trjmapConfig.setFlows(trjData, regXY, measure, currentRegionIDs,
-				currentLevel, flowThreshold);
+				currentLevel, originalRegionalizationResult[0].length, flowThreshold);
 
 		flowLines = trjmapConfig.getFlowShapes();
 

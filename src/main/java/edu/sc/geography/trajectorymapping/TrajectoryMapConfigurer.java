@@ -17,7 +17,7 @@ public class TrajectoryMapConfigurer{
 	private Color[] nodeColors;
 	private double[][] nodeXY;
 	private float[][] trjData;
-	private int currentLevel;
+	private int currentLevel, levels;
  
 	private final static int LINE_TYPES = 2;
 	private Shape[][] allFlowLines;
@@ -78,11 +78,12 @@ public class TrajectoryMapConfigurer{
 	 * when flowThreshold is NaN; otherwise the given threshold is used with the earlier breaks.
 	 * The returned threshold can be passed back to keep those breaks.
 	 */
-	public float setFlows(float [][] trjData, double [][] ptXY, MeasureSI measure, int[]regResults, int currentLevel, float flowThreshold) {
+	public float setFlows(float [][] trjData, double [][] ptXY, MeasureSI measure, int[]regResults, int currentLevel, int levels, float flowThreshold) {
 		this.trjData = trjData;
 		float threshold = flowThreshold;
 		this.nodeXY = ptXY;
 		this.currentLevel = currentLevel;
+		this.levels = levels;
 
 		undirected = measure.getUndirected();
 		regionFlowsMeasure = measure.calculateMeasureMatrixForRegions(regResults);
@@ -183,8 +184,8 @@ public class TrajectoryMapConfigurer{
 	private void configureNodesAndFlows(float threshold){	
 		//total number of regions
 		int n = nodeXY.length;
-		//trj data columns: trj id, point id, x, y, region id the point is in
-		int regCol = trjData[0].length-1;
+		//trj data columns: trj id, point id, x, y, region id the point is in (one column per level, the last level last)
+		int regCol = trjData[0].length - levels + currentLevel;
 
 		//trjInReg recorded whether there are trjs from certain regions have been processed 
 		int[] trjInReg = new int [n]; 

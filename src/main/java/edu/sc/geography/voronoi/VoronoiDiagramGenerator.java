@@ -90,6 +90,7 @@ public class VoronoiDiagramGenerator {
 			Coordinate[] ring = cell.getExteriorRing().getCoordinates();
 			sites[i].orderedVPAL = new ArrayList<VoronorPoint>(ring.length);
 			for (int j = 0; j < ring.length - 1; j++) {
+				if (j > 0 && Math.min(ring[j].distance(ring[j - 1]), ring[j].distance(ring[0])) <= 1e-9 * cell.getEnvelopeInternal().getWidth()) continue; // rounding twins of a vertex
 				sites[i].orderedVPAL.add(new VoronorPoint(ring[j].x, ring[j].y));
 			}
 			sites[i].generate_VP = true;

@@ -3,6 +3,7 @@ package edu.sc.geography.map.classification;
 import edu.sc.geography.data.HD.BasicCell;
 import edu.sc.geography.data.HD.BasicInstance;
 import edu.sc.geography.map.Legend;
+import edu.sc.geography.vis.hd.HDClusterViewer_New;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -39,6 +40,7 @@ public class ClassificationUI extends JPanel {
 	private int tune = GREEN;
 	private int method = 22222;
 	private double[] values;
+	private BasicInstance[] instances;
 	private double[] breaks;
 	private boolean showStats;
 	private double[] stats;
@@ -114,6 +116,7 @@ public class ClassificationUI extends JPanel {
 
 	private void read(BasicInstance[] cells, int element, boolean showStats, double[] stats) {
 		values = new double[cells.length];
+		instances = cells;
 		for (int i = 0; i < cells.length; i++)
 			values[i] = cells[i].getElement(element);
 		this.showStats = showStats;
@@ -128,23 +131,20 @@ public class ClassificationUI extends JPanel {
 		return Legend.getColors(ANCHORS[tune], breaks.length);
 	}
 
-	/** One cell per class: its colour and the indices of its instances. */
+	/** One cell per class: its colour and its instances (so that a PCP can draw them). */
 	public BasicCell[] getClassCells() {
 		if (breaks == null)
 			return new BasicCell[0];
 		Color[] colors = colors();
-		int[][] members = new int[breaks.length][values.length];
+		BasicInstance[][] members = new BasicInstance[breaks.length][values.length];
 		int[] count = new int[breaks.length];
 		for (int i = 0; i < values.length; i++) {
 			int c = ClassificationUtil.classOf(values[i], breaks);
-			members[c][count[c]++] = i;
+			members[c][count[c]++] = instances[i];
 		}
 		BasicCell[] cells = new BasicCell[breaks.length];
-		for (int c = 0; c < cells.length; c++) {
-			cells[c] = new BasicCell(c);
-			cells[c].color = colors[c];
-			cells[c].setInstanceIndice(Arrays.copyOf(members[c], count[c]));
-		}
+		for (int c = 0; c < cells.length; c++)
+			cells[c] = new HDClusterViewer_New.DataCell(c, colors[c], Arrays.copyOf(members[c], count[c]));
 		return cells;
 	}
 

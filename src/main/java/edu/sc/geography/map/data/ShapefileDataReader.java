@@ -98,6 +98,8 @@ public class ShapefileDataReader {
 				p = Arrays.copyOf(p, p.length + 1);
 				p[p.length - 1] = new Coordinate(p[0]);
 			}
+			if (p.length == 3) // a closed two-point path: keep it as a flat ring
+				p = new Coordinate[] { p[0], p[1], p[1], p[2] };
 			if (p.length >= 4)
 				rings.add(p);
 		}

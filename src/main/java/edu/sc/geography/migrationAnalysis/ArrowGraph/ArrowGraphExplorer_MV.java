@@ -146,8 +146,9 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
 	public MeasureSI[] measures;
 	
 	
-	private JList unitGraphList = new JList(attNames);
-	private JList regGraphList = new JList(attNames);
+	public String[] graphAttrbuteNames = { "In-flow", "Out-flow", "Gross-flow", "Net-flow", "In-degree", "Out-degree ", "Gross-degree " };
+	private JList unitGraphList = new JList(graphAttrbuteNames);
+	private JList regGraphList = new JList(graphAttrbuteNames);
 	private JList unitMVList;
 	private JList regMVList;
 	private JComboBox measureSelection;
@@ -1002,6 +1003,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
     	}
     	 
     	RegionUtilities regUtil_flows = new RegionUtilities(flows,this.hierarchyAttribute);
+    	regUtil_flows.setNetworkAndMeasures(flows);
     	regUtil_flows.setRegionNetwork(this.regionalization);
     	classflows = regUtil_flows.getRegionFlows(currentRegionIDs);
     	

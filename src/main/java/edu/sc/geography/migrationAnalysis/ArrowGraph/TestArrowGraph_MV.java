@@ -86,6 +86,8 @@ public class TestArrowGraph_MV extends InteractionAnalysisFrame {
 
 		regResults = classes;
 		regNum = new int[] { flowMapControl.getCurRegionCount() };
+		// the level names the matrix lists, as RegionExplorer_MV names them
+		flowMapControl.reg = new String[] { regNum[0] + " regs" };
 		// the measure matrix of the classes, with the measure of the flow map
 		flowMapControl.updateOrderedIDs(0, false);
 	}
@@ -183,9 +185,8 @@ public class TestArrowGraph_MV extends InteractionAnalysisFrame {
 		return flowMapControl.getCommuVCntInMVfiles();
 	}
 
-	// the region pane lists the attribute names as measures
 	protected String[] explorerMeasureNames() {
-		return flowMapControl.attNames;
+		return flowMapControl.graphAttrbuteNames;
 	}
 
 	protected void updateExplorerInfo() {

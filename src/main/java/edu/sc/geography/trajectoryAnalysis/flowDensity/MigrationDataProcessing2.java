@@ -149,7 +149,7 @@ public class MigrationDataProcessing2 {
 				
 				while(iterator1.hasNext()){
 					int ecid= iterator1.next();
-					int coutid = adjusted_sample_points.get(ecid).getId();
+					int coutid = iddd;
 					double weight_flow = 0;
 					// Scans the whole flow list for every covering sample of every county, so the
 					// cost grows with counties × covering samples × flows.
