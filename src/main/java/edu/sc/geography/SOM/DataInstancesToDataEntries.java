@@ -63,16 +63,17 @@ public class DataInstancesToDataEntries extends JPanel {
 		super(new BorderLayout());
 		setBorder(BorderFactory.createTitledBorder("Normalisers and weights"));
 		add(new JScrollPane(rowsPanel), BorderLayout.CENTER);
-		JPanel south = new JPanel();
+		// one row, so that Apply stays in sight in a narrow panel
+		JPanel south = new JPanel(new BorderLayout());
 		aggregateBox.setVisible(false);
-		south.add(aggregateBox);
+		south.add(aggregateBox, BorderLayout.WEST);
 		JButton apply = new JButton("Apply");
 		apply.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				weightsSet();
 			}
 		});
-		south.add(apply);
+		south.add(apply, BorderLayout.EAST);
 		add(south, BorderLayout.SOUTH);
 	}
 

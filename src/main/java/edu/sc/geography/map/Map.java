@@ -559,8 +559,10 @@ public class Map extends JPanel implements LayerListener, SelectionListener, Ind
 	}
 
 	public void colorArrayChanged(ColorArrayEvent e) {
-		if (colorChangedLayer >= 0 && colorChangedLayer < allLayers.length && allLayers[colorChangedLayer] != null)
-			setLayerColors(e.getColors(), colorChangedLayer);
+		Layer l = colorChangedLayer >= 0 && colorChangedLayer < allLayers.length && allLayers[colorChangedLayer] != null
+				? allLayers[colorChangedLayer] : selectionTarget();
+		if (l != null)
+			setLayerColors(e.getColors(), l.id);
 	}
 
 	public void addSelectionListener(SelectionListener l) {

@@ -454,7 +454,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 	// bring up spatial frame.
 	public void startInteractionAnalysis_MV() {
 
-		// Only the map and control views start visible. The SOM and PCP frames stay hidden until
+		// The map, control and table views start visible. The SOM and PCP frames stay hidden until
 		// multivariate display is turned on.
 		getMapFrame().setVisible(true);
 		getSomFrame().setVisible(false);
@@ -466,7 +466,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 		getControlFrame().setVisible(true);
 		getDataFrame().pack();
 		getDataFrame().validate();
-		getDataFrame().setVisible(false);
+		getDataFrame().setVisible(true);
 		flowMapControl.updateInfo(true, true, true);
 	}
 

@@ -77,19 +77,22 @@ public class FlowAggregator {
 			int fid = (int) (kmresult[i][0]);
 			int cid = (int) (kmresult[i][1]);
 			if(i!=0){lastcid=(int)kmresult[i-1][1];}		
-			if(i==0){ temp =data[((int) kmresult[i][0])-1][5];}
+			if(i==0){ temp =data[((int) kmresult[i][0])-1][5]; tempid=((int) kmresult[i][0])-1;}
 			if(cid==lastcid){
 				if(data[((int) kmresult[i][0]) -1][5]>temp){
 					temp=data[((int) kmresult[i][0]) -1][5];
 					tempid=((int) kmresult[i][0])-1;					
 				}
 			}else{
-				flows[cid][1]=(float) temp;
-				flows[cid][0] = tempid;
+				flows[lastcid][1]=(float) temp;
+				flows[lastcid][0] = tempid;
 				temp= data[((int) kmresult[i][0])-1][5];
 				tempid= ((int) kmresult[i][0]) -1;				
 			}	
 		}	
+		// the last cluster's strongest flow
+		flows[(int) kmresult[kmresult.length-1][1]][1]=(float) temp;
+		flows[(int) kmresult[kmresult.length-1][1]][0]=tempid;
 		 Shape [] area = new Shape[meansvector.length*2];
 		 GeneralPath path = null;
 		 // 4*(sqrt(2)-1)/3, the Bezier control offset that approximates a quarter circle.
