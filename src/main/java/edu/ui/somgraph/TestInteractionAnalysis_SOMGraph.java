@@ -106,6 +106,12 @@ public class TestInteractionAnalysis_SOMGraph extends InteractionAnalysisFrame {
 		flowMapControl.updateInfo(true, true, true);
 	}
 
+	// the explorer keeps the row of each region pair (origin + regCount * destination)
+	protected int flowRow(int o, int d, int regCount) {
+		Integer row = flowMapControl.getPairToIdx().get(o + regCount * d);
+		return row == null ? -1 : row;
+	}
+
 	protected JComponent matrix() {
 		return measureMatrix;
 	}

@@ -594,6 +594,10 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 						filename);
 
 				projectfilename = filename;
+				// the saved files are the project's files from now on (loadFile compares with them)
+				shapeFileNameInPRJ = this.shapefilename;
+				familytreeFileNameInPRJ = this.familytreefilename;
+				regFileNameInPRJ = this.regfilename;
 
 				// After a successful save, processOriginalMV ends up equal to
 				// projectFileHasChanged.
@@ -2737,6 +2741,13 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
         reconfigure = true;
         // fileDialog is modal, so this call blocks until the dialog is hidden.
         fileDialog.setVisible(true);
+        // The load thread hides the dialog when it is done, so the views are shown here, as the
+        // constructor does after the first load.
+        if (fileloaded) {
+            fileloaded = false;
+            startInteractionAnalysis_MV();
+            validate();
+        }
     }
 
     // validate the selected files and start loading data
@@ -2787,8 +2798,8 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
         if (!fileReg.isFile())
             fileReg = null;
 
-        // processOriginalMV is false only after loadProjectFile, which also sets the three *InPRJ
-        // names, so these comparisons never see a null.
+        // processOriginalMV is false only after loadProjectFile or a project save, which both set
+        // the three *InPRJ names, so these comparisons never see a null.
         if (!processOriginalMV) {
             projectFileHasChanged = false;
             if ((shapefilename.compareTo(shapeFileNameInPRJ) != 0) ||

@@ -322,6 +322,8 @@ public class ProcessMultivariateFlow {
 		}
 		
 		for(int i = 0 ; i < mvFlow.length ; i ++ ){
+			if (mvFlow[i][0] == -1) // an unused row of an aggregated table
+				continue;
 		
 			if( reorder ){
 				// need to track regions, instead of letting it to be unregistered.

@@ -59,7 +59,7 @@ public class FlowMap extends JPanel implements MouseListener, MouseMotionListene
 	private Area[][] regionShapes;// the first-level stands for the hierarchial level
 	private int currentLevel;
 	private int[] currentRegionIDs;// updated for the current level
-	// plotData, automatically updated according to the SOM clustering results;
+	// plotData, built by getPlotData() for the current level;
 	// The order of data objects are based on the input order,
 	// so no need to put the data returned from the cluster plot into order.
 	private float[][] plotData;

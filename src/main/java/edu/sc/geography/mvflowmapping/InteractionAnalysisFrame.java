@@ -990,9 +990,8 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 		int pairCnt = orgDestPair.length;
 		int cnt = 0;
 		for (int i = 0; i < pairCnt; i++) {
-			// The flow value table is flattened with the origin varying fastest.
-			int idx = orgDestPair[i][0] + regCount * orgDestPair[i][1];
-			if (valueTable == null || idx < valueTable.length) {
+			int idx = flowRow(orgDestPair[i][0], orgDestPair[i][1], regCount);
+			if (valueTable == null || (idx >= 0 && idx < valueTable.length)) {
 				cnt++;
 			}
 		}
@@ -1005,8 +1004,8 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 		Random rand = new Random();
 		int j = 0;
 		for (int i = 0; i < pairCnt; i++) {
-			int idx = orgDestPair[i][0] + regCount * orgDestPair[i][1];
-			if (valueTable == null || idx < valueTable.length) {
+			int idx = flowRow(orgDestPair[i][0], orgDestPair[i][1], regCount);
+			if (valueTable == null || (idx >= 0 && idx < valueTable.length)) {
 				DataElement[] elements = new DataElement[varNames[FLOWLAYER].length];
 				for (int v = 0; v < elements.length - 1; v++) {
 					elements[v] = new DataElement(Double.valueOf(valueTable[idx][v]));
@@ -1152,9 +1151,8 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 			int cnt = 0;
 			if (!noFlwMVdata) {
 				for (int i = 0; i < pairCnt; ++i) {
-					// flat index into the aggregated flow table: origin + regionCount * destination
-					int idx = orgDestPair[i][0] + regionCount * orgDestPair[i][1];
-					if (idx < mvFlowAggreTable.length)
+					int idx = flowRow(orgDestPair[i][0], orgDestPair[i][1], regionCount);
+					if (idx >= 0 && idx < mvFlowAggreTable.length)
 						cnt++;
 				}
 			}
@@ -1173,8 +1171,8 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 			Random rand = new Random();
 			int j = 0;
 			for (int i = 0; i < pairCnt; ++i) {
-				int idx = orgDestPair[i][0] + regionCount * orgDestPair[i][1];
-				if (idx < mvFlowAggreTable.length) {
+				int idx = flowRow(orgDestPair[i][0], orgDestPair[i][1], regionCount);
+				if (idx >= 0 && idx < mvFlowAggreTable.length) {
 					// the last slot is the graph measure, the others the aggregated table
 					DataElement[] elements = new DataElement[varNames[FLOWLAYER].length];
 					for (int v = 0; v < elements.length - 1; ++v)
@@ -2718,6 +2716,14 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 	protected abstract String[] explorerMeasureNames();
 
 	protected abstract void updateExplorerInfo();
+
+	/**
+	 * The row of the flow from region o to region d in the explorer's aggregated multivariate
+	 * table, or -1; here the table is flattened with the origin varying fastest.
+	 */
+	protected int flowRow(int o, int d, int regCount) {
+		return o + regCount * d;
+	}
 
 	/** Called when the explorer's measure or flows change, before the flow data is rebuilt. */
 	protected void explorerChanged() {

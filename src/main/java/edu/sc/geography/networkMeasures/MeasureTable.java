@@ -400,7 +400,7 @@ public class MeasureTable extends JPanel implements SelectionListener,
 	 * fullDataTable points to the new one.
 	 */
 	private void createTable() {
-		if (fullDataObj == null || colNames == null) {
+		if (fullDataObj == null || colNames == null || fullDataObj.length == 0) { // no rows (e.g. all flows below the threshold)
 			fullDataTable.setVisible(false);
 			return;
 		}
@@ -859,7 +859,8 @@ public class MeasureTable extends JPanel implements SelectionListener,
 		new MeasureSI_MODULARITY();
 		new ExpectationSI_FLOW();
 		TestNodeMeasuresMapping_MV callerMV = new TestNodeMeasuresMapping_MV();
-		OrderedMeasureMatrix omm = new OrderedMeasureMatrix(callerMV);
+		MeasureTable omm = new MeasureTable(callerMV, TestNodeMeasuresMapping_MV.FLOWLAYER);
+		omm.setDataValues();
 		JFrame f = new JFrame();
 		f.setLayout(new BorderLayout());
 		f.add(omm, BorderLayout.CENTER);

@@ -858,7 +858,7 @@ public class OrderedMeasureMatrix extends javax.swing.JPanel implements Matrix, 
 		new MeasureSI_MODULARITY() ;
 		new ExpectationSI_FLOW() ;
 		TestNodeMeasuresMapping_MV callerMV = new TestNodeMeasuresMapping_MV() ;
-		OrderedMeasureMatrix omm = new OrderedMeasureMatrix(callerMV) ;
+		OrderedMeasureMatrix omm = callerMV.measureMatrix ; // the matrix of the loaded data
 		javax.swing.JFrame f = new JFrame() ;
 		f.setLayout(new BorderLayout()) ;
 		f.add(omm, BorderLayout.CENTER) ;

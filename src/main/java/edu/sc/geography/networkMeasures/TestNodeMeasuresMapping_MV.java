@@ -2249,6 +2249,19 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 		ArrayList<Object> neighborhood1m = MapUtil
 				.determineNeighborhoodBasedOnPopulation(shpF,
 						pop, 1e6);
+		// On the region layer the nodes are the regions at curRegLevel: unit flows and
+		// populations are summed by region, and a region is not smoothed over neighbours.
+		int nodeCnt = shps.length;
+		if (layerLev == REGLAYER) {
+			nodeCnt = regNum[curRegLevel];
+			pop = new float[nodeCnt];
+			for (int j = 0; j < shps.length; j++)
+				pop[curRegIDs[j]] += weights[POP][j];
+			ArrayList[] noNeighbours = new ArrayList[nodeCnt];
+			Arrays.fill(noNeighbours, new ArrayList<Integer>());
+			neighborhood1m = new ArrayList<Object>(Arrays.asList(noNeighbours, new double[nodeCnt],
+					new float[nodeCnt], new float[nodeCnt][nodeCnt]));
+		}
 		
 		// One row per (variable, measure), at selection position * mSels.length + m. With 3
 		// measures, variable 1 and measure 2 go to row 5. The names built under initialize use the
@@ -2261,7 +2274,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 			if (readed[i]==false)
 				continue;
 
-			mvFlowMatrix = new float[idxCntOfVinFile[i]][shps.length][shps.length];
+			mvFlowMatrix = new float[idxCntOfVinFile[i]][nodeCnt][nodeCnt];
 
 			Integer o;
 			Integer d;
@@ -2273,10 +2286,14 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 						.get(Integer.toString((int) csvF[i].valuesNumeric[j][0]));
 				d =  unitShapeIDHash
 						.get(Integer.toString((int) csvF[i].valuesNumeric[j][1]));
+				if (layerLev == REGLAYER) {
+					o = curRegIDs[o];
+					d = curRegIDs[d];
+				}
 				
 				for(int k = 0;k<idxCntOfVinFile[i];++k){
-				// Flows from a unit to itself are set to 0.
-				mvFlowMatrix[k][o][d] = 
+				// Flows from a node to itself are set to 0.
+				mvFlowMatrix[k][o][d] += 
 					(o.intValue() == d.intValue())?0:csvF[i].valuesNumeric[j][idxOfVinFile[i][k] + 2];
 				// +2 skips the origin and destination columns
 				}
@@ -2313,7 +2330,14 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 					} else if (mSels[m] == RegionExplorer_MV.NETMIGRATE) {
 						NodeMeasureSI_MigrationRate_Smoothed netMig = (NodeMeasureSI_MigrationRate_Smoothed) graphMeasures;
 						measures[selIdxinFile[i][k] * mSels.length + m] = netMig
-								.getMigrationRate(RegionExplorer_MV.NETMIGRATE);
+								.getMigrationRate(NodeMeasureSI_MigrationRate_Smoothed.NETMIGRATIONRATE);
+					} else if (mSels[m] == RegionExplorer_MV.SM_INCV_SM1MGAUSSIAN
+							|| mSels[m] == RegionExplorer_MV.SM_OUTCV_1MGAUSSIAN) {
+						measures[selIdxinFile[i][k] * mSels.length + m] = new NodeMeasureSI_CoefficientVariation_Smoothed(
+								mvFlowMatrix[k]).smoothCoefficientVariation(
+								mSels[m] == RegionExplorer_MV.SM_INCV_SM1MGAUSSIAN ? NodeMeasureSI_CoefficientVariation_Smoothed.INFLOW_CV
+										: NodeMeasureSI_CoefficientVariation_Smoothed.OUTFLOW_CV, true, neighborhood1m,
+								NodeMeasureSI_CoefficientVariation_Smoothed.GAUSSIAN, true);
 					}else if (mSels[m] == RegionExplorer_MV.NETMIGSMOOTHED1MGAUSSIAN) {
 						NodeMeasureSI_MigrationRate_Smoothed netMigSmoothed = (NodeMeasureSI_MigrationRate_Smoothed) graphMeasures;
 						measures[selIdxinFile[i][k] * mSels.length + m] = netMigSmoothed

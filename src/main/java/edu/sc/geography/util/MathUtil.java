@@ -40,16 +40,16 @@ public class MathUtil {
 	}
 
 	public static float getMax(float[] a) {
-		float m = a[0];
-		for (int i = 1; i < a.length; i++)
+		float m = Float.NEGATIVE_INFINITY; // so that an empty array (e.g. no rows selected) gives no error
+		for (int i = 0; i < a.length; i++)
 			if (a[i] > m)
 				m = a[i];
 		return m;
 	}
 
 	public static float getMin(float[] a) {
-		float m = a[0];
-		for (int i = 1; i < a.length; i++)
+		float m = Float.POSITIVE_INFINITY;
+		for (int i = 0; i < a.length; i++)
 			if (a[i] < m)
 				m = a[i];
 		return m;

@@ -1,5 +1,7 @@
 package edu.sc.geography.mvflowmapping;
 
+import edu.sc.geography.data.DataSetByInstances;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -8,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -15,11 +18,13 @@ import java.util.concurrent.FutureTask;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.geotools.data.shapefile.shp.ShapeType;
+import org.junit.Assert;
 import org.geotools.data.shapefile.shp.ShapefileWriter;
 
 import com.vividsolutions.jts.geom.Coordinate;
@@ -40,8 +45,8 @@ public class LoadDialogDriver {
 
 	/**
 	 * Writes units.shp/.shx, units.csv (ID, POP, AREA, INCOME), flows.csv, mv.csv (ID_o, ID_d,
-	 * YOUNG, OLD), regions.csv (levels {1,2}{3,4} and {1,2}{3}{4}) and project.pro; returns the
-	 * project file.
+	 * YOUNG, OLD), regions.csv (levels {1,2}{3,4} and {1,2}{3}{4}), trajectories.csv and
+	 * project.pro; returns the project file.
 	 */
 	public static File writeData(File dir) throws Exception {
 		GeometryFactory gf = new GeometryFactory();
@@ -69,6 +74,8 @@ public class LoadDialogDriver {
 		write(dir, "flows.csv", flows.toArray(new String[0]));
 		write(dir, "mv.csv", mv.toArray(new String[0]));
 		write(dir, "regions.csv", "ID,L1,L2", "1,0,0", "2,0,0", "3,1,1", "4,1,2");
+		// two people, each with the (table) IDs of the flows they made
+		write(dir, "trajectories.csv", "ID,Family,F1,F2", "1,7,0,3", "2,7,1,2");
 		write(dir, "project.pro", ",Files,Multivariate Files", "0,units.shp,mv.csv", "1,flows.csv,null",
 				"2,regions.csv,null", "3,AREA,null", "4,POP,null");
 		return new File(dir, "project.pro");
@@ -83,11 +90,12 @@ public class LoadDialogDriver {
 
 	/**
 	 * Runs make (a frame constructor, which shows the modal load dialog) on its own thread, opens
-	 * the project in the dialog, presses "Load Selected Files" and "Done!" in the ID and field
-	 * dialogs, and returns the frame once loaded. The text of any message box is added to
-	 * messages and the box closed.
+	 * the project in the dialog, enters the trajectory file name (when not null), presses "Load
+	 * Selected Files" and "Done!" in the ID and field dialogs, and returns the frame once loaded.
+	 * The text of any message box is added to messages and the box closed.
 	 */
-	public static <T> T open(Callable<T> make, final File project, List<String> messages) throws Exception {
+	public static <T> T open(Callable<T> make, final File project, final String trajectory,
+			List<String> messages) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(make);
 		new Thread(task).start();
 		boolean openClicked = false, loadClicked = false;
@@ -119,6 +127,14 @@ public class LoadDialogDriver {
 						click(find(d, JButton.class, "Open")); // the project's
 						openClicked = true;
 					} else if (!loadClicked && find(d, JTextField.class, "units.shp") != null) {
+						if (trajectory != null) {
+							// the field after the trajectory label
+							JLabel l = find(d, JLabel.class, "Trajectory file (Optional):");
+							Container p = l.getParent();
+							for (int k = 0; k < p.getComponentCount() - 1; k++)
+								if (p.getComponent(k) == l)
+									((JTextField) p.getComponent(k + 1)).setText(trajectory);
+						}
 						click(find(d, JButton.class, "Load Selected Files"));
 						loadClicked = true;
 					}
@@ -126,6 +142,17 @@ public class LoadDialogDriver {
 			}
 		}
 		return task.get();
+	}
+
+	/**
+	 * Each flow instance carries the aggregated variables of its region pair: the VOL of the flow
+	 * file equals the flow measure (original flow), the last column.
+	 */
+	public static void assertFlowsCarryVariables(DataSetByInstances flows) {
+		List<String> names = Arrays.asList(flows.getAttNames());
+		for (int i = 0; i < flows.getInstSize(); i++)
+			Assert.assertEquals(flows.getInstance(i).getOriginalElementValue(names.size() - 1),
+					flows.getInstance(i).getOriginalElementValue(names.indexOf("VOL")), 1e-3);
 	}
 
 	private static void click(final JButton b) {
@@ -142,6 +169,7 @@ public class LoadDialogDriver {
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k) && (text == null
 					|| (k instanceof JButton && text.equals(((JButton) k).getText()))
+					|| (k instanceof JLabel && text.equals(((JLabel) k).getText()))
 					|| (k instanceof JTextField && text.equals(((JTextField) k).getText()))))
 				return (C) k;
 			if (k instanceof Container) {

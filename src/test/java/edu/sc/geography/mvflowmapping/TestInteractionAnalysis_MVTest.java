@@ -1,11 +1,11 @@
 package edu.sc.geography.mvflowmapping;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import edu.sc.geography.data.DataSetByInstances;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The multivariate flow-mapping program starts, loads a project through its load dialog, and
- * its views then hold the regions, flows and variables of the data.
+ * The multivariate flow-mapping program starts, loads a project through its load dialog, and its
+ * views then hold the regions, flows and variables of the data.
  */
 public class TestInteractionAnalysis_MVTest {
 
@@ -30,22 +30,19 @@ public class TestInteractionAnalysis_MVTest {
 			public TestInteractionAnalysis_MV call() {
 				return new TestInteractionAnalysis_MV();
 			}
-		}, project, messages);
+		}, project, "trajectories.csv", messages);
 		try {
 			assertEquals("[]", messages.toString());
-			// the last level of regions.csv: {1,2} {3} {4}
+			// the map shows the last level of regions.csv: {1,2} {3} {4}
 			float[][] regionFlows = frame.flowMapControl.getFlowMap().getRegionFlowMatrix();
 			assertEquals(3, regionFlows.length);
-			int f = LoadDialogDriver.flow(1, 3) + LoadDialogDriver.flow(2, 3);
-			assertEquals(f, regionFlows[0][1], 1e-3);
-			// the unit layer holds the attributes of the units, the flow layer the variables
+			assertEquals(LoadDialogDriver.flow(1, 3) + LoadDialogDriver.flow(2, 3), regionFlows[0][1], 1e-3);
+			DataSetByInstances flows = frame.getMvDataInstanceses(TestInteractionAnalysis_MV.FLOWLAYER);
+			assertEquals(3 * 2, flows.getInstSize());
+			LoadDialogDriver.assertFlowsCarryVariables(flows);
 			assertEquals(4, frame.getMvDataInstanceses(TestInteractionAnalysis_MV.UNITLAYER).getInstSize());
 			assertEquals(3, frame.getMvDataInstanceses(TestInteractionAnalysis_MV.REGLAYER).getInstSize());
-			List<String> flowVars = Arrays.asList(frame.getMvDataInstanceses(TestInteractionAnalysis_MV.FLOWLAYER).getAttNames());
-			assertTrue(flowVars.toString(), flowVars.contains("YOUNG") && flowVars.contains("VOL"));
-			assertEquals(4, ((MeasureTable) frame.table(TestInteractionAnalysis_MV.UNITLAYER)).fullDataTable.getRowCount());
-			assertTrue(frame.getMapFrame().isVisible());
-			assertEquals(frame.flowMapControl.getMap(), frame.map);
+			assertEquals(2, ((MeasureTable) frame.table(TestInteractionAnalysis_MV.TRAJECTORY)).fullDataTable.getRowCount());
 		} finally {
 			frame.dispose();
 		}

@@ -374,7 +374,7 @@ public class ArrowGraphHierarchy extends JPanel {
 	 * Tester method for the class.
 	 */
 	public static void main(String[] args) {
-		new TestArrowGraph();
+		TestArrowGraph.main(args);
 	}
 
 	/**

@@ -163,6 +163,7 @@ public class KriskogramHierarchy extends JPanel{
 				JComboBox cb = (JComboBox)e.getSource();
 				// Stores the combo index (0 Horizontal, 1 Vertical), not a named constant.
 				layout = cb.getSelectedIndex();
+				repaint();
 			}	
 		});
 		this.cb_layout.setSelectedIndex(0);
@@ -174,6 +175,7 @@ public class KriskogramHierarchy extends JPanel{
 				JComboBox cb = (JComboBox)e.getSource();
 				// Stores the combo index (0 Arc, 1 Beizer), not the ARC or BEIZER values.
 				lineType = cb.getSelectedIndex();
+				repaint();
 			}	
 		});
 		this.cb_lineType.setSelectedIndex(0);

@@ -7,8 +7,10 @@ import edu.sc.geography.mvflowmapping.FlowMap;
 import edu.sc.geography.mvflowmapping.InteractionAnalysisFrame;
 import edu.sc.geography.regionalization.si.ExpectationSI;
 import edu.sc.geography.regionalization.si.ExpectationSI_NET;
+import edu.sc.geography.regionalization.si.ExpectationSI_RAW;
 import edu.sc.geography.regionalization.si.MeasureSI;
 import edu.sc.geography.regionalization.si.MeasureSI_FE;
+import edu.sc.geography.regionalization.si.MeasureSI_RAW;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -70,12 +72,17 @@ public class TestArrowGraph_MV extends InteractionAnalysisFrame {
 	 */
 	private void showClassFlows() {
 		int[][] classes = flowMapControl.getCurRegResults();
-		// the flow-modularity measure, which setData gave the unit flows
-		ExpectationSI ex = flowMapControl.expectations[0];
-		MeasureSI ms = flowMapControl.measures[0];
+		// the original flows, as RegionExplorer_MV shows them first: every flow between classes
+		// is drawn, one for each of the explorer's class pairs
+		ExpectationSI ex = new ExpectationSI_RAW();
+		MeasureSI ms = new MeasureSI_RAW();
+		ex.setUnitShapes(shps);
+		ex.setFlowData(flowTable, weights[POP]);
+		ms.setData(ex);
 
 		FlowMap flowMap = new FlowMap(ex, ms);
 		flowMapControl.flowMap = flowMap;
+		flowMapControl.curMeasureName = "Original Flow";
 		flowMap.addLayerListener(flowMapControl);
 		flowMapControl.addLayerControlListener(flowMap);
 		flowMapControl.addLayerControlListener(flowMap.getMap());

@@ -90,6 +90,8 @@ public class HDClusterViewer_New extends JPanel implements SelectionListener, Co
 	}
 
 	public void setAttributeNames(String[] names) {
+		if (names.length != attNames.length)
+			cells = new BasicCell[0]; // the old cells have other attributes; new ones follow
 		attNames = names;
 		findRanges();
 		repaint();
