@@ -106,8 +106,6 @@ public class MeasureMap extends JPanel implements MouseListener {
 			this.map.replaceLayer(lpcUnit, this.regionLayerID);
 		// The unit layer is marked non-removable and then coloured by density class.
 		this.map.setRemovable(this.regionLayerID, false);
-		// class colours sent by the linked SOM/PCP recolour this layer
-		this.map.setColorChangedLayer(this.regionLayerID);
 		
 		this.map.setLayerColors(unitColors, this.regionLayerID);
 

@@ -2283,9 +2283,9 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 				// Every origin and destination code must be a key of unitShapeIDHash; a missing
 				// code yields null, and unboxing it throws.
 				o = unitShapeIDHash
-						.get(Integer.toString((int) csvF[i].valuesNumeric[j][0]));
+						.get(csvF[i].values[j][0]);
 				d =  unitShapeIDHash
-						.get(Integer.toString((int) csvF[i].valuesNumeric[j][1]));
+						.get(csvF[i].values[j][1]);
 				if (layerLev == REGLAYER) {
 					o = curRegIDs[o];
 					d = curRegIDs[d];

@@ -143,7 +143,7 @@ public class MeasureTable extends javax.swing.JPanel
 
 		if (this.tableIdx == TestArrowGraph_MV.FLOWLAYER) {
 			float flwMatrix[][] = callerMV.flowMapControl.flowMap.getRegionFlowMatrix();
-			int flowIDs[][] = callerMV.flowMapControl.getOrgDestPair();
+			int flowIDs[][] = callerMV.flowMapControl.flowMap.getOrgDestPairs();
 			// Without flows the core data is cleared and the method returns without rebuilding the
 			// table.
 			if ((flwMatrix == null) || (flwMatrix.length == 0) || (flowIDs == null)) {

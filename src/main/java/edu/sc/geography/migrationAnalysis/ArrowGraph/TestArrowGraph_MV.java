@@ -72,8 +72,7 @@ public class TestArrowGraph_MV extends InteractionAnalysisFrame {
 	 */
 	private void showClassFlows() {
 		int[][] classes = flowMapControl.getCurRegResults();
-		// the original flows, as RegionExplorer_MV shows them first: every flow between classes
-		// is drawn, one for each of the explorer's class pairs
+		// the original flows, as RegionExplorer_MV shows them first
 		ExpectationSI ex = new ExpectationSI_RAW();
 		MeasureSI ms = new MeasureSI_RAW();
 		ex.setUnitShapes(shps);
@@ -160,8 +159,9 @@ public class TestArrowGraph_MV extends InteractionAnalysisFrame {
 		flowMapControl.addMatrixListener(levelChange);
 	}
 
+	// the flows the map shows, in the order of its flow layer
 	protected int[][] explorerOrgDestPair() {
-		return flowMapControl.getOrgDestPair();
+		return flowMapControl.getFlowMap().getOrgDestPairs();
 	}
 
 	protected String explorerMeasureName() {

@@ -1,0 +1,219 @@
+package edu.sc.geography.migrationAnalysis;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import edu.sc.geography.map.data.ShapefileDataReader;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Shape;
+import java.awt.Window;
+import java.awt.geom.Path2D;
+import java.io.File;
+import java.io.PrintWriter;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.geotools.data.shapefile.shp.ShapeType;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The family-tree explorer built as its main does, loaded through its launch dialog (project file,
+ * ID, levels and weights dialogs answered as a user would) from 12 generated units, 2 region
+ * levels and 5 persons' residence histories.
+ */
+public class FamilyTreeExplorerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File pro;
+	private boolean openClicked, loadClicked;
+
+	@Test
+	public void loadsFilesIntoLinkedViews() throws Exception {
+		File dir = tmp.getRoot();
+		writeData(dir);
+		System.setProperty("datafolder", new File(dir, "data").getPath() + File.separator);
+		try {
+			final FamilyTreeInteractionAnalysis_MV[] f = new FamilyTreeInteractionAnalysis_MV[1];
+			Thread main = new Thread(() -> f[0] = new FamilyTreeInteractionAnalysis_MV());
+			main.start();
+			for (int i = 0; i < 1200 && main.isAlive(); i++) {
+				SwingUtilities.invokeLater(this::answerDialogs);
+				Thread.sleep(100);
+			}
+			final FamilyTreeInteractionAnalysis_MV app = f[0];
+			SwingUtilities.invokeAndWait(() -> {
+				app.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				app.setSize(1180, 910);
+				app.setVisible(true);
+				// map: 12 units, 5 distinct moves inside the state (the stay outside, 9999, is dropped)
+				assertEquals(12, app.familyTreeMapControl.getUnitLayer().shapes.length);
+				assertEquals(6, app.flowData.length);
+				assertEquals(5, app.familyTreeMapControl.familyTreeMap.getUnitFlowLayer().shapes.length);
+				// tables: one row per unit flow, unit, region of the finest level and person
+				assertEquals(5, rows(app, FamilyTreeInteractionAnalysis_MV.UNITFLOWLAYER).getRowCount());
+				assertEquals(12, rows(app, FamilyTreeInteractionAnalysis_MV.UNITLAYER).getRowCount());
+				assertEquals(4, rows(app, FamilyTreeInteractionAnalysis_MV.REGLAYER).getRowCount());
+				assertEquals(5, rows(app, FamilyTreeInteractionAnalysis_MV.TRAJECTORY).getRowCount());
+				// measures: a region's POP is the sum of its units' (quadrant 0: units 0, 1, 4, 5)
+				JTable reg = rows(app, FamilyTreeInteractionAnalysis_MV.REGLAYER);
+				assertEquals(pop(0) + pop(1) + pop(4) + pop(5), ((Number) reg.getValueAt(0, 3)).floatValue(), 1e-3);
+				// selection: units submitted in the table are selected on the map's unit layer
+				FamilyTreeMeasureTable units = app.measureTables[FamilyTreeInteractionAnalysis_MV.UNITLAYER];
+				units.fullDataTable.setRowSelectionInterval(2, 3);
+				button(units, "Submit selection").doClick();
+				assertArrayEquals(new int[] { 2, 3 }, app.map.selection[app.familyTreeMapControl.getUnitLayer().getId()]);
+				app.dispose();
+			});
+		} finally {
+			System.clearProperty("datafolder");
+		}
+	}
+
+	/** Answers whatever dialog is showing: project chooser, launch dialog, ID/weights, levels, messages. */
+	private void answerDialogs() {
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof JDialog) || !w.isShowing())
+				continue;
+			JDialog d = (JDialog) w;
+			JOptionPane pane = find(d, JOptionPane.class);
+			JFileChooser chooser = find(d, JFileChooser.class);
+			if (pane != null) {
+				pane.setValue(JOptionPane.NO_OPTION); // "No" to saving a project, OK to notes
+			} else if (chooser != null) {
+				chooser.setSelectedFile(pro);
+				chooser.approveSelection();
+			} else if (d.getTitle().startsWith("Launch") && !openClicked) {
+				openClicked = true;
+				button(d, "Open").doClick(); // the project file's Open
+			} else if (d.getTitle().startsWith("Launch") && !loadClicked && find(d, JTextField.class).getText().length() > 0) {
+				loadClicked = true;
+				button(d, "Load Selected Files").doClick();
+			} else if (d.getTitle().startsWith("Identify")) {
+				button(d, " Done! ").doClick();
+			} else if (d.getTitle().equals("Choose levels")) {
+				JList<?> source = find(d, JList.class);
+				source.setSelectionInterval(0, source.getModel().getSize() - 1);
+				button(d, "Add >>").doClick();
+				button(d, "OK").doClick();
+			}
+		}
+	}
+
+	private static JTable rows(FamilyTreeInteractionAnalysis_MV app, int layer) {
+		return app.measureTables[layer].fullDataTable;
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				return (AbstractButton) k;
+			if (k instanceof Container) {
+				AbstractButton b = button((Container) k, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				return type.cast(k);
+			if (k instanceof Container) {
+				T t = find((Container) k, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	private static int pop(int i) {
+		return 1000 + 137 * i % 900;
+	}
+
+	/** corners of a jittered 10 km grid, so that no region's unit centres are co-circular */
+	private static double x(int c, int r) {
+		return 500000 + 10000 * c + ((c * 7 + r * 3) % 5 - 2) * 1200;
+	}
+
+	private static double y(int c, int r) {
+		return 4600000 + 10000 * r + ((c * 3 + r * 5) % 7 - 3) * 900;
+	}
+
+	/** 4 x 3 units 1001..1012, regions West/East and quadrants, 5 persons, the fixed NY files */
+	private void writeData(File dir) throws Exception {
+		Shape[] s = new Shape[12];
+		for (int i = 0; i < 12; i++) {
+			int c = i % 4, r = i / 4;
+			Path2D.Double q = new Path2D.Double();
+			q.moveTo(x(c, r), y(c, r));
+			q.lineTo(x(c, r + 1), y(c, r + 1));
+			q.lineTo(x(c + 1, r + 1), y(c + 1, r + 1));
+			q.lineTo(x(c + 1, r), y(c + 1, r));
+			q.closePath();
+			s[i] = q;
+		}
+		ShapefileDataReader.writeShapes(s, new File(dir, "units").getPath(), ShapeType.POLYGON);
+		File data = new File(dir, "data/familytree");
+		data.mkdirs();
+		PrintWriter u = new PrintWriter(new File(dir, "units.csv"));
+		PrintWriter g = new PrintWriter(new File(dir, "regions.csv"));
+		PrintWriter ny = new PrintWriter(new File(data, "uniqueNyEn.csv"));
+		PrintWriter mv = new PrintWriter(new File(data, "uniqueNy_multiVar.csv"));
+		u.println("ID,AREA,POP,INCOME");
+		g.println("ID,West_East,Quadrants");
+		ny.println("LocID,X,Y");
+		mv.println("OID,DID,Moves,Kin");
+		for (int i = 0; i < 12; i++) {
+			int c = i % 4, r = i / 4;
+			u.println((1001 + i) + "," + (100 + i % 5) + "," + pop(i) + "," + (30 + 7 * i % 11));
+			g.println((1001 + i) + "," + c / 2 + "," + (c / 2 * 2 + (r < 2 ? 0 : 1)));
+			ny.println((1001 + i) + "," + (x(c, r) + 5000) + "," + (y(c, r) + 5000));
+			for (int j = 0; j < 12; j++)
+				if (i != j)
+					mv.println((1001 + i) + "," + (1001 + j) + "," + (1 + (i * 3 + j) % 4) + "," + (i + 2 * j) % 3);
+		}
+		u.close();
+		g.close();
+		ny.close();
+		mv.close();
+		// places lived in by each person, in order; 9999 lies outside the state
+		int[][] lives = { { 1001, 1002, 1006 }, { 1003, 9999, 1004 }, { 1005, 1008, 1005 }, { 1009, 1012 }, { 1001, 1002 } };
+		PrintWriter ft = new PrintWriter(new File(dir, "famtree.csv"));
+		PrintWriter loc = new PrintWriter(new File(data, "AllFAMFlows_0831_orgToLocID.csv"));
+		ft.println("Row,PersonID,Relation,Name,Place,Start,End,X,Y,Family");
+		loc.println("LocID");
+		for (int p = 0, row = 0; p < lives.length; p++)
+			for (int k = 0; k < lives[p].length; k++, row++) {
+				ft.println(row + "," + (500 + p) + ",child,P" + p + ",pl," + (1800 + 10 * k) + "," + (1808 + 10 * k) + ",0,0," + (70 + p / 2));
+				loc.println(lives[p][k]);
+			}
+		ft.close();
+		loc.close();
+		pro = new File(dir, "fam.pro");
+		PrintWriter pw = new PrintWriter(pro);
+		pw.println(",Files");
+		pw.println("0,units.shp,");
+		pw.println("1,famtree.csv,");
+		pw.println("2,regions.csv,");
+		pw.println("3,AREA,");
+		pw.println("4,POP,");
+		pw.close();
+	}
+}
