@@ -1,14 +1,13 @@
 package edu.sc.geography.ordering;
 
 /**
- * Working state of an orderable item during a linkage: the item and its chain.
+ * Working state of an orderable item during a linkage: its chain. (The item given is not kept:
+ * nothing reads it.)
  */
 public class GenericOrderableInstanceInfo {
 
-	public GenericOrderableInstance instance;
 	public GenericChain chain;
 
 	public GenericOrderableInstanceInfo(GenericOrderableInstance instance) {
-		this.instance = instance;
 	}
 }

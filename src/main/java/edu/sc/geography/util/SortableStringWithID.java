@@ -1,17 +1,16 @@
 package edu.sc.geography.util;
 
 /**
- * A string value with an id and a second, settable id; sorts by the string (String.compareTo).
+ * A string value with a second, settable id; sorts by the string (String.compareTo). The id
+ * callers pass is not kept: nothing reads it.
  */
 public class SortableStringWithID implements Comparable<SortableStringWithID> {
 
 	private String val;
-	private int id;
 	private int id2;
 
 	public SortableStringWithID(String val, int id) {
 		this.val = val;
-		this.id = id;
 	}
 
 	public String getVal() {
