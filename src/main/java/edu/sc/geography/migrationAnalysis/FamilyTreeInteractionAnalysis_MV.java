@@ -2814,6 +2814,20 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
             JOptionPane.showMessageDialog(null, "Nothing has changed in the configuration!");
             return;
         }
+        // Only a load that goes ahead clears the previous load's data and dialogs, so the views
+        // keep working when the checks above stop it.
+        if (reconfigure) {
+            familyTreeMapControl = new TrjRegionExplorer();
+            shps = null;
+            regResults = null;
+            flowData = null;
+            flowMatrix = null;
+            weights = null;
+            mvFlowAggreTable = null;
+            regMetadata = null;
+            resetWeightDialog();
+            resetIdDialog();
+        }
 
         //to load data
         boolean success = false;
@@ -4264,22 +4278,8 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 		 */
 		public void actionPerformed(final ActionEvent e) {
 			if (e.getSource() == okButton) {
-				// On reconfigure, the previous load's data and dialogs are cleared before loadFile
-				// runs. resetIdDialog also sets idCol to -1.
-				if (reconfigure) {
-
-					familyTreeMapControl = new TrjRegionExplorer();
-					shps = null;
-					regResults = null;
-					flowData = null;
-					flowMatrix = null;
-					weights = null;
-					mvFlowAggreTable = null;
-					regMetadata = null;
-					resetWeightDialog();
-					resetIdDialog();
-				}
-
+				// On reconfigure, loadFile clears the previous load's data and dialogs once its
+				// checks pass. resetIdDialog also sets idCol to -1.
 				loadFile();
 				if (reconfigure) {
 					// fileloaded is only set to true at the end of run().

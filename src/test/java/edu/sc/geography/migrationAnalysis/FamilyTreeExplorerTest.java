@@ -2,6 +2,7 @@ package edu.sc.geography.migrationAnalysis;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import edu.sc.geography.map.data.ShapefileDataReader;
 
@@ -50,16 +51,19 @@ public class FamilyTreeExplorerTest {
 			final FamilyTreeInteractionAnalysis_MV[] f = new FamilyTreeInteractionAnalysis_MV[1];
 			Thread main = new Thread(() -> f[0] = new FamilyTreeInteractionAnalysis_MV());
 			main.start();
-			for (int i = 0; i < 1200 && main.isAlive(); i++) {
-				SwingUtilities.invokeLater(this::answerDialogs);
+			for (int i = 0; i < 600 && main.isAlive(); i++) {
+				// only once the constructor waits in the modal dialog, whose event pump then runs
+				if (main.getState() == Thread.State.WAITING)
+					SwingUtilities.invokeLater(this::answerDialogs);
 				Thread.sleep(100);
 			}
 			final FamilyTreeInteractionAnalysis_MV app = f[0];
+			assertNotNull("the explorer did not finish loading", app);
 			SwingUtilities.invokeAndWait(() -> {
 				app.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 				app.setSize(1180, 910);
 				app.setVisible(true);
-				// map: 12 units, 5 distinct moves inside the state (the stay outside, 9999, is dropped)
+				// map: 12 units; 6 moves inside the state (none to or from 9999), on 5 distinct unit pairs
 				assertEquals(12, app.familyTreeMapControl.getUnitLayer().shapes.length);
 				assertEquals(6, app.flowData.length);
 				assertEquals(5, app.familyTreeMapControl.familyTreeMap.getUnitFlowLayer().shapes.length);
@@ -143,6 +147,10 @@ public class FamilyTreeExplorerTest {
 		return null;
 	}
 
+	private static int quadrant(int i) {
+		return i % 4 / 2 * 2 + (i / 4 < 2 ? 0 : 1);
+	}
+
 	private static int pop(int i) {
 		return 1000 + 137 * i % 900;
 	}
@@ -183,10 +191,10 @@ public class FamilyTreeExplorerTest {
 		for (int i = 0; i < 12; i++) {
 			int c = i % 4, r = i / 4;
 			u.println((1001 + i) + "," + (100 + i % 5) + "," + pop(i) + "," + (30 + 7 * i % 11));
-			g.println((1001 + i) + "," + c / 2 + "," + (c / 2 * 2 + (r < 2 ? 0 : 1)));
+			g.println((1001 + i) + "," + c / 2 + "," + quadrant(i));
 			ny.println((1001 + i) + "," + (x(c, r) + 5000) + "," + (y(c, r) + 5000));
-			for (int j = 0; j < 12; j++)
-				if (i != j)
+			for (int j = 0; j < 12; j++) // not all region pairs have multivariate flows
+				if (quadrant(i) != quadrant(j))
 					mv.println((1001 + i) + "," + (1001 + j) + "," + (1 + (i * 3 + j) % 4) + "," + (i + 2 * j) % 3);
 		}
 		u.close();

@@ -64,11 +64,12 @@ public class KernelBandwidthCaculator {
 		double[] bandwidth = new double[samplepoints.size()];
 		ArrayList<Integer> points = null;
 		ArrayList<edu.sc.geography.trajectoryAnalysis.Point> points_ = null;
-		// search_num is not reset per sample, so each sample starts from the count that settled
-		// the previous one.
+		// search_num restarts from k for each sample, as each sample's first weight comes from k
+		// points.
 		int search_num = k;
 		for(int i = 0; i<samplepoints.size(); i++)
 		{
+			search_num = k;
 			double x = samplepoints.get(i).getX();
 			double y = samplepoints.get(i).getY();
 			points = STR_nearestNeighbor.findNearestKNeigbor(sindex, k, x, y, all_points);
