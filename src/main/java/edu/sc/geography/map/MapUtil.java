@@ -148,14 +148,17 @@ public class MapUtil {
 		double area = 0, cx = 0, cy = 0;
 		double[] s = new double[6];
 		double x0 = 0, y0 = 0, px = 0, py = 0;
-		for (PathIterator it = a.getPathIterator(null, 1e-9 + a.getBounds2D().getWidth() / 1e4); !it.isDone(); it.next()) {
+		// sums taken relative to a corner of the bounds, so that small shapes far from the origin keep their precision
+		Rectangle2D b = a.getBounds2D();
+		double ox = b.getMinX(), oy = b.getMinY();
+		for (PathIterator it = a.getPathIterator(null, 1e-9 + b.getWidth() / 1e4); !it.isDone(); it.next()) {
 			int t = it.currentSegment(s);
 			if (t == PathIterator.SEG_MOVETO) {
-				x0 = px = s[0];
-				y0 = py = s[1];
+				x0 = px = s[0] - ox;
+				y0 = py = s[1] - oy;
 				continue;
 			}
-			double x = t == PathIterator.SEG_CLOSE ? x0 : s[0], y = t == PathIterator.SEG_CLOSE ? y0 : s[1];
+			double x = t == PathIterator.SEG_CLOSE ? x0 : s[0] - ox, y = t == PathIterator.SEG_CLOSE ? y0 : s[1] - oy;
 			double cross = px * y - x * py;
 			area += cross;
 			cx += (px + x) * cross;
@@ -163,11 +166,9 @@ public class MapUtil {
 			px = x;
 			py = y;
 		}
-		if (area == 0) {
-			Rectangle2D b = a.getBounds2D();
+		if (area == 0)
 			return new double[] { b.getCenterX(), b.getCenterY() };
-		}
-		return new double[] { cx / (3 * area), cy / (3 * area) };
+		return new double[] { ox + cx / (3 * area), oy + cy / (3 * area) };
 	}
 
 	/**

@@ -1,10 +1,12 @@
 package edu.sc.geography.voronoi;
 
 import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.geom.Triangle;
+import com.vividsolutions.jts.triangulate.DelaunayTriangulationBuilder;
 import com.vividsolutions.jts.triangulate.VoronoiDiagramBuilder;
 import com.vividsolutions.jts.triangulate.quadedge.QuadEdge;
 import com.vividsolutions.jts.triangulate.quadedge.QuadEdgeSubdivision;
@@ -22,6 +24,7 @@ public class VoronoiDiagramGenerator {
 	private VoronoiDiagramBuilder builder;
 	private HashMap<Coordinate, Site> siteAt;
 	private GraphEdge[] edges;
+	private Envelope siteEnv;
 
 	public void setPoints(Site[] sites) {
 		setPoints(sites, true);
@@ -42,6 +45,7 @@ public class VoronoiDiagramGenerator {
 				coords.add(c);
 			}
 		}
+		siteEnv = DelaunayTriangulationBuilder.envelope(coords);
 		builder = new VoronoiDiagramBuilder();
 		builder.setSites(coords);
 		QuadEdgeSubdivision subdiv = builder.getSubdivision();
@@ -79,20 +83,32 @@ public class VoronoiDiagramGenerator {
 	 * closing repeat, and sets generate_VP. Sites at one place get the same cell.
 	 */
 	public void orderVP(Site[] sites) {
-		Geometry cells = builder.getDiagram(new GeometryFactory());
-		HashMap<Object, Polygon> cellAt = new HashMap<Object, Polygon>(cells.getNumGeometries() * 2);
-		for (int i = 0; i < cells.getNumGeometries(); i++) {
-			Geometry cell = cells.getGeometryN(i);
-			cellAt.put(cell.getUserData(), (Polygon) cell);
+		GeometryFactory gf = new GeometryFactory();
+		Envelope clipEnv = new Envelope(siteEnv);
+		clipEnv.expandBy(Math.max(clipEnv.getWidth(), clipEnv.getHeight()));
+		Geometry clip = gf.toGeometry(clipEnv);
+		HashMap<Object, Polygon> cellAt = new HashMap<Object, Polygon>();
+		for (Object o : builder.getSubdivision().getVoronoiCellPolygons(gf)) {
+			Polygon cell = (Polygon) o;
+			// circumcentres of nearly co-circular sites are rounding twins of one vertex: drop them before clipping
+			Coordinate[] ring = cell.getExteriorRing().getCoordinates();
+			ArrayList<Coordinate> kept = new ArrayList<Coordinate>(ring.length);
+			double tol = 1e-9 * Math.max(cell.getEnvelopeInternal().getWidth(), cell.getEnvelopeInternal().getHeight());
+			for (int j = 0; j < ring.length - 1; j++)
+				if (j == 0 || Math.min(ring[j].distance(kept.get(kept.size() - 1)), ring[j].distance(ring[0])) > tol)
+					kept.add(ring[j]);
+			kept.add(kept.get(0));
+			Geometry g = gf.createPolygon(gf.createLinearRing(kept.toArray(new Coordinate[kept.size()])), null);
+			if (!clipEnv.contains(g.getEnvelopeInternal()))
+				g = clip.intersection(g);
+			cellAt.put(cell.getUserData(), (Polygon) g);
 		}
 		for (int i = 0; i < sites.length; i++) {
 			Polygon cell = cellAt.get(new Coordinate(sites[i].getX(), sites[i].getY()));
 			Coordinate[] ring = cell.getExteriorRing().getCoordinates();
 			sites[i].orderedVPAL = new ArrayList<VoronorPoint>(ring.length);
-			for (int j = 0; j < ring.length - 1; j++) {
-				if (j > 0 && Math.min(ring[j].distance(ring[j - 1]), ring[j].distance(ring[0])) <= 1e-9 * cell.getEnvelopeInternal().getWidth()) continue; // rounding twins of a vertex
+			for (int j = 0; j < ring.length - 1; j++)
 				sites[i].orderedVPAL.add(new VoronorPoint(ring[j].x, ring[j].y));
-			}
 			sites[i].generate_VP = true;
 		}
 	}

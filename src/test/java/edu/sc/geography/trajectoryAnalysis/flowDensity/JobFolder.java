@@ -17,6 +17,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -70,14 +72,38 @@ abstract class JobFolder {
 		return numbers(Files.readAllLines(file(name).toPath()));
 	}
 
-	/** a polygon shapefile of one rectangle; shp is the name with ".shp" */
-	void box(String shp, double x0, double y0, double x1, double y1) {
-		Shape[] s = { new Rectangle2D.Double(x0, y0, x1 - x0, y1 - y0) };
+	/** a polygon shapefile of rectangles {x0, y0, x1, y1}; shp is the name with ".shp" */
+	void box(String shp, double[]... r) {
+		Shape[] s = new Shape[r.length];
+		for (int i = 0; i < r.length; i++)
+			s[i] = new Rectangle2D.Double(r[i][0], r[i][1], r[i][2] - r[i][0], r[i][3] - r[i][1]);
 		ShapefileDataReader.writeShapes(s, file(shp.substring(0, shp.length() - 4)).getPath(), ShapeType.POLYGON);
 	}
 
 	double[] gauss(double x, double y, double s) {
 		return new double[] { x + rnd.nextGaussian() * s, y + rnd.nextGaussian() * s };
+	}
+
+	/** the samples of the Sampler's n-cell raster over the points with more than 100 points within 0.01 */
+	static List<double[]> denseSamples(List<double[]> pts, int n) {
+		double x0 = 1e9, y0 = 1e9, x1 = -1e9, y1 = -1e9;
+		for (double[] p : pts) {
+			x0 = Math.min(x0, p[0]);
+			y0 = Math.min(y0, p[1]);
+			x1 = Math.max(x1, p[0]);
+			y1 = Math.max(y1, p[1]);
+		}
+		double c = Math.sqrt((x1 - x0) * (y1 - y0) / n);
+		List<double[]> l = new ArrayList<double[]>();
+		for (double y = y0 + c / 2; y < y1; y += c)
+			for (double x = x0 + c / 2; x < x1; x += c) {
+				int near = 0;
+				for (double[] p : pts)
+					near += (p[0] - x) * (p[0] - x) + (p[1] - y) * (p[1] - y) <= 1e-4 ? 1 : 0;
+				if (near > 100)
+					l.add(new double[] { x, y });
+			}
+		return l;
 	}
 
 	static String hms(double hours) {
@@ -88,6 +114,78 @@ abstract class JobFolder {
 	/** a row of the taxi flow files: destination x,y, origin x,y, time */
 	static String dt(double[] o, double[] d, String time) {
 		return d[0] + "," + d[1] + "," + o[0] + "," + o[1] + "," + time;
+	}
+
+	/** F-STA rows (destination x,y, time, origin x,y) from consecutive point pairs */
+	void sta(String name, List<double[]> pts) throws Exception {
+		Collections.shuffle(pts, rnd);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i + 1 < pts.size(); i += 2)
+			rows.add(pts.get(i + 1)[0] + "," + pts.get(i + 1)[1] + "," + hms(rnd.nextDouble() * 23) + "," + pts.get(i)[0] + ","
+					+ pts.get(i)[1]);
+		csv(name, "dx,dy,time,ox,oy", rows);
+	}
+
+	/** counties {id, x, y, population}: two tight groups far apart plus scattered ones */
+	List<double[]> counties(String name) throws Exception {
+		List<double[]> c = new ArrayList<double[]>();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 60; i++) {
+			double[] g = i < 8 ? gauss(-1.5e6, 2.5e6, 5e4) : i < 16 ? gauss(1.5e6, 0.7e6, 5e4) : new double[] { 4e6 * rnd.nextDouble() - 2e6, 3e6 * rnd.nextDouble() };
+			c.add(new double[] { 1001 + 37 * i, g[0], g[1], 20000 + rnd.nextInt(300000) });
+			rows.add((1001 + 37 * i) + "," + g[0] + "," + g[1] + "," + (int) c.get(i)[3]);
+		}
+		csv(name, "id,x,y,pop", rows);
+		return c;
+	}
+
+	/** flows {origin, destination, count}: random ones, strong ones between the two groups, self flows */
+	List<int[]> flows(String name, List<double[]> c) throws Exception {
+		List<int[]> f = new ArrayList<int[]>();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < c.size(); i++)
+			for (int j = 0; j < c.size(); j++)
+				if (i == j && i % 5 == 0 || i != j && (i < 8 && j >= 8 && j < 16 || rnd.nextDouble() < 0.1)) {
+					f.add(new int[] { (int) c.get(i)[0], (int) c.get(j)[0], i < 8 && j >= 8 && j < 16 ? 500 : 1 + rnd.nextInt(50) });
+					rows.add(f.get(f.size() - 1)[0] + "," + f.get(f.size() - 1)[1] + "," + f.get(f.size() - 1)[2]);
+				}
+		csv(name, "origin,destination,count", rows);
+		return f;
+	}
+
+	/** for each county the distance to the nearest counties whose population reaches 1M */
+	static double[] bandwidths(List<double[]> c) {
+		double[] bw = new double[c.size()];
+		for (int a = 0; a < c.size(); a++) {
+			double[][] d = new double[c.size()][];
+			for (int i = 0; i < d.length; i++)
+				d[i] = new double[] { dist(c.get(a), c.get(i)), c.get(i)[3] };
+			Arrays.sort(d, (p, q) -> Double.compare(p[0], q[0]));
+			double pop = 0;
+			for (int i = 0; pop < 1e6; i++) {
+				pop += d[i][1];
+				bw[a] = d[i][0];
+			}
+		}
+		return bw;
+	}
+
+	/** cover[a][i]: county i lies within the bandwidth of county a */
+	static boolean[][] covers(List<double[]> c, double[] bw) {
+		boolean[][] cover = new boolean[c.size()][c.size()];
+		for (int a = 0; a < c.size(); a++)
+			for (int i = 0; i < c.size(); i++)
+				cover[a][i] = dist(c.get(a), c.get(i)) <= bw[a];
+		return cover;
+	}
+
+	static double dist(double[] a, double[] b) {
+		return Math.sqrt((a[1] - b[1]) * (a[1] - b[1]) + (a[2] - b[2]) * (a[2] - b[2]));
+	}
+
+	/** the position in counties() of the county with this id */
+	static int index(int id) {
+		return (id - 1001) / 37;
 	}
 
 	/** runs the job's main in a new JVM in the temporary folder and returns what it printed */
@@ -117,14 +215,15 @@ abstract class JobFolder {
 	public static void main(String[] a) throws Exception {
 		closeDialogs();
 		Class.forName(a[0]).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-		EventQueue.invokeAndWait(JobFolder::describeAndClose);
+		for (String f : mapFlows())
+			System.out.println("mapflow " + f);
 		System.exit(0);
 	}
 
-	/** closes every message dialog that opens from now on, as a user would */
-	static void closeDialogs() {
+	/** closes every message dialog that opens from now on, as a user would; interrupt to stop */
+	static Thread closeDialogs() {
 		Thread t = new Thread(() -> {
-			while (true) {
+			while (!Thread.interrupted()) {
 				for (Window w : Window.getWindows())
 					if (w instanceof Dialog && w.isShowing())
 						EventQueue.invokeLater(w::dispose);
@@ -137,26 +236,31 @@ abstract class JobFolder {
 		});
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
-	/** prints the flows of the FlowMaps of the open frames, then disposes the frames */
-	static void describeAndClose() {
-		for (Frame f : Frame.getFrames()) {
-			if (f.isShowing())
-				describe(f);
-			f.dispose();
-		}
+	/** "i j w" for each flow of the FlowMaps of the open frames; the frames are disposed */
+	static List<String> mapFlows() throws Exception {
+		List<String> l = new ArrayList<String>();
+		EventQueue.invokeAndWait(() -> {
+			for (Frame f : Frame.getFrames()) {
+				if (f.isShowing())
+					describe(f, l);
+				f.dispose();
+			}
+		});
+		return l;
 	}
 
-	private static void describe(Component c) {
+	private static void describe(Component c, List<String> l) {
 		if (c instanceof FlowMap) {
 			float[][] w = ((FlowMap) c).getRegionFlowMatrix();
 			for (int i = 0; i < w.length; i++)
 				for (int j = 0; j < w[i].length; j++)
 					if (w[i][j] != 0)
-						System.out.println("mapflow " + i + " " + j + " " + w[i][j]);
+						l.add(i + " " + j + " " + w[i][j]);
 		} else if (c instanceof Container)
 			for (Component k : ((Container) c).getComponents())
-				describe(k);
+				describe(k, l);
 	}
 }

@@ -73,7 +73,7 @@ public class TaxiFlowDensityJobsTest extends JobFolder {
 		trips(rows, b, a, 100, 0, 23);
 		Collections.shuffle(rows, rnd);
 		csv("C:\\Users\\user\\workspace\\project\\data\\SZ_Taxi\\downtownflow.csv", "dx,dy,ox,oy,time", rows);
-		box("C:\\temp\\taxi\\shenzhen_downtown.shp", 113.3, 22.2, 114.9, 22.4);
+		box("C:\\temp\\taxi\\shenzhen_downtown.shp", new double[] { 113.3, 22.2, 114.9, 22.4 });
 		String out = run(FlowDensity.class);
 		List<double[]> flows = numbers("C:\\Users\\user\\workspace\\project\\data\\SZ_Taxi\\fixweight_flowfile.csv");
 		List<double[]> samples = numbers("C:\\Users\\user\\workspace\\project\\data\\SZ_Taxi\\fixweight_sample_points.csv");
@@ -87,16 +87,6 @@ public class TaxiFlowDensityJobsTest extends JobFolder {
 	double[] disc(double[] c) {
 		double t = rnd.nextDouble() * 2 * Math.PI, r = 0.25 * Math.sqrt(rnd.nextDouble());
 		return new double[] { c[0] + r * Math.cos(t), c[1] + r * Math.sin(t) };
-	}
-
-	/** F-STA rows (destination x,y, time, origin x,y) from consecutive point pairs */
-	void sta(String name, List<double[]> pts) throws Exception {
-		Collections.shuffle(pts, rnd);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i + 1 < pts.size(); i += 2)
-			rows.add(pts.get(i + 1)[0] + "," + pts.get(i + 1)[1] + "," + hms(rnd.nextDouble() * 23) + "," + pts.get(i)[0] + ","
-					+ pts.get(i)[1]);
-		csv(name, "dx,dy,time,ox,oy", rows);
 	}
 
 	@Test
@@ -126,30 +116,17 @@ public class TaxiFlowDensityJobsTest extends JobFolder {
 		sta("C:\\Users\\user\\workspace\\lab\\data\\SZ_Taxi\\data_sta0.csv", pts);
 		List<double[]> bw = numbers(lines(run(KernelBandwidthCaculator.class), ""));
 		// the dense raster samples, in raster order, and their 5000th nearest points
-		double x0 = 1e9, y0 = 1e9, x1 = -1e9, y1 = -1e9;
-		for (double[] p : pts) {
-			x0 = Math.min(x0, p[0]);
-			y0 = Math.min(y0, p[1]);
-			x1 = Math.max(x1, p[0]);
-			y1 = Math.max(y1, p[1]);
-		}
-		double c = Math.sqrt((x1 - x0) * (y1 - y0) / 40000);
-		int k = 0;
-		for (double y = y0 + c / 2; y < y1; y += c)
-			for (double x = x0 + c / 2; x < x1; x += c) {
-				double[] d = new double[pts.size()];
-				int near = 0;
-				for (int i = 0; i < d.length; i++) {
-					double dx = pts.get(i)[0] - x, dy = pts.get(i)[1] - y;
-					d[i] = dx * dx + dy * dy;
-					near += d[i] <= 1e-4 ? 1 : 0;
-				}
-				if (near <= 100)
-					continue;
-				Arrays.sort(d);
-				assertEquals(Math.sqrt(d[4999]), bw.get(k++)[0], 1e-12);
+		List<double[]> samples = denseSamples(pts, 40000);
+		assertEquals(samples.size(), bw.size());
+		for (int k = 0; k < samples.size(); k++) {
+			double[] d = new double[pts.size()];
+			for (int i = 0; i < d.length; i++) {
+				double dx = pts.get(i)[0] - samples.get(k)[0], dy = pts.get(i)[1] - samples.get(k)[1];
+				d[i] = dx * dx + dy * dy;
 			}
-		assertTrue(k > 0);
-		assertEquals(k, bw.size());
+			Arrays.sort(d);
+			assertEquals(Math.sqrt(d[4999]), bw.get(k)[0], 1e-12);
+		}
+		assertTrue(samples.size() > 0);
 	}
 }
