@@ -1544,6 +1544,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
 		float[][][] mvAggr_f = new float[fCnt][][];
 		String[][] varNamesInFiles = new String[fCnt][];
 		int[][] orgDestPair = getOrgDestPair();
+		vCommulativeCntInMVfiles = new int[fCnt];
 		for(int file = 0; file < fCnt; file++)
 		{
 			ReadCSVFile mvCSV = new ReadCSVFile(fNames[file],true);
@@ -1562,7 +1563,8 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
 	        	// The first two numeric columns are the ids, so a file with n numeric columns adds
 	        	// n-2 variables.
 	        	varCntInFile[file] = mvCSV.colNameNumeric.length -2;
-	        	varCntSum += varCntInFile[file];	        	
+	        	varCntSum += varCntInFile[file];
+	        	vCommulativeCntInMVfiles[file] = varCntSum;
 	        }	        
 		}
 		flowCnt = mvAggr_f[0].length;	// should not be 0 here

@@ -44,6 +44,11 @@ public class TestArrowGraph_MVTest {
 			LoadDialogDriver.assertFlowsCarryVariables(frame.getMvDataInstanceses(TestArrowGraph_MV.FLOWLAYER));
 			assertEquals(4, frame.getMvDataInstanceses(TestArrowGraph_MV.REGLAYER).getInstSize());
 			assertEquals(frame.flowMapControl.getMap(), frame.map);
+			// Get Measure of the region layer adds a node measure of the first variable to its data
+			int vars = frame.getMvDataInstanceses(TestArrowGraph_MV.REGLAYER).getAttNames().length;
+			javax.swing.SwingUtilities.invokeAndWait(() -> frame.addNetworkMeasureAtUnitAndRegLayer(
+					TestArrowGraph_MV.REGLAYER, new int[] { 0 }, new int[] { 0 }, 0, true));
+			assertEquals(vars + 1, frame.getMvDataInstanceses(TestArrowGraph_MV.REGLAYER).getAttNames().length);
 		} finally {
 			frame.dispose();
 		}
