@@ -45,15 +45,13 @@ public class calNeighbor {
 	 * contiguous unit is left).
 	 */
 	public int[] contiguityItem(int id, Hashtable[] cc, int k, double[][] centroids) {
-		double[] ones = new double[cc.length];
-		Arrays.fill(ones, 1);
-		return contiguityItem(id, cc, ones, k, centroids);
+		return contiguityItem(id, cc, null, k, centroids);
 	}
 
 	/**
 	 * Same growth, weighted: units are added while the weight of the whole neighbourhood, id
 	 * included, is at most k, so the last unit added takes the sum over k; a unit whose own
-	 * weight is above k gives just [id].
+	 * weight is above k gives just [id]. A null weight counts every unit as 1.
 	 */
 	public int[] contiguityItem(int id, Hashtable[] cc, double[] weight, int k,
 			double[][] centroids) {
@@ -62,7 +60,7 @@ public class calNeighbor {
 		HashSet<Integer> frontier = new HashSet<Integer>();
 		output.add(id);
 		members.add(id);
-		double sum = weight[id];
+		double sum = weight == null ? 1 : weight[id];
 		int cur = id;
 		while (sum <= k) {
 			for (Object key : cc[cur].keySet())
@@ -85,7 +83,7 @@ public class calNeighbor {
 			frontier.remove(best);
 			members.add(best);
 			output.add(best);
-			sum += weight[best];
+			sum += weight == null ? 1 : weight[best];
 			cur = best;
 		}
 		int[] result = new int[output.size()];
