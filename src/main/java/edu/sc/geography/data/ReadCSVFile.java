@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -216,43 +217,32 @@ public class ReadCSVFile {
 	 */
 
 	public static void writeToCSV(String[] header, String[] rowNames, double[][] data, String path) {
-		String[][] s = new String[data.length][];
-		for (int i = 0; i < data.length; i++) {
-			s[i] = new String[data[i].length];
-			for (int j = 0; j < data[i].length; j++)
-				s[i][j] = String.valueOf(data[i][j]);
-		}
-		write(header, rowNames, s, path);
+		write(header, rowNames, toText(data), path);
 	}
 
 	public static void writeToCSV(String[] header, String[] rowNames, float[][] data, String path) {
-		String[][] s = new String[data.length][];
-		for (int i = 0; i < data.length; i++) {
-			s[i] = new String[data[i].length];
-			for (int j = 0; j < data[i].length; j++)
-				s[i][j] = String.valueOf(data[i][j]);
-		}
-		write(header, rowNames, s, path);
+		write(header, rowNames, toText(data), path);
 	}
 
 	public static void writeToCSV(String[] header, String[] rowNames, int[][] data, String path) {
-		String[][] s = new String[data.length][];
-		for (int i = 0; i < data.length; i++) {
-			s[i] = new String[data[i].length];
-			for (int j = 0; j < data[i].length; j++)
-				s[i][j] = String.valueOf(data[i][j]);
-		}
-		write(header, rowNames, s, path);
+		write(header, rowNames, toText(data), path);
 	}
 
 	public static void writeToCSV(String[] header, String[] rowNames, Object[][] data, String path) {
+		write(header, rowNames, toText(data), path);
+	}
+
+	/** the cells of a table of any element type as text, null cells staying null */
+	private static String[][] toText(Object[] data) {
 		String[][] s = new String[data.length][];
 		for (int i = 0; i < data.length; i++) {
-			s[i] = new String[data[i].length];
-			for (int j = 0; j < data[i].length; j++)
-				s[i][j] = data[i][j] == null ? null : data[i][j].toString();
+			s[i] = new String[Array.getLength(data[i])];
+			for (int j = 0; j < s[i].length; j++) {
+				Object cell = Array.get(data[i], j);
+				s[i][j] = cell == null ? null : cell.toString();
+			}
 		}
-		write(header, rowNames, s, path);
+		return s;
 	}
 
 	private static void write(String[] header, String[] rowNames, String[][] data, String path) {
