@@ -32,8 +32,10 @@ public class TaxiFlowDensityJobsTest extends JobFolder {
 
 	@Test
 	public void flowDensityTimeSplitsNetFlowsByTimeWindow() throws Exception {
-		double[] a = node(114, 22.5, 0.3, 300, 3, 3), b = node(114, 22.5, 0.3, 300, 13, 3);
-		double[] c = node(114, 22.5, 0.3, 300, 3, 13), d = node(114, 22.5, 0.3, 300, 13, 13);
+		// near the corners of the extent that the long trip sets, so that its ends, when in the
+		// random tenth of the points that the job's k-means takes, pull the centres little
+		double[] a = node(114, 22.5, 0.3, 300, 1, 1), b = node(114, 22.5, 0.3, 300, 15, 1);
+		double[] c = node(114, 22.5, 0.3, 300, 1, 15), d = node(114, 22.5, 0.3, 300, 15, 15);
 		List<String> rows = new ArrayList<String>();
 		trips(rows, a, b, 200, 6, 8);
 		trips(rows, b, a, 100, 17, 20);
