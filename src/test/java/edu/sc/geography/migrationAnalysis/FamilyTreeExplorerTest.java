@@ -3,11 +3,10 @@ package edu.sc.geography.migrationAnalysis;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
 import edu.sc.geography.map.data.ShapefileDataReader;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Shape;
 import java.awt.Window;
 import java.awt.geom.Path2D;
@@ -78,7 +77,7 @@ public class FamilyTreeExplorerTest {
 				// selection: units submitted in the table are selected on the map's unit layer
 				FamilyTreeMeasureTable units = app.measureTables[FamilyTreeInteractionAnalysis_MV.UNITLAYER];
 				units.fullDataTable.setRowSelectionInterval(2, 3);
-				button(units, "Submit selection").doClick();
+				find(units, AbstractButton.class, "Submit selection").doClick();
 				assertArrayEquals(new int[] { 2, 3 }, app.map.selection[app.familyTreeMapControl.getUnitLayer().getId()]);
 				app.dispose();
 			});
@@ -93,8 +92,8 @@ public class FamilyTreeExplorerTest {
 			if (!(w instanceof JDialog) || !w.isShowing())
 				continue;
 			JDialog d = (JDialog) w;
-			JOptionPane pane = find(d, JOptionPane.class);
-			JFileChooser chooser = find(d, JFileChooser.class);
+			JOptionPane pane = find(d, JOptionPane.class, null);
+			JFileChooser chooser = find(d, JFileChooser.class, null);
 			if (pane != null) {
 				pane.setValue(JOptionPane.NO_OPTION); // "No" to saving a project, OK to notes
 			} else if (chooser != null) {
@@ -102,49 +101,23 @@ public class FamilyTreeExplorerTest {
 				chooser.approveSelection();
 			} else if (d.getTitle().startsWith("Launch") && !openClicked) {
 				openClicked = true;
-				button(d, "Open").doClick(); // the project file's Open
-			} else if (d.getTitle().startsWith("Launch") && !loadClicked && find(d, JTextField.class).getText().length() > 0) {
+				find(d, AbstractButton.class, "Open").doClick(); // the project file's Open
+			} else if (d.getTitle().startsWith("Launch") && !loadClicked && find(d, JTextField.class, null).getText().length() > 0) {
 				loadClicked = true;
-				button(d, "Load Selected Files").doClick();
+				find(d, AbstractButton.class, "Load Selected Files").doClick();
 			} else if (d.getTitle().startsWith("Identify")) {
-				button(d, " Done! ").doClick();
+				find(d, AbstractButton.class, " Done! ").doClick();
 			} else if (d.getTitle().equals("Choose levels")) {
-				JList<?> source = find(d, JList.class);
+				JList<?> source = find(d, JList.class, null);
 				source.setSelectionInterval(0, source.getModel().getSize() - 1);
-				button(d, "Add >>").doClick();
-				button(d, "OK").doClick();
+				find(d, AbstractButton.class, "Add >>").doClick();
+				find(d, AbstractButton.class, "OK").doClick();
 			}
 		}
 	}
 
 	private static JTable rows(FamilyTreeInteractionAnalysis_MV app, int layer) {
 		return app.measureTables[layer].fullDataTable;
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton b = button((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				return type.cast(k);
-			if (k instanceof Container) {
-				T t = find((Container) k, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 
 	private static int quadrant(int i) {

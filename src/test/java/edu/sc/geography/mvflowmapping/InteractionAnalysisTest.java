@@ -2,12 +2,11 @@ package edu.sc.geography.mvflowmapping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
 import edu.sc.geography.map.data.ShapefileDataReader;
 import edu.sc.geography.plot.Plot;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Shape;
 import java.awt.Window;
@@ -108,20 +107,6 @@ public class InteractionAnalysisTest {
 			if (w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
 				return (JDialog) w;
 		throw new AssertionError("no dialog " + title);
-	}
-
-	/** the first component of the type (and, for buttons, the text) in the container */
-	private static <T> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-				return type.cast(k);
-			if (k instanceof Container) {
-				T t = find((Container) k, type, text);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 
 	private static void writeData(File d) throws Exception {

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -165,10 +166,10 @@ public class LoadDialogDriver {
 
 	/** The first component of the type (with this text, when text is not null) under c. */
 	@SuppressWarnings("unchecked")
-	private static <C> C find(Container c, Class<C> type, String text) {
+	public static <C> C find(Container c, Class<C> type, String text) {
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k) && (text == null
-					|| (k instanceof JButton && text.equals(((JButton) k).getText()))
+					|| (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
 					|| (k instanceof JLabel && text.equals(((JLabel) k).getText()))
 					|| (k instanceof JTextField && text.equals(((JTextField) k).getText()))))
 				return (C) k;

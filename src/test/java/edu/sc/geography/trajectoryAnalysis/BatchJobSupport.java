@@ -1,7 +1,5 @@
 package edu.sc.geography.trajectoryAnalysis;
 
-import static org.junit.Assert.assertEquals;
-
 import edu.sc.geography.map.data.ShapefileDataReader;
 
 import java.awt.Shape;
@@ -56,11 +54,6 @@ abstract class BatchJobSupport {
 	}
 
 	void run(Class<?> main) throws Exception {
-		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		File log = file("log.txt");
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-cp", cp,
-				main.getName()).directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(log).start();
-		int rc = p.waitFor();
-		assertEquals(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8), 0, rc);
+		JobsInFolder.run(tmp.getRoot(), main, false);
 	}
 }

@@ -42,7 +42,7 @@ class JobsInFolder {
 		if (!ended)
 			p.destroyForcibly();
 		String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		assertTrue(job.getSimpleName() + " did not end:\n" + text, ended);
+		assertTrue(job.getSimpleName() + " failed:\n" + text, ended && p.exitValue() == 0);
 		return text;
 	}
 

@@ -2,9 +2,8 @@ package edu.sc.geography.trajectorymapping;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -170,19 +169,5 @@ public class TrajectoryProgramsTest {
 		new ShapefileWriter(new RandomAccessFile(p, "rw").getChannel(),
 				new RandomAccessFile(p.replace(".shp", ".shx"), "rw").getChannel())
 				.write(gf.createGeometryCollection(g), ShapeType.POLYGON);
-	}
-
-	/** the first component of the type (and button text) in the container */
-	private static <C> C find(Container c, Class<C> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-				return type.cast(k);
-			if (k instanceof Container) {
-				C r = find((Container) k, type, text);
-				if (r != null)
-					return r;
-			}
-		}
-		return null;
 	}
 }
