@@ -164,6 +164,10 @@ public class AgglomerativeClustering {
 						// advanced right after each append to keep them in step.
 						Cluster cluster1 = clusters.get(startid);
 						Cluster cluster = clusters.get(endid);
+						for(int j=0;j<cluster.getData().size();j++){
+							cluster1.addItem(cluster.getData().get(j));
+						}
+						cluster.setClusterid(-1);
 					}
 				}else{
 					if(startid!=-1 && endid==-1){

@@ -133,7 +133,7 @@ public class Agglomerative_Max_in_out {
 			
 			//edge index and the change of squared net flow when merging the two regions
 			weight[i][0]=i;
-			weight[i][1]=(mds-ads-bds)/clusterdata[j][4]+clusterdata[k][4];
+			weight[i][1]=(mds-ads-bds)/(clusterdata[j][4]+clusterdata[k][4]);
 		}
 		
 		
@@ -178,6 +178,10 @@ public class Agglomerative_Max_in_out {
 					if(startid!=endid){//if both are classified
 						Cluster cluster1=clusters.get(startid);
 						Cluster cluster=clusters.get(endid);
+						for(int j=0;j<cluster.getData().size();j++){
+							cluster1.addItem(cluster.getData().get(j));
+						}
+						cluster.setClusterid(-1);
 					}
 				}
 				else if(startid!=-1 && endid==-1){

@@ -290,6 +290,7 @@ public class FlowDetect {
 				+ k
 				+ "_"
 				+ minimum_radius;
+		writeClusterCircleoutline(pointclusters, bandwith, clusterfilename);
 
 		String flow_value_file = "C:\\Users\\analyst\\workspace\\project\\data\\SZ_Taxi\\flow_detect\\flow_value_minmax_"
 				+ nearestk
@@ -299,6 +300,7 @@ public class FlowDetect {
 				+ k
 				+ "_"
 				+ minimum_radius + ".csv";
+		ReadCSVFile.writeToCSV(null, null, weight, flow_value_file);
 		System.out.println(flow_value_file + " continuity file done");
 		// write flow relation out in csv files for ArcGIS display
 		String flowfile = "C:\\Users\\analyst\\workspace\\project\\data"

@@ -47,8 +47,7 @@ public class FlowGrouping {
 			}
 		}
 
-		// Row k, column n holds flow k's label after merge n. Every column starts as the flow's
-		// own id.
+		// Row k, column n holds flow k's label after merges 1 to n. Column 0 holds the flow's own id.
 		int[][] cluster_result = new int[csv.rowCount][csv.rowCount]; //collect clustering results
 		for(int i=0;i< csv.rowCount; i++){
 			int id = Integer.valueOf(csv.values[i][0]);
@@ -64,6 +63,7 @@ public class FlowGrouping {
 			temp = Double.MAX_VALUE;
 			int temp_i =0;
 			int temp_j = 0; 
+			for(int k=0;k<csv.rowCount;k++) cluster_result[k][n]=cluster_result[k][n-1];//start from the previous labels
 			for(int i=0;i< csv.rowCount; i++){
 				for(int j=0;j< i; j++){
 					if(distance[i][j]<temp){

@@ -38,10 +38,10 @@ public class Flow_Grouping2 {
 		
 		// Groups are runs of consecutive rows whose start coordinates are exactly equal, so equal
 		// starts that are not adjacent form separate groups.
-		for(int i=1;i< csv.rowCount; i++){  //the data should be sorted by start point;
+		for(int i=1;i<= csv.rowCount; i++){  //the data should be sorted by start point;
 			//check if it is the same as the previous start
 			//if yes, add in the same list; if not, add a new list
-			if(data[i][1] != data[i-1][1]|| data[i][2]!= data[i-1][2]){//if it is not the same start point as the previous one
+			if(i==csv.rowCount || data[i][1] != data[i-1][1]|| data[i][2]!= data[i-1][2]){//if it is not the same start point as the previous one, or the last group ends
 				int j = 0;
 				// Only neighbouring pairs are compared. After a removal, j is not advanced, so the
 				// survivor is compared with the next entry. With ends at 0, 0.03 and 0.06 and a
@@ -84,6 +84,7 @@ public class Flow_Grouping2 {
 				}
 				
 				 same_start.clear();
+				 if(i==csv.rowCount) break;
 				
 				 flow = new double[3];//start a new flow as the first element
 				 flow[0] = data[i][0];

@@ -245,7 +245,7 @@ public class STR_nearestNeighbor {
 		GeometryCollection gc = new GeometryCollection(sites, gf);
 		dt.setSites(gc);
 		MultiLineString ms = (MultiLineString) dt.getEdges(gf);
-		System.out.print(ms.getNumGeometries());
+		System.out.println(ms.getNumGeometries());
 		for (int i = 0; i < ms.getNumGeometries(); i++) {
 			LineString g = (LineString) (Object) ms.getGeometryN(i);
 			g.getStartPoint().getX();

@@ -35,7 +35,7 @@ public class FlowGroupingJobsTest {
 		return v;
 	}
 
-	/** column n holds the labels after merge n: the weaker flow of the closest pair takes the stronger's id */
+	/** column n holds the labels after merges 1..n: the weaker flow of the closest pair and its members take the stronger's id */
 	@Test
 	public void flowGroupingMergesTheClosestFlowsOneByOne() throws Exception {
 		File dir = tmp.getRoot();
@@ -45,13 +45,13 @@ public class FlowGroupingJobsTest {
 
 		double[][] labels = read(dir, DETECT + "flow_distance_clustering.csv", false);
 		// distances 0-1: 1, 1-2: 4, 1-3: far; merges 0 into 1, 2 into 1, then 1 into 3
-		assertArrayEquals(new double[] { 0, 1, 0, 0 }, labels[0], 0);
+		assertArrayEquals(new double[] { 0, 1, 1, 3 }, labels[0], 0);
 		assertArrayEquals(new double[] { 1, 1, 1, 3 }, labels[1], 0);
-		assertArrayEquals(new double[] { 2, 2, 1, 2 }, labels[2], 0);
+		assertArrayEquals(new double[] { 2, 2, 1, 3 }, labels[2], 0);
 		assertArrayEquals(new double[] { 3, 3, 3, 3 }, labels[3], 0);
 	}
 
-	/** among neighbouring flows of one start whose ends are < 0.05 apart the weaker goes; the last start is not written */
+	/** among neighbouring flows of one start whose ends are < 0.05 apart the weaker goes, in every start group */
 	@Test
 	public void flowGrouping2DropsTheWeakerOfNearlyEqualFlows() throws Exception {
 		File dir = tmp.getRoot();
@@ -60,9 +60,10 @@ public class FlowGroupingJobsTest {
 		run(dir, Flow_Grouping2.class, false);
 
 		double[][] kept = read(dir, DETECT + "flow_distance_clustering_0.05.csv", false);
-		assertEquals(2, kept.length);
+		assertEquals(3, kept.length);
 		assertArrayEquals(new double[] { 1, 0, 0, 5, 5.03, 7 }, kept[0], 0);
 		assertArrayEquals(new double[] { 2, 0, 0, 5, 6, 1 }, kept[1], 0);
+		assertArrayEquals(new double[] { 3, 1, 1, 4, 4, 2 }, kept[2], 0);
 	}
 
 	/** slope, intercept and angle per flow, and one line per flow */

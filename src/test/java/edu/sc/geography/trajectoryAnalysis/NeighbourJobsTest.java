@@ -45,10 +45,9 @@ public class NeighbourJobsTest {
 		assertEquals(EDGES, edges(lines(out, "").subList(1, 6)));
 
 		out = run(dir, STR_nearestNeighbor.class, false);
-		List<String> l = lines(out, "").subList(1, 6);
-		assertEquals("5", l.get(0).substring(0, 1)); // the edge count, then the first edge on the same line
-		l.set(0, l.get(0).substring(1));
-		assertEquals(EDGES, edges(l));
+		List<String> l = lines(out, "");
+		assertEquals("5", l.get(1)); // the edge count on a line of its own, then the edges
+		assertEquals(EDGES, edges(l.subList(2, 7)));
 	}
 
 	/** the Voronoi edges give the same Delaunay edges, printed as end coordinates and drawn with the points */
