@@ -99,7 +99,7 @@ public class ProcessIRSMigrationData {
 					h.put(cnt++, s);
 				}
 				//	check for dups
-				else if (h.containsKey(cnt)) {
+				else if (h.containsValue(s)) {
 					duplicates++;
 					if (print) System.out.println("Duplicate IDs " + s + " ,in: " + name);
 				}

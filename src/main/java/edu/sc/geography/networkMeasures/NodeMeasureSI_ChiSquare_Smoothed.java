@@ -34,7 +34,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 	 * The smoothing methods share this instance, and each reloads it with setFlowData before use.
 	 * The unsmoothed methods shadow it with a local instance.
 	 */
-	private ExpectationSI_FLOW ex = new ExpectationSI_FLOW();;
+	private ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);;
 	/**
 	 * Initialize the object with an n x n flow matrix
 	 * 
@@ -60,7 +60,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		float[] chiSquareUndirected = new float[n];
 		float[][] flows = getFlows();
 
-		ExpectationSI_FLOW ex = new ExpectationSI_FLOW();
+		ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);
 
 		ex.setFlowData(flows, pop);
 		// For unit i, this sums over every other unit j the squared gap between the two-way flow
@@ -94,7 +94,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		int n = getNumberofNodes();
 		float[][] flows = getFlows();
 
-		ExpectationSI_FLOW ex = new ExpectationSI_FLOW();
+		ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);
 
 		ex.setFlowData(flows, pop);
 		
@@ -122,7 +122,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		float[] chiSquareInFlow = new float[n];
 		float[][] flows = getFlows();
 
-		ExpectationSI_FLOW ex = new ExpectationSI_FLOW();
+		ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);
 
 		ex.setFlowData(flows, pop);
 		for (int i = 0; i < n; i++) {
@@ -153,7 +153,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		int n = getNumberofNodes();
 		float[][] flows = getFlows();
 
-		ExpectationSI_FLOW ex = new ExpectationSI_FLOW();
+		ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);
 
 		ex.setFlowData(flows, pop);
 		
@@ -181,7 +181,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		float[] chiSquareOutFlow = new float[n];
 		float[][] flows = getFlows();
 
-		ExpectationSI_FLOW ex = new ExpectationSI_FLOW();
+		ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);
 
 		ex.setFlowData(flows, pop);
 
@@ -212,7 +212,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		int n = getNumberofNodes();
 		float[][] flows = getFlows();
 
-		ExpectationSI_FLOW ex = new ExpectationSI_FLOW();
+		ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);
 
 		ex.setFlowData(flows, pop);
 	

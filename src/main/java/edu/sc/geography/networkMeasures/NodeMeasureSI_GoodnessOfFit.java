@@ -48,7 +48,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
      * Shared by the smoothing methods. Each of them reloads it with setFlowData before use, so a
      * population set through setPopulation takes effect on the next call.
      */
-    private ExpectationSI_FLOW ex = new ExpectationSI_FLOW();
+    private ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);
 
     /**
      * The constructor builds a NodeMeasureSI_GoodnessOfFit
@@ -75,7 +75,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
         float[][] flows = getFlows();
         // A local model, separate from the field of the same name that the smoothing methods
         // reuse. It is loaded with the current flows and population on every call.
-        ExpectationSI_FLOW ex = new ExpectationSI_FLOW();
+        ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);
 
         // set expectations
         ex.setFlowData(flows, pop);
@@ -132,7 +132,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
         int n = getNumberofNodes();
         float[] goodnessOfFitOutFlow = new float[n];
         float[][] flows = getFlows();
-        ExpectationSI_FLOW ex = new ExpectationSI_FLOW();
+        ExpectationSI_FLOW ex = new ExpectationSI_FLOW(true);
 
         // set expectations
         ex.setFlowData(flows, pop);

@@ -443,7 +443,7 @@ public class TestSmoothingNetMigRate {
 		float[][] data = new float[smnetmigrategaussian.length][3];
 
 		for (int i = 0; i < smnetmigrategaussian.length; i++) {
-			
+			data[i][0] = Float.parseFloat(flowD.getIDs()[i]);
 			data[i][1] = netmigrate[i];
 			data[i][2] = smnetmigrategaussian[i];
 		}

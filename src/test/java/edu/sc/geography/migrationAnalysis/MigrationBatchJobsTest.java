@@ -1,6 +1,7 @@
 package edu.sc.geography.migrationAnalysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
 /**
@@ -39,6 +41,19 @@ public class MigrationBatchJobsTest {
 		return Files.readAllLines(new File(path).toPath());
 	}
 
+	/** What the job prints to System.out. */
+	private static String printed(ThrowingRunnable job) throws Throwable {
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			job.run();
+		} finally {
+			System.setOut(old);
+		}
+		return buf.toString();
+	}
+
 	@Test
 	public void familyTreeFlowsAreSummedOverNeighbourhoods() throws Exception {
 		// two clusters of 26 locations each, so every neighbourhood is the own cluster
@@ -59,13 +74,17 @@ public class MigrationBatchJobsTest {
 	}
 
 	@Test
-	public void stateMatrixBecomesFlowList() throws Exception {
+	public void stateMatrixBecomesFlowList() throws Throwable {
 		ProcessIRSMigrationData.idReferenceSt = write("ref.csv", "ID,NAME\n01,a\n04,b\n05,c\n");
 		ProcessIRSMigrationData.flowMatrixSt = write("matrix.csv",
 				"ID,a,b,c\nID,01,04,05\n01,0,3,0\n04,2,0,0\n05,0,7,1\n");
 		ProcessIRSMigrationData.flowListSt = tmp.getRoot() + "/list.csv";
 		ProcessIRSMigrationData.main(null);
 		assertEquals(List.of("1,4,3", "4,1,2", "5,4,7", "5,5,1"), lines(ProcessIRSMigrationData.flowListSt));
+		// a repeated reference ID is reported; the job gets no ID list back and stops
+		ProcessIRSMigrationData.idReferenceSt = write("dup.csv", "ID,NAME\n01,a\n04,b\n04,c\n");
+		String out = printed(() -> assertThrows(NullPointerException.class, () -> ProcessIRSMigrationData.main(null)));
+		assertTrue(out, out.contains("Duplicate IDs 4 ,in: "));
 	}
 
 	@Test
@@ -79,7 +98,7 @@ public class MigrationBatchJobsTest {
 	}
 
 	@Test
-	public void regionalizationSplitsTwoFlowBlocks() throws Exception {
+	public void regionalizationSplitsTwoFlowBlocks() throws Throwable {
 		// 6 x 4 grid, columns 0-2 and 3-5 exchange most flows among themselves
 		int w = 6, n = 24;
 		StringBuilder pop = new StringBuilder("NAME,a,b,c,d,POP\n"), flow = new StringBuilder("NAME");
@@ -102,15 +121,7 @@ public class MigrationBatchJobsTest {
 		TestRegionalizationForSI.popF = write("pop.csv", pop.toString());
 		TestRegionalizationForSI.flowF = write("flows.csv", flow.toString());
 		TestRegionalizationForSI.contigF = write("rook.ctg", ctg.toString());
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			TestRegionalizationForSI.main(null);
-		} finally {
-			System.setOut(old);
-		}
-		String out = buf.toString();
+		String out = printed(() -> TestRegionalizationForSI.main(null));
 		assertTrue(out, out.contains("Best partition: 2 regions"));
 		// unit rows: "unit,<region at 1, 2, ... regions>"; at 2 regions unit 0 and 3 part, 0 and 20 stay
 		assertTrue(out, out.contains("\n0,0,0,") && out.contains("\n3,0,1,") && out.contains("\n20,0,0,"));

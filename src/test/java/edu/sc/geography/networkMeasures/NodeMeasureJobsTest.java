@@ -136,7 +136,7 @@ public class NodeMeasureJobsTest {
 		assertEquals(N + 1, out.size());
 		assertEquals("fips,inflow,outflow,weightedinflow,weightedoutflow", out.get(0));
 		// checked by hand: county 0 pools counties 1, 5 and 6 to pass 1 million people
-		assertEquals(58632.3f, column(out, 1)[0], 0.1f);
+		assertEquals(185.12f, column(out, 1)[0], 0.01f);
 		assertEquals(0f, column(out, 2)[0], 0);
 	}
 
@@ -157,6 +157,7 @@ public class NodeMeasureJobsTest {
 				outflow += flow(i, j);
 			}
 			assertEquals(1000 * (in - outflow) / pop(i), rate[i], 1e-3);
+			assertEquals(45001 + 2 * i, column(out, 0)[i], 0);
 		}
 		assertNotEquals(rate[7], smoothed[7], 1e-3);
 	}

@@ -57,7 +57,9 @@ public class SimpleRegionalization {
 		// create contiguity matrix
 		boolean[][] contiguity = MapUtil.createContiguityMatrixQueen(shps);
 
-		regionalize(classification, contiguity);
+		int[] regions = regionalize(classification, contiguity);
+		for (int i = 0; i < rCnt; i++)
+			SystemOutput.println(shpCSV.values[i][0] + "," + regions[i]);
 
 	}
 

@@ -403,8 +403,8 @@ public class FormatCensusMigrationMVdata extends JFrame {
 				mvFlowList[flowCnt][0] = to;
 				mvFlowList[flowCnt][1] = from;
 
-				int varindx = (Integer.parseInt(mvValues[i][2].trim()) - 1)
-						* (Integer.parseInt(mvValues[i][3].trim()) - 1);
+				int varindx = (Integer.parseInt(mvValues[i][2].trim()) - 1) * 3
+						+ (Integer.parseInt(mvValues[i][3].trim()) - 1);
 				mvFlowList[flowCnt][varindx + 2] = mvValues[i][4].trim();
 
 				oldTo = to;

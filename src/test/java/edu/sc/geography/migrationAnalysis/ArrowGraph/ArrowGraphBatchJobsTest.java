@@ -1,12 +1,8 @@
 package edu.sc.geography.migrationAnalysis.ArrowGraph;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import edu.sc.geography.data.ReadCSVFile;
-import edu.sc.geography.map.MapUtil;
-import edu.sc.geography.map.data.ShapeSimplifier;
 import edu.sc.geography.map.data.ShapefileDataReader;
 
 import java.awt.Shape;
@@ -78,15 +74,9 @@ public class ArrowGraphBatchJobsTest {
 		} finally {
 			System.setOut(old);
 		}
-		assertTrue(buf.toString(), buf.toString().contains("12 shapes"));
-
-		// the steps of the job: simplified shapes, column 4 of the csv, queen contiguity
-		Shape[] shps = ShapeSimplifier.simplify(new File(base + ".shp").getAbsolutePath());
-		ReadCSVFile shpCSV = new ReadCSVFile(new File(base + ".csv"), true);
-		int[] classification = new int[shpCSV.rowCount];
-		for (int i = 0; i < classification.length; i++)
-			classification[i] = Integer.parseInt(shpCSV.values[i][4]);
-		int[] regions = SimpleRegionalization.regionalize(classification, MapUtil.createContiguityMatrixQueen(shps));
-		assertArrayEquals(new int[] { 0, 0, 6, 6, 0, 0, 6, 6, 0, 0, 6, 11 }, regions);
+		String out = buf.toString().replace("\r", "");
+		assertTrue(out, out.contains("12 shapes"));
+		// one line per unit: csv id, region
+		assertTrue(out, out.endsWith("\n0,0\n1,0\n2,6\n3,6\n4,0\n5,0\n6,6\n7,6\n8,0\n9,0\n10,6\n11,11\n"));
 	}
 }

@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Commuting matrix to flow list, and the census nativity table converted from the "Loading Files"
- * dialog (needs a display).
+ * Commuting matrix to flow list, and the census nativity and nativity-poverty tables converted from
+ * the "Loading Files" dialog (needs a display).
  */
 public class KeBatchJobsTest {
 
@@ -73,6 +73,14 @@ public class KeBatchJobsTest {
 			f.mvList_nav = tmp.getRoot() + "/nav15.csv";
 			f.mvList_shrt = tmp.getRoot() + "/nav3.csv";
 			SwingUtilities.invokeAndWait(() -> button(f.fileDialog.getContentPane(), "Start").doClick());
+			// nativity-poverty: one slot per (nativity, poverty) pair, in the header's order
+			f.mvPath = write("pov.csv", "45001,45003,1,1,10\n45001,45003,1,2,11\n45001,45003,1,3,12\n"
+					+ "45001,45003,2,1,13\n45001,45003,2,2,14\n45001,45003,2,3,15\n");
+			f.mvList_nav_pov = tmp.getRoot() + "/pov6.csv";
+			SwingUtilities.invokeAndWait(() -> {
+				f.mvModeBox.setSelectedIndex(FormatCensusMigrationMVdata.NAT_POVERTY);
+				button(f.fileDialog.getContentPane(), "Start").doClick();
+			});
 		} finally {
 			f.fileDialog.dispose();
 			f.dispose();
@@ -83,5 +91,6 @@ public class KeBatchJobsTest {
 		assertEquals("45005,45001,7,0,4,0,0,0,0,0,2,0,0,0,0,0,0", nav.get(2));
 		assertEquals(List.of("to,from,Foreign-born,FrgnCtzn,FrgnNonCtzn", "45001,45003,10,200,990", "45005,45001,7,4,2"),
 				lines(f.mvList_shrt));
+		assertEquals("45001,45003,10,11,12,13,14,15", lines(f.mvList_nav_pov).get(1));
 	}
 }
