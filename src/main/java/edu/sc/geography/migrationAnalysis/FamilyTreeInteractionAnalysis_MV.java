@@ -1941,13 +1941,17 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 			for (int i = 0; i < pairCnt; i++) {
 
 				// The last element holds the measure taken from meaMatrix at
-				// [origin][destination]. The others come from valueTable row i, so each row needs
-				// at least names - 1 columns.
+				// [origin][destination]. The others come from the valueTable row of the first
+				// move (flowData row) with that origin and destination, so each row needs at
+				// least names - 1 columns.
 				DataElement[] elements = new DataElement[varNames[UNITFLOWLAYER].length];
+				int row = 0;
+				while (flowData[row][0] != orgDestPair[i][0] || flowData[row][1] != orgDestPair[i][1])
+					row++;
 				
 				// Set the non-graphic data of the flow
 				for(int v = 0; v < elements.length - 1; v++)
-					elements[v] = new DataElement(Double.valueOf(valueTable[i][v]));
+					elements[v] = new DataElement(Double.valueOf(valueTable[row][v]));
 				
 				// Get the matrix data
 				elements[elements.length - 1] = new DataElement(Double.valueOf(meaMatrix[orgDestPair[i][0]][orgDestPair[i][1]]));
@@ -2424,12 +2428,14 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 		
 		
 		// Row i*mSels.length+m holds measure m of selection i, one value per node. With two
-		// measures, selection 1 and measure 0 land in row 2.
+		// measures, selection 1 and measure 0 land in row 2. On the region layer the nodes are
+		// the regions of curRegLevel, and unit flows are summed by region.
+		int nodeCnt = layerLev==UNITLAYER?shps.length:regNum[curRegLevel];
 		float[][] measures = new float[vSels.length*mSels.length][];
 		float [][][] mvFlowMatrix=null;
 		for (int i=0; i<multiFNames.length; i++)
 		if(readed[i]){
-			mvFlowMatrix = new float[idxCntOfVinFile[i]][shps.length][shps.length];
+			mvFlowMatrix = new float[idxCntOfVinFile[i]][nodeCnt][nodeCnt];
 			
 			for (int j=0; j<csvF[i].rowCount; j++) {
 				// Columns 0 and 1 are origin and destination ids mapped through unitShapeIDHash;
@@ -2437,11 +2443,15 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 				// 2.
 				Integer o = unitShapeIDHash.get(Integer.toString((int)csvF[i].valuesNumeric[j][0]));
 				Integer d = unitShapeIDHash.get(Integer.toString((int)csvF[i].valuesNumeric[j][1]));
+				if(layerLev==REGLAYER){
+					o = curRegIDs[o];
+					d = curRegIDs[d];
+				}
 				
-				// Self-flows are zeroed. A repeated origin and destination pair keeps the value
-				// from its last row.
+				// Self-flows (within a region, on the region layer) are zeroed. Rows of the same
+				// origin and destination pair add up.
 				for(int k = 0; k<idxCntOfVinFile[i]; k++)
-					mvFlowMatrix[k][o.intValue()][d.intValue()] = (o.intValue()==d.intValue()? 0.0f:(csvF[i].valuesNumeric[j][idxOfVinFile[i][k]+2]));
+					mvFlowMatrix[k][o.intValue()][d.intValue()] += (o.intValue()==d.intValue()? 0.0f:(csvF[i].valuesNumeric[j][idxOfVinFile[i][k]+2]));
 			}			
 			
 			for(int k=0; k<idxCntOfVinFile[i]; k++	){
@@ -2481,7 +2491,6 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 		
 		InstanceData[] dataitems = null;
 					
-		// Region rows use the first regNum[curRegLevel] node values of each measure row.
 		if(layerLev==UNITLAYER)
 			dataitems=new InstanceData[shps.length];		
 		else

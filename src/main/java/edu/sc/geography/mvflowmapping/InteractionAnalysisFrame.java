@@ -1283,19 +1283,25 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 			}
 		}
 
-		// Row i*mSels.length+m holds measure m of selection i, one value per unit.
+		// Row i*mSels.length+m holds measure m of selection i, one value per node: a unit, or on
+		// the region layer a region of curRegLevel, whose unit flows are summed.
+		int nodeCnt = (layerLev == UNITLAYER) ? shps.length : regNum[curRegLevel];
 		float[][] measures = new float[vSels.length * mSels.length][];
 		for (int i = 0; i < multiFNames.length; i++) {
 			if (!readed[i])
 				continue;
-			float[][][] mvFlowMatrix = new float[idxCntOfVinFile[i]][shps.length][shps.length];
+			float[][][] mvFlowMatrix = new float[idxCntOfVinFile[i]][nodeCnt][nodeCnt];
 			for (int j = 0; j < csvF[i].rowCount; j++) {
 				// columns 0 and 1 are origin and destination ids, the variables follow
 				Integer o = unitShapeIDHash.get(Integer.toString((int) csvF[i].valuesNumeric[j][0]));
 				Integer d = unitShapeIDHash.get(Integer.toString((int) csvF[i].valuesNumeric[j][1]));
-				// self-flows are zeroed
+				if (layerLev == REGLAYER) {
+					o = regResults[o][curRegLevel];
+					d = regResults[d][curRegLevel];
+				}
+				// self-flows (within a region, on the region layer) are zeroed
 				for (int k = 0; k < idxCntOfVinFile[i]; k++)
-					mvFlowMatrix[k][o.intValue()][d.intValue()] = (o.intValue() == d.intValue() ? 0.0f
+					mvFlowMatrix[k][o.intValue()][d.intValue()] += (o.intValue() == d.intValue() ? 0.0f
 							: csvF[i].valuesNumeric[j][idxOfVinFile[i][k] + 2]);
 			}
 
@@ -1325,7 +1331,6 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 			}
 		}
 
-		// Region rows take the first regNum[curRegLevel] node values of each measure row.
 		InstanceData[] dataitems = (layerLev == UNITLAYER) ? new InstanceData[shps.length]
 				: new InstanceData[regNum[curRegLevel]];
 		int nonGraphCnt = nonGraphtAttNames.length;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
+import edu.sc.geography.data.DataSetByInstances;
 import edu.sc.geography.map.data.ShapefileDataReader;
+import edu.sc.geography.somregion.TrjRegionExplorer;
 
 import java.awt.Shape;
 import java.awt.Window;
@@ -74,6 +76,20 @@ public class FamilyTreeExplorerTest {
 				// measures: a region's POP is the sum of its units' (quadrant 0: units 0, 1, 4, 5)
 				JTable reg = rows(app, FamilyTreeInteractionAnalysis_MV.REGLAYER);
 				assertEquals(pop(0) + pop(1) + pop(4) + pop(5), ((Number) reg.getValueAt(0, 3)).floatValue(), 1e-3);
+				// Get Measure on the Region tab, Moves In-flow: quadrant 0 gets all Moves into its units
+				app.addNetworkMeasureAtUnitAndRegLayer(FamilyTreeInteractionAnalysis_MV.REGLAYER, new int[] { 0 },
+						new int[] { TrjRegionExplorer.INFLOW }, app.familyTreeMapControl.getCurrentLevel(), true);
+				int in = 0;
+				for (int i = 0; i < 12; i++)
+					for (int j = 0; j < 12; j++)
+						in += quadrant(i) != 0 && quadrant(j) == 0 ? 1 + (i * 3 + j) % 4 : 0;
+				DataSetByInstances regs = app.getMvDataInstanceses(FamilyTreeInteractionAnalysis_MV.REGLAYER);
+				assertEquals(in, regs.getInstance(0).getOriginalElementValue(regs.getAttNames().length - 1), 1e-3);
+				// Unit Flow rows carry the dates of their own move: the second moves leave 1002 and 1008
+				int[][] pairs = app.familyTreeMapControl.getUnitOrgDestPair();
+				DataSetByInstances unitFlows = app.getMvDataInstanceses(FamilyTreeInteractionAnalysis_MV.UNITFLOWLAYER);
+				for (int p = 0; p < pairs.length; p++)
+					assertEquals(pairs[p][0] % 6 == 1 ? 1818 : 1808, unitFlows.getInstance(p).getOriginalElementValue(1), 0);
 				// selection: units submitted in the table are selected on the map's unit layer
 				FamilyTreeMeasureTable units = app.measureTables[FamilyTreeInteractionAnalysis_MV.UNITLAYER];
 				units.fullDataTable.setRowSelectionInterval(2, 3);
@@ -175,7 +191,7 @@ public class FamilyTreeExplorerTest {
 		ny.close();
 		mv.close();
 		// places lived in by each person, in order; 9999 lies outside the state
-		int[][] lives = { { 1001, 1002, 1006 }, { 1003, 9999, 1004 }, { 1005, 1008, 1005 }, { 1009, 1012 }, { 1001, 1002 } };
+		int[][] lives = { { 1009, 1012 }, { 1001, 1002, 1006 }, { 1003, 9999, 1004 }, { 1005, 1008, 1005 }, { 1001, 1002 } };
 		PrintWriter ft = new PrintWriter(new File(dir, "famtree.csv"));
 		PrintWriter loc = new PrintWriter(new File(data, "AllFAMFlows_0831_orgToLocID.csv"));
 		ft.println("Row,PersonID,Relation,Name,Place,Start,End,X,Y,Family");

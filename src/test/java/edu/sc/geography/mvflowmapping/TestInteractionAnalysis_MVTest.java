@@ -3,11 +3,14 @@ package edu.sc.geography.mvflowmapping;
 import static org.junit.Assert.assertEquals;
 
 import edu.sc.geography.data.DataSetByInstances;
+import edu.sc.geography.somregion.RegionExplorer_MV;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +45,11 @@ public class TestInteractionAnalysis_MVTest {
 			LoadDialogDriver.assertFlowsCarryVariables(flows);
 			assertEquals(4, frame.getMvDataInstanceses(TestInteractionAnalysis_MV.UNITLAYER).getInstSize());
 			assertEquals(3, frame.getMvDataInstanceses(TestInteractionAnalysis_MV.REGLAYER).getInstSize());
+			// Get Measure on the Region tab, YOUNG (flow - 5) In-flow: region {1,2} gets 26 + 27 + 36 + 37
+			SwingUtilities.invokeAndWait(() -> frame.addNetworkMeasureAtUnitAndRegLayer(TestInteractionAnalysis_MV.REGLAYER,
+					new int[] { 0 }, new int[] { RegionExplorer_MV.INFLOW }, frame.flowMapControl.getCurrentLevel(), true));
+			DataSetByInstances reg = frame.getMvDataInstanceses(TestInteractionAnalysis_MV.REGLAYER);
+			assertEquals(126, reg.getInstance(0).getOriginalElementValue(reg.getAttNames().length - 1), 1e-3);
 			assertEquals(2, ((MeasureTable) frame.table(TestInteractionAnalysis_MV.TRAJECTORY)).fullDataTable.getRowCount());
 		} finally {
 			frame.dispose();
