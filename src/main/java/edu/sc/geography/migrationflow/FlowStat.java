@@ -2,6 +2,7 @@ package edu.sc.geography.migrationflow;
 
 import edu.sc.geography.data.ReadCSVFile;
 import edu.sc.geography.map.MapUtil;
+import edu.sc.geography.migrationflow.flowscan.FlowLikelihood;
 import edu.sc.geography.mvflowmapping.FlowMap;
 import edu.sc.geography.regionalization.si.ExpectationSI;
 import edu.sc.geography.regionalization.si.ExpectationSI_RAW;
@@ -193,8 +194,8 @@ public class FlowStat {
 					// Only flows above expectation get a score, and this keeps every log argument
 					// positive; all other pairs stay at 0.
 					if(curFlow >0 && curFlow>curExpFlow){
-						temp=tTotalFlow*(Math.log(tTotalPop) - Math.log(tTotalFlow)) + curFlow * (2*Math.log(curFlow)- Math.log(curOPop*curDPop)) + (tTotalFlow-curFlow)*(2*Math.log(tTotalFlow-curFlow)-Math.log((tTotalPop-curOPop)*(tTotalFlow-curDPop)));
-						temp = 2 * curFlow * Math.log(curFlow) + 2*curExpFlow*Math.log(curExpFlow)+(curFlow-curExpFlow)*(Math.log((tTotalPop-curOPop)*(tTotalFlow-curDPop))-Math.log(curOPop*curDPop))+2*(tTotalFlow-curFlow)*Math.log(tTotalFlow-curFlow)-2*(tTotalFlow-curExpFlow)*Math.log(tTotalFlow-curExpFlow);
+						// Poisson log likelihood ratio of observed to expected flow, as the flow scans compute it
+						temp = FlowLikelihood.calGLLR(curFlow, curExpFlow, tTotalFlow);
 					}
 					// Scores at or below the threshold stay 0 in the matrix, so the map draws only
 					// the strongest pairs.

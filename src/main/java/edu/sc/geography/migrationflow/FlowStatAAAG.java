@@ -153,7 +153,6 @@ public class FlowStatAAAG {
 				if(curFlow > 0){
 
 					temp = Math.log(tObsFlow[oc][dc]) - Math.log(tExpFlow[oc][dc]);
-					temp = tExpFlow[oc][dc];
 					// The number of positive off-diagonal flows is the divisor of the significance
 					// level below.
 					count += 1;

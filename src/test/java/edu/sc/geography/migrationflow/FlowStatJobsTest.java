@@ -41,10 +41,8 @@ public class FlowStatJobsTest {
 
 		String out = runMain(dir, FlowStat.class);
 		assertTrue(out, out.contains("Total #flow is 1250.") && out.contains("Done!"));
-		double f = 150, e = 100, tf = 1250, tp = 1000, op = 100, dp = 200;
-		double llr = 2 * f * Math.log(f) + 2 * e * Math.log(e) + (f - e)
-				* (Math.log((tp - op) * (tf - dp)) - Math.log(op * dp)) + 2 * (tf - f) * Math.log(tf - f) - 2
-				* (tf - e) * Math.log(tf - e);
+		double f = 150, e = 100, tf = 1250;
+		double llr = f * Math.log(f / e) + (tf - f) * Math.log((tf - f) / (tf - e));
 		String line = out.substring(out.indexOf("\n0, 1, ") + 1).split("\n")[0].trim();
 		String[] v = line.split(", ");
 		assertEquals("150.0", v[2]);
@@ -52,10 +50,11 @@ public class FlowStatJobsTest {
 	}
 
 	@Test
-	public void flowStatAAAGWritesTheHighHighFlowClusterOfExpectedFlows() throws Exception {
+	public void flowStatAAAGWritesTheHighHighClusterOfObservedOverExpectedFlows() throws Exception {
 		File dir = tmp.getRoot();
 		String base = "C:/_DATA/migration_census_2000/metropolitan/";
-		// 358 metros on an 18-column grid, rook contiguity; the plus-shaped block a sends to block b
+		// 358 metros on an 18-column grid, rook contiguity; the plus-shaped block a sends 200 times
+		// the expected flow to block b
 		int n = 358;
 		List<String> ctg = new ArrayList<String>();
 		for (int i = 0; i < n; i++) {
@@ -70,7 +69,7 @@ public class FlowStatJobsTest {
 		List<String> flows = new ArrayList<String>(); // from grid rows 0-3 to rows 9-14 only
 		for (int o = 0; o < 72; o++)
 			for (int d = 162; d < 270; d++)
-				flows.add(o + "," + d + ",1,0,0,0,0," + (a.contains(o) && b.contains(d) ? 1000 : 5));
+				flows.add(o + "," + d + "," + (a.contains(o) && b.contains(d) ? 1000 : 5) + ",0,0,0,0,5");
 		csv(dir, base + "migration_metro_cd_yhat.csv", "O,D,FLOW,C3,C4,C5,C6,YHAT", flows);
 
 		String out = runMain(dir, FlowStatAAAG.class);

@@ -108,14 +108,15 @@ public class DBSCAN_FLOW_NYC {
         
         
        
-         // the ids of the points (and the duplicates they represent) nearest each point, up to weight k
+         // the ids of the points (and the duplicates they represent) nearest each point, up to weight k;
+         // a point that alone weighs k or more gets itself and its duplicates
          int[] flags = new int[pointlist.length];
          java.util.Arrays.fill(flags, -1);
          for(int i = 0; i < checkedpoints.size();i++){
         	 ArrayList<Integer> nearestk = Voronoi_kNearestNeighbor.SearchNearestNeighborID(i, checkedpoints, k, 0, Double.MAX_VALUE, multimap, flags);
         	 point_neighbor.put(checkedpoints.get(i).getId(), nearestk);
         	 if(checkedpoints.get(i).getRepresentedPoints() != null)
-        		 for(Point p : checkedpoints.get(i).getRepresentedPoints()) point_neighbor.put(p.getId(), nearestk);
+        		 for(Point p : checkedpoints.get(i).getRepresentedPoints()) {point_neighbor.put(p.getId(), nearestk); if(!nearestk.contains(p.getId())) nearestk.add(p.getId());}
          }
          
          // two flows are neighbors when both their start and end points are neighbors

@@ -170,7 +170,8 @@ public static void main(String[] args) {
 			new HashMap<Integer,ArrayList<Integer>>(checkedpoints.size());
 	
 	
-	// the ids of the points (and the duplicates they represent) nearest each point, up to weight k
+	// the ids of the points (and the duplicates they represent) nearest each point, up to weight k;
+	// a point that alone weighs k or more gets itself and its duplicates
 	int[] flags=new int[pointlist.length];
 	Arrays.fill(flags,-1);
 	for(int i=0;i<checkedpoints.size();i++)
@@ -178,7 +179,7 @@ public static void main(String[] args) {
 		ArrayList<Integer> nearestk=Voronoi_kNearestNeighbor.SearchNearestNeighborID(i,checkedpoints,k,0,Double.MAX_VALUE,multimap,flags);
 		point_neighbor.put(checkedpoints.get(i).getId(),nearestk);
 		if(checkedpoints.get(i).getRepresentedPoints()!=null)
-			for(edu.sc.geography.trajectoryAnalysis.Point p:checkedpoints.get(i).getRepresentedPoints()) point_neighbor.put(p.getId(),nearestk);
+			for(edu.sc.geography.trajectoryAnalysis.Point p:checkedpoints.get(i).getRepresentedPoints()) {point_neighbor.put(p.getId(),nearestk); if(!nearestk.contains(p.getId())) nearestk.add(p.getId());}
 	}
 	
 	//index voronoi part end 
@@ -223,8 +224,8 @@ public static void main(String[] args) {
 	//1.neighborhood size static	
 
 	Iterator<Integer> it=flow_neighbor.keySet().iterator();
-	// There are 20 bins; bin 19 collects every size of 19 or more. A flow with no matching
-	// neighbor has no map entry, so it is not counted in any bin.
+	// There are 20 bins; bin 19 collects every size of 19 or more. Every flow is its own
+	// neighbor, so each is counted and bin 0 stays empty.
 	int[] neighbor_static=new int[20];
 	Arrays.fill(neighbor_static,0);
 	

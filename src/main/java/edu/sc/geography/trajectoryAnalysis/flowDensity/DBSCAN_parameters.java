@@ -156,7 +156,8 @@ public static void main(String[] args) {
 			new HashMap<Integer,ArrayList<Integer>>(checkedpoints.size());
 	
 	
-	// the ids of the points (and the duplicates they represent) nearest each point, up to weight k
+	// the ids of the points (and the duplicates they represent) nearest each point, up to weight k;
+	// a point that alone weighs k or more gets itself and its duplicates
 	int[] flags=new int[pointlist.length];
 	Arrays.fill(flags,-1);
 	for(int i=0;i<checkedpoints.size();i++)
@@ -164,7 +165,7 @@ public static void main(String[] args) {
 		ArrayList<Integer> nearestk=Voronoi_kNearestNeighbor.SearchNearestNeighborID(i,checkedpoints,k,0,Double.MAX_VALUE,multimap,flags);
 		point_neighbor.put(checkedpoints.get(i).getId(),nearestk);
 		if(checkedpoints.get(i).getRepresentedPoints()!=null)
-			for(edu.sc.geography.trajectoryAnalysis.Point p:checkedpoints.get(i).getRepresentedPoints()) point_neighbor.put(p.getId(),nearestk);
+			for(edu.sc.geography.trajectoryAnalysis.Point p:checkedpoints.get(i).getRepresentedPoints()) {point_neighbor.put(p.getId(),nearestk); if(!nearestk.contains(p.getId())) nearestk.add(p.getId());}
 	}
 	
 	//index voronoi part end 
@@ -212,8 +213,8 @@ public static void main(String[] args) {
 	
 
 	Iterator<Integer> it=flow_neighbor.keySet().iterator();
-	// Bin 19 holds sizes of 19 and above. A flow with no neighbor has no entry and is not counted,
-	// so these counts are used to pick minpt.
+	// Bin 19 holds sizes of 19 and above. Every flow is its own neighbor, so each is counted;
+	// these counts are used to pick minpt.
 	int[] neighbor_static=new int[20];
 	Arrays.fill(neighbor_static,0);
 	

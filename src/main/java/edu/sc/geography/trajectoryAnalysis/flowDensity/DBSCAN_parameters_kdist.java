@@ -14,6 +14,8 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -126,7 +128,15 @@ public class DBSCAN_parameters_kdist {
 	    
 	    //build index for points
 	    System.out.println("build index");
-		Voronoi_kNearestNeighbor.buildVoronoiIndex(checkedpoints);
+		java.util.Map<Point,ArrayList<Point>> multimap = Voronoi_kNearestNeighbor.buildVoronoiIndex(checkedpoints);
+		// position in checkedpoints of the point that stands for each point id
+		HashMap<Integer, Integer> point_index = new HashMap<Integer, Integer>();
+		for (int i = 0; i < checkedpoints.size(); i++) {
+			point_index.put(checkedpoints.get(i).getId(), i);
+			if (checkedpoints.get(i).getRepresentedPoints() != null)
+				for (Point p : checkedpoints.get(i).getRepresentedPoints()) point_index.put(p.getId(), i);
+		}
+		int[] flags = new int[pointlist.length];
 		HashMap<Integer, PointFlow> flow_store = new HashMap<Integer, PointFlow>(checkedflow.length);
 		
 		for (int i = 0;i<checkedflow.length; i++) {
@@ -140,9 +150,9 @@ public class DBSCAN_parameters_kdist {
 		//near points of each point
 		HashMap<Integer,ArrayList<Point>> near_points = new HashMap<Integer,ArrayList<Point>>(checkedpoints.size());
 		
-		// One row per checked flow with seven int columns; printed below as comma-separated lines,
-		// each ending in a trailing comma.
-		int [][] k_dist = new int[checkedflow.length][7];
+		// One row per checked flow: column j is the distance to its j-th nearest flow (column 0, the
+		// flow itself, is 0); printed below as comma-separated lines, each ending in a trailing comma.
+		double [][] k_dist = new double[checkedflow.length][7];
 		int k = 0;
 		for (int i = 0;i<checkedflow.length;i++) {
 			
@@ -166,8 +176,27 @@ public class DBSCAN_parameters_kdist {
 			double p2_x = endpoint.getX();
 		    double p2_y = endpoint.getY();
 			
-	        while (k < 6 ){
+		    // The distance of two flows is the larger of their start and end distances. The index
+		    // walks the points nearest the start in order of distance; each start among them gives
+		    // a flow (sid/2, the first being this flow). The walk is doubled until the 7th nearest
+		    // of these flows is no farther than its last point, so no flow left out is nearer.
+		    ArrayList<Double> dist = new ArrayList<Double>();
+		    for (int n = Math.min(50, point_boundary.length); ; n = Math.min(2 * n, point_boundary.length)) {
+		    	Arrays.fill(flags, -1);
+		    	ArrayList<Integer> near = Voronoi_kNearestNeighbor.SearchNearestNeighborID(point_index.get(startpoint.getId()), checkedpoints, n, 0, Double.MAX_VALUE, multimap, flags);
+		    	dist.clear();
+		    	for (int sid : near)
+		    		if (sid % 2 == 0)
+		    			dist.add(Math.max(Math.hypot(pointlist[sid].getX() - p1_x, pointlist[sid].getY() - p1_y),
+		    					Math.hypot(pointlist[sid + 1].getX() - p2_x, pointlist[sid + 1].getY() - p2_y)));
+		    	Collections.sort(dist);
+		    	Point last = pointlist[near.get(near.size() - 1)];
+		    	if (dist.size() > 6 && dist.get(6) <= Math.hypot(last.getX() - p1_x, last.getY() - p1_y) || n == point_boundary.length)
+		    		break;
+		    }
+	        while (k < 6 && k < dist.size() - 1){
 			k++;
+			k_dist[i][k] = dist.get(k);
 			}
 			
 		} //end of flow for-loop

@@ -379,12 +379,11 @@ public class Spatial_temporal_measurement {
 			ArrayList<Point> checkedpoints_time = new ArrayList<Point>();
 			for (int i = 0; i < checkedpoints.size(); i++) {
 				// A window that crosses midnight is split into two ranges, one ending at midnight
-				// and one starting after it. after() and before() are strict, so a point exactly
-				// on a boundary time is excluded.
+				// and one from 00:00 of the day to the end. after() and before() are strict, so a
+				// point exactly on a boundary time is excluded.
 				if ((checkedpoints.get(i).getDate().before(midnight)&&checkedpoints.get(i)
-						.getDate().after(start_date))||(checkedpoints.get(i)
-								.getDate().before(end_date)&&checkedpoints.get(i)
-								.getDate().after(midnight))) {
+						.getDate().after(start_date))||checkedpoints.get(i)
+								.getDate().before(end_date)) {
 					checkedpoints_time.add(checkedpoints.get(i));
 				}
 			}
@@ -424,9 +423,8 @@ public class Spatial_temporal_measurement {
 			checkedpoints_time = new ArrayList<Point>();
 			for (int i = 0; i < checkedpoints.size(); i++) {
 				if ((checkedpoints.get(i).getDate().before(midnight)&&checkedpoints.get(i)
-						.getDate().after(start_date))||(checkedpoints.get(i)
-								.getDate().before(end_date)&&checkedpoints.get(i)
-								.getDate().after(midnight))) {
+						.getDate().after(start_date))||checkedpoints.get(i)
+								.getDate().before(end_date)) {
 					checkedpoints_time.add(checkedpoints.get(i));
 				}
 			}
@@ -504,9 +502,8 @@ public class Spatial_temporal_measurement {
 			checkedpoints_time = new ArrayList<Point>();
 			for (int i = 0; i < checkedpoints.size(); i++) {
 				if ((checkedpoints.get(i).getDate().before(midnight)&&checkedpoints.get(i)
-						.getDate().after(start_date))||(checkedpoints.get(i)
-								.getDate().before(end_date)&&checkedpoints.get(i)
-								.getDate().after(midnight))) {
+						.getDate().after(start_date))||checkedpoints.get(i)
+								.getDate().before(end_date)) {
 					checkedpoints_time.add(checkedpoints.get(i));
 				}
 			}
@@ -542,9 +539,8 @@ public class Spatial_temporal_measurement {
 			checkedpoints_time = new ArrayList<Point>();
 			for (int i = 0; i < checkedpoints.size(); i++) {
 				if ((checkedpoints.get(i).getDate().before(midnight)&&checkedpoints.get(i)
-						.getDate().after(start_date))||(checkedpoints.get(i)
-								.getDate().before(end_date)&&checkedpoints.get(i)
-								.getDate().after(midnight))) {
+						.getDate().after(start_date))||checkedpoints.get(i)
+								.getDate().before(end_date)) {
 					checkedpoints_time.add(checkedpoints.get(i));
 				}
 			}

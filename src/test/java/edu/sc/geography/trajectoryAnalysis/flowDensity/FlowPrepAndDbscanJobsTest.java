@@ -41,6 +41,12 @@ public class FlowPrepAndDbscanJobsTest extends JobFolder {
 			rows.add(dt(inside(), i < n ? inside() : new double[] { 114.2, 22.55 }, hms(rnd.nextDouble() * 23.9)));
 	}
 
+	/** n trips from one taxi stand to random places, between hours h0 and h1 */
+	void stand(List<String> rows, int n, double h0, double h1) {
+		for (int i = 0; i < n; i++)
+			rows.add(dt(new double[] { 114.05, 22.52 }, inside(), hms(h0 + rnd.nextDouble() * (h1 - h0))));
+	}
+
 	@Test
 	public void multiScaleMapCountsFlowsInsideAndUniquePoints() throws Exception {
 		List<String> rows = new ArrayList<String>();
@@ -81,6 +87,8 @@ public class FlowPrepAndDbscanJobsTest extends JobFolder {
 		bundle(rows, 0, 1, 300, 17.1, 20.9);
 		bundle(rows, 2, 3, 250, 17.1, 20.9);
 		noise(rows, 400);
+		// more pick-ups at one stand than k = 200: each still gets its neighbours
+		stand(rows, 250, 17.1, 20.9);
 		csv(LAB, "dx,dy,ox,oy,time", rows);
 		box(SHP, BOUNDARY);
 		String out = run(DBSCAN_flow.class);
@@ -113,6 +121,8 @@ public class FlowPrepAndDbscanJobsTest extends JobFolder {
 			int t = i < 500 ? 36100 + rnd.nextInt(7000) : rnd.nextInt(86400);
 			rows.add(d[0] + "," + d[1] + "," + t + "," + o[0] + "," + o[1] + "," + (t + 900));
 		}
+		for (int i = 0; i < 250; i++) // more pick-ups at one stand than k = 200
+			rows.add((-74.05 + 0.15 * rnd.nextDouble()) + "," + (40.68 + 0.16 * rnd.nextDouble()) + ",40000,-73.93,40.75,40900");
 		csv("C:\\Users\\analyst\\workspace\\research\\data\\NYC_Taxi\\flow_event.csv", "dx,dy,otime,ox,oy,dtime", rows);
 		box("C:\\Users\\analyst\\workspace\\research\\data\\NYC_Taxi\\NYC_boudary.shp", new double[] { -74.05, 40.68, -73.90, 40.84 });
 		// origin id, destination id, number of trips of each cluster
@@ -128,6 +138,7 @@ public class FlowPrepAndDbscanJobsTest extends JobFolder {
 		List<String> rows = new ArrayList<String>();
 		bundle(rows, 0, 1, 120, 5.1, 8.9);
 		noise(rows, 300);
+		stand(rows, 60, 5.1, 8.9); // more than k = 50 at one place
 		csv(LAB, "dx,dy,ox,oy,time", rows);
 		box(SHP, BOUNDARY);
 		int morning = 0;
@@ -145,5 +156,37 @@ public class FlowPrepAndDbscanJobsTest extends JobFolder {
 		assertEquals(morning, sum, 0);
 		assertEquals(0, hist.get(0)[0], 0);
 		assertTrue(hist.get(19)[0] >= 60);
+	}
+
+	@Test
+	public void dbscanParametersKdistPrintsTheDistancesOfTheSixNearestFlows() throws Exception {
+		List<String> rows = new ArrayList<String>();
+		bundle(rows, 0, 1, 120, 5.1, 8.9);
+		noise(rows, 300);
+		csv("C:\\Users\\analyst\\workspace\\lab\\data\\SZ_Taxi\\downtownflow.csv", "dx,dy,ox,oy,time", rows);
+		box(SHP, BOUNDARY);
+		// dx, dy, ox, oy of the morning trips inside
+		List<double[]> trips = new ArrayList<double[]>();
+		for (String r : rows) {
+			double[] c = numbers(java.util.Arrays.asList(r.substring(0, r.lastIndexOf(',')))).get(0);
+			int h = Integer.parseInt(r.substring(r.lastIndexOf(',') + 1, r.lastIndexOf(',') + 3));
+			if (h >= 5 && h < 9 && c[0] < 114.15)
+				trips.add(c);
+		}
+		List<double[]> out = new ArrayList<double[]>();
+		for (double[] r : numbers(lines(run(DBSCAN_parameters_kdist.class), "")))
+			if (r.length == 7)
+				out.add(r);
+		assertEquals(trips.size(), out.size());
+		// a flow's distance to another is the larger of the start and end distances
+		for (int i = 0; i < trips.size(); i++) {
+			double[] a = trips.get(i), d = new double[trips.size()];
+			for (int j = 0; j < d.length; j++) {
+				double[] b = trips.get(j);
+				d[j] = Math.max(Math.hypot(a[2] - b[2], a[3] - b[3]), Math.hypot(a[0] - b[0], a[1] - b[1]));
+			}
+			java.util.Arrays.sort(d);
+			assertEquals(java.util.Arrays.toString(java.util.Arrays.copyOf(d, 7)), java.util.Arrays.toString(out.get(i)));
+		}
 	}
 }

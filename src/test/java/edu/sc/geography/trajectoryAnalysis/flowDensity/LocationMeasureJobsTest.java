@@ -88,13 +88,16 @@ public class LocationMeasureJobsTest extends JobFolder {
 		run(Spatial_temporal_measurement.class);
 		List<double[]> out = measures("C:\\_papers\\location_measure\\sample_points_measure_normal_scale_test.csv", 29);
 		assertTrue(out.size() > 5);
-		// hour 12 (10:00-14:00) is column 16: the 499 nearest points of that window
-		List<double[]> noon = new ArrayList<double[]>();
-		for (double[] p : pts)
-			if (p[2] > 36000 && p[2] < 50400)
-				noon.add(p);
-		for (double[] r : out.subList(0, 3))
-			assertEquals(balance(noon, r[2], r[3], 499), r[16], 0);
+		// hour 12 (10:00-14:00) is column 16, hour 0 (22:00-02:00, across midnight) column 4: the
+		// 499 nearest points of that window
+		for (int[] w : new int[][] { { 16, 36000, 50400 }, { 4, 79200, 7200 } }) {
+			List<double[]> win = new ArrayList<double[]>();
+			for (double[] p : pts)
+				if (w[1] < w[2] ? p[2] > w[1] && p[2] < w[2] : p[2] > w[1] || p[2] < w[2])
+					win.add(p);
+			for (double[] r : out.subList(0, 3))
+				assertEquals(balance(win, r[2], r[3], 499), r[w[0]], 0);
+		}
 	}
 
 	@Test
