@@ -241,8 +241,10 @@ public class DataInstancesToDataEntries extends JPanel {
 				int nor = allNor[selDims[k]];
 				double v = inst.getOriginalElementValue(selDims[k]);
 				norm[i][k] = nor > 0 ? v / inst.getOriginalElementValue(nor - 1) : v;
-				min[k] = Math.min(min[k], norm[i][k]);
-				max[k] = Math.max(max[k], norm[i][k]);
+				if (norm[i][k] < min[k])
+					min[k] = norm[i][k];
+				if (norm[i][k] > max[k])
+					max[k] = norm[i][k];
 			}
 		}
 		boolean agg = aggregated();

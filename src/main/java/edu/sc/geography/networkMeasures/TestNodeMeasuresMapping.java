@@ -155,8 +155,8 @@ public class TestNodeMeasuresMapping extends JFrame{
     private JButton okButton = new JButton();
     private JButton cancelButton = new JButton();
   
-	private String shapefilename = null;
-	private String flowfilename = null;
+	private String shapefilename = "";
+	private String flowfilename = "";
 	private String regfilename = null;
 	
 	private File fileFlow=null;

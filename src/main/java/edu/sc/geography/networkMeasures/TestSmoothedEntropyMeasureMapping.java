@@ -158,9 +158,9 @@ public class TestSmoothedEntropyMeasureMapping extends JFrame {
 	
 	
 	
-	private String shapefilename=null;
-	private String flowfilename=null;
-	private String regfilename=null;
+	private String shapefilename="";
+	private String flowfilename="";
+	private String regfilename="";
 	private File fileFlow=null;
 	private File fileShp=null;
 	private File fileShpCSV=null;

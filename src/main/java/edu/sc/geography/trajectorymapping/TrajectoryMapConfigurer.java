@@ -17,7 +17,8 @@ public class TrajectoryMapConfigurer{
 	private Color[] nodeColors;
 	private double[][] nodeXY;
 	private float[][] trjData;
-	private int currentLevel, levels;
+	private int currentLevel;
+	private int[] regResults;
  
 	private final static int LINE_TYPES = 2;
 	private Shape[][] allFlowLines;
@@ -70,12 +71,15 @@ public class TrajectoryMapConfigurer{
 	 */
 	private static int [] nodesizes = new int [] {5,10,15,20,25,30,35,40,45};
 
-	private static int XCOL = 2, YCOL = 3;
+	// UNITCOL: the unit of the point (c10 of point_reg.csv; in trjReg.csv the region file's c0,
+	// after 5 trajectory and 5 centroid columns)
+	private static int XCOL = 2, YCOL = 3, UNITCOL = 10;
 	
 	/**
 	 * Rows of trjData must be grouped by trajectory id in column 0, with x and y in columns XCOL
-	 * and YCOL and the region id in the last column. Breaks are rebuilt only on the first call or
-	 * when flowThreshold is NaN; otherwise the given threshold is used with the earlier breaks.
+	 * and YCOL and the unit id in column UNITCOL; regResults gives each unit's region. Breaks are
+	 * rebuilt only on the first call or when flowThreshold is NaN; otherwise the given threshold
+	 * is used with the earlier breaks. levels is not read.
 	 * The returned threshold can be passed back to keep those breaks.
 	 */
 	public float setFlows(float [][] trjData, double [][] ptXY, MeasureSI measure, int[]regResults, int currentLevel, int levels, float flowThreshold) {
@@ -83,7 +87,7 @@ public class TrajectoryMapConfigurer{
 		float threshold = flowThreshold;
 		this.nodeXY = ptXY;
 		this.currentLevel = currentLevel;
-		this.levels = levels;
+		this.regResults = regResults;
 
 		undirected = measure.getUndirected();
 		regionFlowsMeasure = measure.calculateMeasureMatrixForRegions(regResults);
@@ -184,15 +188,14 @@ public class TrajectoryMapConfigurer{
 	private void configureNodesAndFlows(float threshold){	
 		//total number of regions
 		int n = nodeXY.length;
-		//trj data columns: trj id, point id, x, y, region id the point is in (one column per level, the last level last)
-		int regCol = trjData[0].length - levels + currentLevel;
+		//trj data columns: trj id, point id, x, y, ..., the unit the point is in (UNITCOL)
 
 		//trjInReg recorded whether there are trjs from certain regions have been processed 
 		int[] trjInReg = new int [n]; 
 		Arrays.fill(trjInReg,0);
 
 		// Requires at least one row; the first row opens the first trajectory.
-		int curTrjID = (int) trjData[0][0], curRegID = (int) trjData[0][regCol];
+		int curTrjID = (int) trjData[0][0], curRegID = regResults[(int) trjData[0][UNITCOL]];
 		//number of region has been traversed by current trajectory
 		int trjRegNum = 0;
 
@@ -232,7 +235,7 @@ public class TrajectoryMapConfigurer{
 				tempYList.clear();
 				trjRegNum = 0;
 				curTrjID = (int) trjData[i][0];
-				curRegID = (int) trjData[i][regCol];
+				curRegID = regResults[(int) trjData[i][UNITCOL]];
 				for (j = 0; j < trjRegIdx.length; j++) {
 					Arrays.fill(trjRegIdx[j], -1);
 				}
@@ -242,8 +245,8 @@ public class TrajectoryMapConfigurer{
 				start = new Point(trjData[i][XCOL], trjData[i][YCOL]);
 				tempPointList.clear();
 				tempPointList.add(start);
-			} else if ((int) trjData[i][regCol] != curRegID) {
-				curRegID = (int) trjData[i][regCol];
+			} else if (regResults[(int) trjData[i][UNITCOL]] != curRegID) {
+				curRegID = regResults[(int) trjData[i][UNITCOL]];
 				//change of region
 				trjRegNum++; // 0 means the trajectory stays in one region
 				cnt = 0;

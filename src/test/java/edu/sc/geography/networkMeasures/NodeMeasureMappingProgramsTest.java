@@ -3,6 +3,7 @@ package edu.sc.geography.networkMeasures;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.psu.geovista.ui.event.SelectionEvent;
 import edu.psu.geovista.ui.event.SelectionListener;
@@ -27,6 +28,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -103,6 +105,25 @@ public class NodeMeasureMappingProgramsTest {
 		assertSomLinksMapAndPcp(f, new int[] { 0, 25, 26 });
 	}
 
+	/** Load with a file field never chosen shows the dialog's own message */
+	@Test
+	public void loadAsksForTheFileNotChosen() throws Exception {
+		LoadDialogDriver.writeData(tmp.getRoot());
+		assertMessage("Please choose a flows file!", TestNodeMeasuresMapping::new, "units.shp");
+		assertMessage("Please choose a region file!", TestSmoothedEntropyMeasureMapping::new, "units.shp", "flows.csv");
+	}
+
+	private <T> void assertMessage(String message, Callable<T> make, String... files) throws Exception {
+		try {
+			open(make, files);
+			fail("loaded without " + message);
+		} catch (AssertionError e) {
+			assertEquals(message, e.getMessage());
+		}
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
 	/** trains the SOM on the variables, then a selection on the SOM reaches the map and the PCP */
 	private static void assertSomLinksMapAndPcp(final JFrame f, final int[] vars) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -140,6 +161,9 @@ public class NodeMeasureMappingProgramsTest {
 				if (!(w instanceof JDialog) || !w.isShowing())
 					continue;
 				final List<Component> c = components(w, new ArrayList<Component>());
+				JOptionPane pane = LoadDialogDriver.find(w, JOptionPane.class, null);
+				if (pane != null)
+					throw new AssertionError(pane.getMessage());
 				for (final Component k : c)
 					if (k instanceof JFileChooser && choosing) {
 						final File file = new File(tmp.getRoot(), files[opened - 1]);

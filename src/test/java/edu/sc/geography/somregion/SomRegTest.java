@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.swing.JPanel;
@@ -17,14 +18,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import edu.sc.geography.data.HD.BasicCell;
+import edu.sc.geography.vis.hd.HDClusterViewer_New;
 import ucar.ma2.ArrayFloat;
 import ucar.ma2.DataType;
 import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriteable;
 
 /**
- * SomReg loads a NetCDF grid through its [Load Data Set] chooser, trains a SOM on the chosen time
- * steps, and a SOM node clicked selects its grid cells on the map.
+ * SomReg loads a NetCDF grid (one value missing) through its [Load Data Set] chooser, trains a SOM
+ * on the chosen time steps, and a SOM node clicked selects its grid cells on the map.
  */
 public class SomRegTest {
 
@@ -37,12 +39,14 @@ public class SomRegTest {
 		NetcdfFileWriteable w = NetcdfFileWriteable.createNew(nc.getPath(), false);
 		Dimension[] dims = { w.addDimension("time", 3), w.addDimension("lat", 4), w.addDimension("lon", 5) };
 		w.addVariable("air", DataType.FLOAT, dims);
+		w.addVariableAttribute("air", "missing_value", -9999f);
 		w.create();
 		ArrayFloat.D3 a = new ArrayFloat.D3(3, 4, 5);
 		for (int t = 0; t < 3; t++)
 			for (int i = 0; i < 4; i++)
 				for (int j = 0; j < 5; j++)
 					a.set(t, i, j, 10 * i + j + t);
+		a.set(0, 0, 0, -9999f); // missing: cell 0 has no air_1
 		w.write("air", a);
 		w.close();
 
@@ -65,6 +69,11 @@ public class SomRegTest {
 				s.instancesToEntries.weightsSet();
 				s.somumat.startTraining();
 			});
+			// air_1 ranges over the other cells, 1 .. 34: cell 19 gets 1 in the SOM input, the PCP axis tops at 34
+			assertEquals(1, s.instancesToEntries.getMtEntries()[19][0], 1e-9);
+			Field max = HDClusterViewer_New.class.getDeclaredField("max");
+			max.setAccessible(true);
+			assertEquals(34, ((double[]) max.get(s.pcp))[0], 1e-9);
 			BasicCell[] cells = s.somvis.getDenseSOMCellsAsBasicCells();
 			int n = 0;
 			for (BasicCell c : cells)

@@ -2,17 +2,25 @@ package edu.sc.geography.trajectorymapping;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
 import java.awt.Frame;
+import java.awt.Shape;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -31,11 +39,13 @@ import edu.sc.geography.SOM.DataInstancesToDataEntries;
 import edu.sc.geography.SOM.SomVis;
 import edu.sc.geography.data.HD.BasicCell;
 import edu.sc.geography.dimension.DataPreprocessing;
+import edu.sc.geography.map.GeneralLayer;
 
 /**
  * The two trajectory programs load their files from the data folder: TrajectoryVisualization maps
  * the animal trajectories over their regions and a SOM node clicked selects its trajectories on
- * the map; testTrajectoryMap maps the trucks of trjReg.csv and steps through the region levels.
+ * the map; testTrajectoryMap maps the trucks of trjReg.csv, steps through the region levels and
+ * takes a new regionalization.
  */
 public class TrajectoryProgramsTest {
 
@@ -145,6 +155,7 @@ public class TrajectoryProgramsTest {
 		assertEquals(2, m.getCurrentLevel());
 		assertEquals(4, m.getMap().getLayer(m.getRegionBoundId()).shapes.length);
 		assertEquals(3, m.getFlowLayer().shapes.length);
+		List<Rectangle2D> fine = bounds(m);
 		final Frame frame = f;
 		SwingUtilities.invokeAndWait(() -> {
 			find(frame, AbstractButton.class, "Decrease regions").doClick();
@@ -153,6 +164,34 @@ public class TrajectoryProgramsTest {
 		assertEquals(1, m.getCurrentLevel());
 		assertEquals(3, m.getMap().getLayer(m.getRegionBoundId()).shapes.length);
 		assertEquals(3, m.getFlowLayer().shapes.length);
+
+		// new regionalization: levels 1 and 2 only, level 2 with other ids; the curves stay as they were
+		File other = new File(dir, "new.csv");
+		Files.write(other.toPath(), "ID,A,B\n0,0,3\n1,0,2\n2,1,1\n3,2,0\n".getBytes());
+		SwingUtilities.invokeLater(() -> find(frame, AbstractButton.class, "new regionalization").doClick());
+		for (long end = System.currentTimeMillis() + 30000; find(frame, TrajectoryMap.class, null) == m;) {
+			assertTrue("no new map", System.currentTimeMillis() < end);
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				JFileChooser c = find(w, JFileChooser.class, null);
+				if (c != null && w.isShowing())
+					SwingUtilities.invokeAndWait(() -> {
+						c.setSelectedFile(other);
+						c.approveSelection();
+					});
+			}
+		}
+		assertEquals(fine, bounds(find(frame, TrajectoryMap.class, null)));
+	}
+
+	/** the world bounds of the flow curves */
+	private static List<Rectangle2D> bounds(TrajectoryMap m) throws Exception {
+		Field world = GeneralLayer.class.getDeclaredField("originalShapes");
+		world.setAccessible(true);
+		List<Rectangle2D> b = new ArrayList<Rectangle2D>();
+		for (Shape s : (Shape[]) world.get(m.getFlowLayer()))
+			b.add(s.getBounds2D());
+		return b;
 	}
 
 	/** cols x rows squares of the given size, row by row from the origin */

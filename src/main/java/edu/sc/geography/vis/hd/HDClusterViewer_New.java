@@ -118,7 +118,7 @@ public class HDClusterViewer_New extends JPanel implements SelectionListener, Co
 			l.colorArrayChanged(e);
 	}
 
-	/** smallest and largest value of each attribute over the instances of the cells */
+	/** smallest and largest value of each attribute over the instances of the cells, NaN (missing) left out */
 	private void findRanges() {
 		int d = attNames.length;
 		min = new double[d];
@@ -129,8 +129,10 @@ public class HDClusterViewer_New extends JPanel implements SelectionListener, Co
 			if (c instanceof DataCell)
 				for (BasicInstance inst : ((DataCell) c).getInstances())
 					for (int k = 0; k < d; k++) {
-						min[k] = Math.min(min[k], inst.getElement(k));
-						max[k] = Math.max(max[k], inst.getElement(k));
+						if (inst.getElement(k) < min[k])
+							min[k] = inst.getElement(k);
+						if (inst.getElement(k) > max[k])
+							max[k] = inst.getElement(k);
 					}
 	}
 
