@@ -1020,14 +1020,14 @@ public class MeasureTableSOMGraph extends JPanel implements SelectionListener,
 	}
 
 	/**
-	 * Shows an OrderedMeasureMatrixSOMGraph in a 500 x 500 frame.
+	 * Shows the flow table of the loaded data in a 500 x 500 frame.
 	 */
 	public static void main(String[] args) {
 		new MeasureSI_MODULARITY();
 		new ExpectationSI_FLOW();
 		TestInteractionAnalysis_SOMGraph callerMV = new TestInteractionAnalysis_SOMGraph();
-		OrderedMeasureMatrixSOMGraph omm = new OrderedMeasureMatrixSOMGraph(
-				callerMV);
+		MeasureTableSOMGraph omm = new MeasureTableSOMGraph(callerMV, TestInteractionAnalysis_SOMGraph.FLOWLAYER);
+		omm.setDataValues(callerMV.flowMapControl.getPairToIdx());
 		JFrame f = new JFrame();
 		f.setLayout(new BorderLayout());
 		f.add(omm, BorderLayout.CENTER);

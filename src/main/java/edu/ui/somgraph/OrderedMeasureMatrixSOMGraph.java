@@ -637,13 +637,13 @@ public class OrderedMeasureMatrixSOMGraph extends JPanel implements Matrix, Sele
     repaint();
   }
   /**
-   * Shows the panel without data; setData is never called here.
+   * Shows the matrix of the data loaded through the program's dialog.
    */
   public static void main(String[] args){
 	  MeasureSI_MODULARITY measure = new MeasureSI_MODULARITY();
 		ExpectationSI_FLOW si = new ExpectationSI_FLOW();
 		TestInteractionAnalysis_SOMGraph callerMV = new TestInteractionAnalysis_SOMGraph();
-	  OrderedMeasureMatrixSOMGraph omm = new OrderedMeasureMatrixSOMGraph(callerMV);
+	  OrderedMeasureMatrixSOMGraph omm = callerMV.measureMatrix; // the matrix of the loaded data
 	  JFrame frame = new JFrame();
 		frame.setLayout(new BorderLayout());
 		frame.add(omm, "Center");

@@ -1667,7 +1667,7 @@ public class RegionExplorer_MV_SOMGraph extends JPanel implements
 			// encoding: distances between neighbouring regions from the
 			// levels above
 			int length = maxID[r];
-			for (int j = 1; j <= r; j++) {
+			for (int j = 0; j <= r; j++) {
 				currentID = orderedReg[0][j];
 				for (int i = 1; i < n; i++) {
 					if (orderedReg[i][j] != currentID) {

@@ -44,4 +44,19 @@ public class TestInteractionAnalysis_SOMGraphTest {
 			frame.dispose();
 		}
 	}
+
+	@Test
+	public void opensRegionsWithTwoFirstLevelRegions() throws Exception {
+		TestInteractionAnalysis_SOMGraph frame = LoadDialogDriver.openTwoRegionFirstLevel(tmp.getRoot(),
+				TestInteractionAnalysis_SOMGraph::new);
+		assertEquals(4, frame.getMvDataInstanceses(TestInteractionAnalysis_SOMGraph.REGLAYER).getInstSize());
+		frame.dispose();
+	}
+
+	@Test
+	public void matrixAndTableMainsShowTheLoadedData() throws Exception {
+		LoadDialogDriver.assertMainsShowTheLoadedData(LoadDialogDriver.writeData(tmp.getRoot()),
+				OrderedMeasureMatrixSOMGraph.class, () -> OrderedMeasureMatrixSOMGraph.main(null),
+				() -> MeasureTableSOMGraph.main(null));
+	}
 }

@@ -7,8 +7,6 @@ import edu.psu.geovista.ui.event.IndicationListener;
 import edu.psu.geovista.ui.event.SelectionEvent;
 import edu.psu.geovista.ui.event.SelectionListener;
 import edu.sc.geography.data.DataSetByInstances;
-import edu.sc.geography.mvflowmapping.OrderedMeasureMatrix;
-import edu.sc.geography.mvflowmapping.TestInteractionAnalysis_MV;
 import edu.sc.geography.regionalization.si.ExpectationSI_FLOW;
 import edu.sc.geography.regionalization.si.MeasureSI_MODULARITY;
 import edu.sc.geography.somregion.RegionExplorer_MV;
@@ -1464,8 +1462,7 @@ SelectionListener, IndicationListener, ColorArrayListener{
 	}//class MyTableCellRenderer 
 		
 	/**
-	 * Opens a frame around an OrderedMeasureMatrix built on a TestInteractionAnalysis_MV. This
-	 * class is not created here.
+	 * Opens a frame around the unit flow table of the data loaded through the program's dialog.
 	 */
 	public static void main(String[] args) {
 		
@@ -1473,9 +1470,11 @@ SelectionListener, IndicationListener, ColorArrayListener{
 		
 		new ExpectationSI_FLOW();
 		
-		TestInteractionAnalysis_MV callerMV = new TestInteractionAnalysis_MV();
+		FamilyTreeInteractionAnalysis_MV callerMV = new FamilyTreeInteractionAnalysis_MV();
 		
-		OrderedMeasureMatrix omm = new OrderedMeasureMatrix(callerMV);
+		FamilyTreeMeasureTable omm = new FamilyTreeMeasureTable(callerMV,
+				FamilyTreeInteractionAnalysis_MV.UNITFLOWLAYER);
+		omm.setDataValues();
 				
 		JFrame f = new JFrame();
 		

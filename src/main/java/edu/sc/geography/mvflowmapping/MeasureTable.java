@@ -1013,7 +1013,8 @@ public class MeasureTable extends JPanel implements SelectionListener, Indicatio
 
         TestInteractionAnalysis_MV callerMV = new TestInteractionAnalysis_MV();
 
-        OrderedMeasureMatrix omm = new OrderedMeasureMatrix(callerMV);
+        MeasureTable omm = new MeasureTable(callerMV, TestInteractionAnalysis_MV.FLOWLAYER);
+        omm.setDataValues(callerMV.flowMapControl.getPairToIdx());
 
         JFrame f = new JFrame();
         f.setLayout(new BorderLayout());

@@ -577,13 +577,13 @@ public class OrderedMeasureMatrix extends JPanel implements Matrix, SelectionLis
 	}
 	
 	/**
-	 * Opens the panel without calling setData, so no matrix is shown.
+	 * Opens the matrix of the data loaded through the program's dialog.
 	 */
 	public static void main(String[] args) {
 		new MeasureSI_MODULARITY();
 		new ExpectationSI_FLOW();
 		TestInteractionAnalysis_MV callerMV = new TestInteractionAnalysis_MV();
-		OrderedMeasureMatrix omm = new OrderedMeasureMatrix(callerMV);
+		OrderedMeasureMatrix omm = callerMV.measureMatrix; // the matrix of the loaded data
 		JFrame f = new JFrame();
 		f.setLayout(new BorderLayout());
 		f.add(omm, BorderLayout.CENTER);

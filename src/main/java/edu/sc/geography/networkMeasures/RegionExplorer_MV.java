@@ -1501,10 +1501,10 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 
 			int length = maxID[r];
 
-			// At every break in a coarser column (1 to r), the position of the level-r region gets
+			// At every break in a column from 0 to r, the position of the level-r region gets
 			// a decreasing gap. The first gap is maxID[r], the next one less, and each position is
 			// set only once.
-			for (int j = 1; j <= r; j++) {
+			for (int j = 0; j <= r; j++) {
 				currentID = orderedReg[0][j];
 				for (int i = 1; i < n; i++)
 					if (orderedReg[i][j] != currentID) {

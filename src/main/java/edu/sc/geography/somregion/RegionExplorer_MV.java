@@ -1764,11 +1764,11 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 				}
 				stringCodeWithIDs[i].setID2(regionCnt - 1);
 			}
-			// Levels 1 to r are scanned, never level 0. Each time a level's value changes, the
+			// Levels 0 to r are scanned. Each time a level's value changes, the
 			// current level-r run gets the next descending weight, starting at maxID[r], unless a
 			// weight was already set.
 			int length = maxID[r];
-			for (int j = 1; j <= r; j++) {
+			for (int j = 0; j <= r; j++) {
 				currentID = orderedReg[0][j];
 				for (int i = 1; i < n; i++) {
 					if (orderedReg[i][j] != currentID) {

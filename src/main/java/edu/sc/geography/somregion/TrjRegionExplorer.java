@@ -1432,10 +1432,10 @@ public class TrjRegionExplorer extends JPanel implements LayerListener {
             }
 
             // Marks start at maxID[r] and count down by one for each region that begins right
-            // after a break at levels 1 to r. A region that already has a mark keeps its first
+            // after a break at levels 0 to r. A region that already has a mark keeps its first
             // value.
             int length = maxID[r];
-            for (int j = 1; j <= r; ++j) {
+            for (int j = 0; j <= r; ++j) {
                 currentID = orderedReg[0][j];
                 for (int i = 1; i < n; ++i) {
                     if (orderedReg[i][j] != currentID) {

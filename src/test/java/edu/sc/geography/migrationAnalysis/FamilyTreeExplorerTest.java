@@ -7,6 +7,7 @@ import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
 import edu.sc.geography.map.data.ShapefileDataReader;
 
+import java.awt.Frame;
 import java.awt.Shape;
 import java.awt.Window;
 import java.awt.geom.Path2D;
@@ -48,14 +49,7 @@ public class FamilyTreeExplorerTest {
 		System.setProperty("datafolder", new File(dir, "data").getPath() + File.separator);
 		try {
 			final FamilyTreeInteractionAnalysis_MV[] f = new FamilyTreeInteractionAnalysis_MV[1];
-			Thread main = new Thread(() -> f[0] = new FamilyTreeInteractionAnalysis_MV());
-			main.start();
-			for (int i = 0; i < 600 && main.isAlive(); i++) {
-				// only once the constructor waits in the modal dialog, whose event pump then runs
-				if (main.getState() == Thread.State.WAITING)
-					SwingUtilities.invokeLater(this::answerDialogs);
-				Thread.sleep(100);
-			}
+			load(() -> f[0] = new FamilyTreeInteractionAnalysis_MV());
 			final FamilyTreeInteractionAnalysis_MV app = f[0];
 			assertNotNull("the explorer did not finish loading", app);
 			SwingUtilities.invokeAndWait(() -> {
@@ -81,8 +75,30 @@ public class FamilyTreeExplorerTest {
 				assertArrayEquals(new int[] { 2, 3 }, app.map.selection[app.familyTreeMapControl.getUnitLayer().getId()]);
 				app.dispose();
 			});
+			// the table main shows the unit flows of the data it loads
+			load(() -> FamilyTreeMeasureTable.main(null));
+			FamilyTreeMeasureTable shown = null;
+			for (Frame w : Frame.getFrames())
+				if (w.isShowing() && w instanceof JFrame
+						&& ((JFrame) w).getContentPane().getComponent(0) instanceof FamilyTreeMeasureTable)
+					shown = (FamilyTreeMeasureTable) ((JFrame) w).getContentPane().getComponent(0);
+			assertEquals(5, shown.fullDataTable.getRowCount());
+			SwingUtilities.getWindowAncestor(shown).dispose();
 		} finally {
 			System.clearProperty("datafolder");
+		}
+	}
+
+	/** Runs make on its own thread until it returns, answering the load dialogs. */
+	private void load(Runnable make) throws InterruptedException {
+		openClicked = loadClicked = false;
+		Thread main = new Thread(make);
+		main.start();
+		for (int i = 0; i < 600 && main.isAlive(); i++) {
+			// only once the constructor waits in the modal dialog, whose event pump then runs
+			if (main.getState() == Thread.State.WAITING)
+				SwingUtilities.invokeLater(this::answerDialogs);
+			Thread.sleep(100);
 		}
 	}
 

@@ -4,6 +4,7 @@ import edu.sc.geography.data.DataSetByInstances;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +22,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -80,6 +82,16 @@ public class LoadDialogDriver {
 		write(dir, "project.pro", ",Files,Multivariate Files", "0,units.shp,mv.csv", "1,flows.csv,null",
 				"2,regions.csv,null", "3,AREA,null", "4,POP,null");
 		return new File(dir, "project.pro");
+	}
+
+	/**
+	 * Writes the data of writeData, but with regions.csv of a first level of two regions, {1,2,4}
+	 * and {3}, then one region per unit, and opens it as open does (no trajectory file).
+	 */
+	public static <T> T openTwoRegionFirstLevel(File dir, Callable<T> make) throws Exception {
+		File project = writeData(dir);
+		write(dir, "regions.csv", "ID,L1,L2", "1,0,0", "2,0,1", "3,1,3", "4,0,2");
+		return open(make, project, null, new ArrayList<String>());
 	}
 
 	private static void write(File dir, String name, String... lines) throws Exception {
@@ -143,6 +155,42 @@ public class LoadDialogDriver {
 			}
 		}
 		return task.get();
+	}
+
+	/**
+	 * Runs each main (a harness that loads the project through the program's dialog and shows a
+	 * matrix or a table in a frame of its own) and checks that the frames then showing hold a
+	 * matrix of the type with cells and a table with rows. All windows are then closed.
+	 */
+	public static void assertMainsShowTheLoadedData(File project, Class<?> matrixType, final Runnable... mains)
+			throws Exception {
+		for (final Runnable main : mains)
+			open(new Callable<Object>() {
+				public Object call() {
+					main.run();
+					return null;
+				}
+			}, project, null, new ArrayList<String>());
+		List<Component> shown = new ArrayList<Component>();
+		for (Frame w : Frame.getFrames())
+			if (w.isShowing())
+				components(w, shown);
+		boolean matrix = false, table = false;
+		for (Component c : shown) {
+			matrix |= matrixType.isInstance(c) && ((Container) c).getComponentCount() > 0;
+			table |= c instanceof JTable && ((JTable) c).getRowCount() > 0;
+		}
+		for (Window w : Window.getWindows())
+			w.dispose();
+		Assert.assertTrue(matrix && table);
+	}
+
+	private static void components(Container c, List<Component> all) {
+		for (Component k : c.getComponents()) {
+			all.add(k);
+			if (k instanceof Container)
+				components((Container) k, all);
+		}
 	}
 
 	/**

@@ -47,4 +47,18 @@ public class TestInteractionAnalysis_MVTest {
 			frame.dispose();
 		}
 	}
+
+	@Test
+	public void opensRegionsWithTwoFirstLevelRegions() throws Exception {
+		TestInteractionAnalysis_MV frame = LoadDialogDriver.openTwoRegionFirstLevel(tmp.getRoot(),
+				TestInteractionAnalysis_MV::new);
+		assertEquals(4, frame.getMvDataInstanceses(TestInteractionAnalysis_MV.REGLAYER).getInstSize());
+		frame.dispose();
+	}
+
+	@Test
+	public void matrixAndTableMainsShowTheLoadedData() throws Exception {
+		LoadDialogDriver.assertMainsShowTheLoadedData(LoadDialogDriver.writeData(tmp.getRoot()),
+				OrderedMeasureMatrix.class, () -> OrderedMeasureMatrix.main(null), () -> MeasureTable.main(null));
+	}
 }

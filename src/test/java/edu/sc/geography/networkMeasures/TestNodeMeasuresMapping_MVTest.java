@@ -11,9 +11,6 @@ import edu.sc.geography.data.DataSetByInstances;
 import edu.sc.geography.mvflowmapping.LoadDialogDriver;
 import edu.sc.geography.vis.hd.HDClusterViewer_New;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -90,35 +86,15 @@ public class TestNodeMeasuresMapping_MVTest {
 	@Test
 	public void matrixAndTableMainsShowTheLoadedData() throws Exception {
 		File project = LoadDialogDriver.writeData(tmp.getRoot());
-		LoadDialogDriver.open(new Callable<Object>() {
-			public Object call() {
-				OrderedMeasureMatrix.main(null);
-				return null;
-			}
-		}, project, null, messages);
-		LoadDialogDriver.open(new Callable<Object>() {
-			public Object call() {
-				MeasureTable.main(null);
-				return null;
-			}
-		}, project, null, messages);
-		List<Component> shown = new ArrayList<Component>();
-		for (Frame w : Frame.getFrames())
-			if (w.isShowing())
-				components(w, shown);
-		boolean matrix = false, table = false;
-		for (Component c : shown) {
-			matrix |= c instanceof OrderedMeasureMatrix && ((OrderedMeasureMatrix) c).getComponentCount() > 0;
-			table |= c instanceof JTable && c.getParent() != null && ((JTable) c).getRowCount() > 0;
-		}
-		assertTrue(matrix && table);
+		LoadDialogDriver.assertMainsShowTheLoadedData(project, OrderedMeasureMatrix.class,
+				() -> OrderedMeasureMatrix.main(null), () -> MeasureTable.main(null));
 	}
 
-	private static void components(Container c, List<Component> all) {
-		for (Component k : c.getComponents()) {
-			all.add(k);
-			if (k instanceof Container)
-				components((Container) k, all);
-		}
+	@Test
+	public void loadsRegionsWithTwoFirstLevelRegions() throws Exception {
+		TestNodeMeasuresMapping_MV frame = LoadDialogDriver.openTwoRegionFirstLevel(tmp.getRoot(),
+				TestNodeMeasuresMapping_MV::new);
+		assertEquals(4, frame.getMvDataInstanceses(TestNodeMeasuresMapping_MV.REGLAYER).getInstSize());
+		frame.dispose();
 	}
 }

@@ -1602,6 +1602,8 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
 		}
 		mvAggre_CUR = mvAggreFull[lastRegSet-1];
 		setMVClassFlows();
+		unitMVList.setListData(varNames);
+		regMVList.setListData(varNames);
 		return true;
 	}
     
@@ -2323,7 +2325,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
 				stringCodeWithIDs[i].setID2(regionCnt-1);
 			}
 			int length = maxID[r];
-			for(int j = 1; j <=r; j++){	//the first level won't benefit from using node label
+			for(int j = 0; j <=r; j++){
 				currentID = orderedReg[0][j];
 				for(int i = 1; i < n; i++){
 					if(orderedReg[i][j] != currentID){

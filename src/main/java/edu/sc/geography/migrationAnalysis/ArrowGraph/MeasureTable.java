@@ -815,13 +815,14 @@ public class MeasureTable extends javax.swing.JPanel
 	}
 
 	/**
-	 * This is a standalone launcher that shows an OrderedMeasureMatrix in a 500 by 500 frame.
+	 * This is a standalone launcher that shows the flow table of the loaded data in a 500 by 500 frame.
 	 */
 	public static void main(String[] args) {
 		MeasureSI_MODULARITY si = new MeasureSI_MODULARITY();
 		ExpectationSI_FLOW exp = new ExpectationSI_FLOW();
 		TestArrowGraph_MV callerMV = new TestArrowGraph_MV();
-		OrderedMeasureMatrix omm = new OrderedMeasureMatrix(callerMV);
+		MeasureTable omm = new MeasureTable(callerMV, TestArrowGraph_MV.FLOWLAYER);
+		omm.setDataValues();
 		JFrame f = new JFrame();
 		f.setLayout(new BorderLayout());
 		f.add(omm, BorderLayout.CENTER);

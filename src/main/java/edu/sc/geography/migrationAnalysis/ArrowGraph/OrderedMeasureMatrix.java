@@ -665,13 +665,13 @@ public class OrderedMeasureMatrix  extends javax.swing.JPanel implements Matrix,
 	}
 	
 	/**
-	 * Shows the panel empty: setData is never called, so no cells are built.
+	 * Shows the matrix of the data loaded through the program's dialog.
 	 */
 	public static void main(String[] args){
 		MeasureSI_MODULARITY mm = new MeasureSI_MODULARITY();
 		ExpectationSI_FLOW mf = new ExpectationSI_FLOW();
 		TestArrowGraph_MV callerMV = new TestArrowGraph_MV();
-		OrderedMeasureMatrix omm = new OrderedMeasureMatrix(callerMV);
+		OrderedMeasureMatrix omm = callerMV.measureMatrix; // the matrix of the loaded data
 		JFrame f = new JFrame();
 		f.setLayout(new BorderLayout());
 		f.add(omm, BorderLayout.CENTER);

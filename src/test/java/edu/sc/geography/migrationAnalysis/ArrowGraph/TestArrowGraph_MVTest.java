@@ -44,6 +44,11 @@ public class TestArrowGraph_MVTest {
 			LoadDialogDriver.assertFlowsCarryVariables(frame.getMvDataInstanceses(TestArrowGraph_MV.FLOWLAYER));
 			assertEquals(4, frame.getMvDataInstanceses(TestArrowGraph_MV.REGLAYER).getInstSize());
 			assertEquals(frame.flowMapControl.getMap(), frame.map);
+			// the region tab's variable list holds the variables: YOUNG, OLD (mv.csv) and VOL
+			javax.swing.JList<?> varList = LoadDialogDriver.find(frame.flowMapControl.getRegControlMsgPane(),
+					javax.swing.JList.class, null);
+			assertEquals(3, varList.getModel().getSize());
+			assertEquals("OLD", varList.getModel().getElementAt(1));
 			// Get Measure of the region layer adds a node measure of the first variable to its data
 			int vars = frame.getMvDataInstanceses(TestArrowGraph_MV.REGLAYER).getAttNames().length;
 			javax.swing.SwingUtilities.invokeAndWait(() -> frame.addNetworkMeasureAtUnitAndRegLayer(
@@ -52,5 +57,11 @@ public class TestArrowGraph_MVTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	@Test
+	public void matrixAndTableMainsShowTheLoadedData() throws Exception {
+		LoadDialogDriver.assertMainsShowTheLoadedData(LoadDialogDriver.writeData(tmp.getRoot()),
+				OrderedMeasureMatrix.class, () -> OrderedMeasureMatrix.main(null), () -> MeasureTable.main(null));
 	}
 }
