@@ -185,12 +185,14 @@ public class LoadDialogDriver {
 		Assert.assertTrue(matrix && table);
 	}
 
-	private static void components(Container c, List<Component> all) {
+	/** Adds every component below c, depth first, to all and returns it. */
+	public static List<Component> components(Container c, List<Component> all) {
 		for (Component k : c.getComponents()) {
 			all.add(k);
 			if (k instanceof Container)
 				components((Container) k, all);
 		}
+		return all;
 	}
 
 	/**

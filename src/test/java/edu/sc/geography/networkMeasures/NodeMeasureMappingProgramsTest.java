@@ -15,7 +15,6 @@ import edu.sc.geography.map.Map;
 import edu.sc.geography.mvflowmapping.LoadDialogDriver;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -160,7 +159,7 @@ public class NodeMeasureMappingProgramsTest {
 			for (Window w : Window.getWindows()) {
 				if (!(w instanceof JDialog) || !w.isShowing())
 					continue;
-				final List<Component> c = components(w, new ArrayList<Component>());
+				final List<Component> c = LoadDialogDriver.components(w, new ArrayList<Component>());
 				JOptionPane pane = LoadDialogDriver.find(w, JOptionPane.class, null);
 				if (pane != null)
 					throw new AssertionError(pane.getMessage());
@@ -197,15 +196,6 @@ public class NodeMeasureMappingProgramsTest {
 			}
 		}
 		return task.get();
-	}
-
-	private static List<Component> components(Container c, List<Component> all) {
-		for (Component k : c.getComponents()) {
-			all.add(k);
-			if (k instanceof Container)
-				components((Container) k, all);
-		}
-		return all;
 	}
 
 	@SuppressWarnings("unchecked")
