@@ -146,7 +146,7 @@ public class TrajectoryProgramsTest {
 		System.setProperty("datafolder", tmp.getRoot().getPath());
 		transformTrajectory.main(null);
 
-		new testTrajectoryMap();
+		SwingUtilities.invokeAndWait(testTrajectoryMap::new);
 		Frame f = null;
 		for (Frame w : Frame.getFrames())
 			if ("Regionalization Results".equals(w.getTitle()) && w.isShowing())
@@ -169,19 +169,25 @@ public class TrajectoryProgramsTest {
 		File other = new File(dir, "new.csv");
 		Files.write(other.toPath(), "ID,A,B\n0,0,3\n1,0,2\n2,1,1\n3,2,0\n".getBytes());
 		SwingUtilities.invokeLater(() -> find(frame, AbstractButton.class, "new regionalization").doClick());
-		for (long end = System.currentTimeMillis() + 30000; find(frame, TrajectoryMap.class, null) == m;) {
+		// the chooser is answered once, on the event thread, which this thread never waits for
+		boolean chosen = false;
+		TrajectoryMap now = m;
+		for (long end = System.currentTimeMillis() + 30000; now == m || now == null; now = find(frame,
+				TrajectoryMap.class, null)) {
 			assertTrue("no new map", System.currentTimeMillis() < end);
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
 				JFileChooser c = find(w, JFileChooser.class, null);
-				if (c != null && w.isShowing())
-					SwingUtilities.invokeAndWait(() -> {
+				if (c != null && w.isShowing() && !chosen) {
+					chosen = true;
+					SwingUtilities.invokeLater(() -> {
 						c.setSelectedFile(other);
 						c.approveSelection();
 					});
+				}
 			}
 		}
-		assertEquals(fine, bounds(find(frame, TrajectoryMap.class, null)));
+		assertEquals(fine, bounds(now));
 	}
 
 	/** the world bounds of the flow curves */
