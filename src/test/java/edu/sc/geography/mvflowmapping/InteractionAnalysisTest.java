@@ -31,6 +31,12 @@ import org.junit.rules.TemporaryFolder;
  */
 public class InteractionAnalysisTest {
 
+	// MouseEvent's static setup takes the toolkit lock, which the X event thread holds when the
+	// pointer enters a new window while it waits for that same setup: done here, before any window
+	static {
+		MouseEvent.getMouseModifiersText(0);
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -30,6 +30,12 @@ import ucar.nc2.NetcdfFileWriteable;
  */
 public class SomRegTest {
 
+	// MouseEvent's static setup takes the toolkit lock, which the X event thread holds when the
+	// pointer enters a new window while it waits for that same setup: done here, before any window
+	static {
+		MouseEvent.getMouseModifiersText(0);
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
