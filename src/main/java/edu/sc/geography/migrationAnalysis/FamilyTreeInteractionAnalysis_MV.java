@@ -2067,10 +2067,13 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 				if (idx < valueTable.length)
 					cnt++;
 			}
-			// With no usable flow, the user is told and the layer's data is left unchanged.
+			// With no usable flow, the user is told, the layer's data is left unchanged and the
+			// flow map is shown again.
 			if (cnt==0){
 				JOptionPane.showMessageDialog(null,
 						"NO flows exist. Mutivaraite/univariate analyses cannot proceed.");
+				this.getMapFrame().setContentPane(new JScrollPane(familyTreeMapControl.getFlowMap()));
+				this.getMapFrame().setVisible(true);
 				return false;
 			}
 			InstanceData[] dataitems = new InstanceData[cnt];

@@ -355,7 +355,7 @@ public class TrjRegionExplorer extends JPanel implements LayerListener {
 		regionSelection.setForeground(new Color(0, 104, 55));
 
 		measureSelection = new JComboBox(measureTypes);
-		measureSelection.setSelectedIndex(indx_RAW);
+		measureSelection.setSelectedIndex(defaultExMsIndex);
 		measureSelection.setForeground(new Color(0, 104, 55));
 
 		measureSelection.addActionListener(new ActionListener() {
@@ -988,8 +988,8 @@ public class TrjRegionExplorer extends JPanel implements LayerListener {
 
 		int locCnt = shps.length;
 		// Without population data, only the raw-flow measure exists, at index 0, and indx_POP = -1
-		// marks the population measure as absent. setupUI selects indx_RAW in the measure box, so
-		// indx_RAW must be a valid index into measureTypes here.
+		// marks the population measure as absent. setupUI selects defaultExMsIndex, 0, in the
+		// measure box, so index 0 must be valid in measureTypes here.
 		if (!callerMV.hasPop) {
 			int meaCnt = 1;
 			indx_FLOW = 1;
@@ -1042,11 +1042,11 @@ public class TrjRegionExplorer extends JPanel implements LayerListener {
 			pop[i] = weights[FamilyTreeInteractionAnalysis_MV.POP][i];
 		}
 
-		// Each flow row is (origin, destination, volume), with unit ids 0..locCnt-1. A repeated
-		// pair keeps the last volume.
+		// Each flow row is (origin, destination, volume), with unit ids 0..locCnt-1. The volumes
+		// of a repeated pair are added.
 		flowMatrix = new float[locCnt][locCnt];
 		for (int i = 0; i < flows.length; i++) {
-			flowMatrix[flows[i][0]][flows[i][1]] = flows[i][2];
+			flowMatrix[flows[i][0]][flows[i][1]] += flows[i][2];
 		}
 
 		for (int r = 0; r < this.expectations.length; r++) {

@@ -87,14 +87,17 @@ public class SimpleRegionalization {
 			}
 
 			for (int j = 0; j < classCodeSorted.length; j++) {
-				// Unit i takes over the region of an already labelled, contiguous unit with the
-				// same class code.
+				// Unit i, and every unit already in its region, takes over the region of an already
+				// labelled, contiguous unit with the same class code.
 				if (i != j && regionalization[classCodeSorted[j].getId()] != -1 && classCodeSorted[i].getVal() == classCodeSorted[j].getVal()
 						&& contiguity[classCodeSorted[i].getId()][classCodeSorted[j].getId()]) {
 					if (regionalization[classCodeSorted[j].getId()] == -1) {
 						regionalization[classCodeSorted[j].getId()] = regionalization[classCodeSorted[i].getId()];
 					} else {
-						regionalization[classCodeSorted[i].getId()] = regionalization[classCodeSorted[j].getId()];
+						int oldRegion = regionalization[classCodeSorted[i].getId()];
+						for (int k = 0; k < regionalization.length; k++)
+							if (regionalization[k] == oldRegion)
+								regionalization[k] = regionalization[classCodeSorted[j].getId()];
 					}
 				}
 			}

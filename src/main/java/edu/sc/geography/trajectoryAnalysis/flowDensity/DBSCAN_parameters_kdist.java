@@ -179,11 +179,17 @@ public class DBSCAN_parameters_kdist {
 		    // The distance of two flows is the larger of their start and end distances. The index
 		    // walks the points nearest the start in order of distance; each start among them gives
 		    // a flow (sid/2, the first being this flow). The walk is doubled until the 7th nearest
-		    // of these flows is no farther than its last point, so no flow left out is nearer.
+		    // of these flows is no farther than its last point, so no flow left out is nearer. The
+		    // walk stops before its last point, so once it would reach every end, all ends are taken.
 		    ArrayList<Double> dist = new ArrayList<Double>();
 		    for (int n = Math.min(50, point_boundary.length); ; n = Math.min(2 * n, point_boundary.length)) {
 		    	Arrays.fill(flags, -1);
-		    	ArrayList<Integer> near = Voronoi_kNearestNeighbor.SearchNearestNeighborID(point_index.get(startpoint.getId()), checkedpoints, n, 0, Double.MAX_VALUE, multimap, flags);
+		    	ArrayList<Integer> near = new ArrayList<Integer>();
+		    	if (n < point_boundary.length)
+		    		near = Voronoi_kNearestNeighbor.SearchNearestNeighborID(point_index.get(startpoint.getId()), checkedpoints, n, 0, Double.MAX_VALUE, multimap, flags);
+		    	else
+		    		for (Point p : point_boundary)
+		    			near.add(p.getId());
 		    	dist.clear();
 		    	for (int sid : near)
 		    		if (sid % 2 == 0)

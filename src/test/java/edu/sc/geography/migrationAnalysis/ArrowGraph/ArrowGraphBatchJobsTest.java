@@ -78,5 +78,11 @@ public class ArrowGraphBatchJobsTest {
 		assertTrue(out, out.contains("12 shapes"));
 		// one line per unit: csv id, region
 		assertTrue(out, out.endsWith("\n0,0\n1,0\n2,6\n3,6\n4,0\n5,0\n6,6\n7,6\n8,0\n9,0\n10,6\n11,11\n"));
+		// 3 x 3 grid 1 1 2 / 2 1 2 / 2 2 2, queen contiguity: the class-2 units are joined into one region
+		boolean[][] queen = new boolean[9][9];
+		for (int i = 0; i < 81; i++)
+			queen[i / 9][i % 9] = Math.abs(i / 9 / 3 - i % 9 / 3) <= 1 && Math.abs(i / 9 % 3 - i % 9 % 3) <= 1;
+		int[] regions = SimpleRegionalization.regionalize(new int[] { 1, 1, 2, 2, 1, 2, 2, 2, 2 }, queen);
+		assertEquals(2, java.util.Arrays.stream(regions).distinct().count());
 	}
 }

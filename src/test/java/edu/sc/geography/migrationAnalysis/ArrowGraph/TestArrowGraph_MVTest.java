@@ -54,6 +54,12 @@ public class TestArrowGraph_MVTest {
 			javax.swing.SwingUtilities.invokeAndWait(() -> frame.addNetworkMeasureAtUnitAndRegLayer(
 					TestArrowGraph_MV.REGLAYER, new int[] { 0 }, new int[] { 0 }, 0, true));
 			assertEquals(vars + 1, frame.getMvDataInstanceses(TestArrowGraph_MV.REGLAYER).getAttNames().length);
+			// one press of the unit tab's Get Measure classifies once
+			int[] changes = new int[1];
+			frame.flowMapControl.addChangeListener(e -> changes[0]++);
+			javax.swing.SwingUtilities.invokeAndWait(() -> LoadDialogDriver.find(frame.flowMapControl.getUnitControlMsgPane(),
+					javax.swing.JButton.class, "Get Measure").doClick());
+			assertEquals(1, changes[0]);
 		} finally {
 			frame.dispose();
 		}

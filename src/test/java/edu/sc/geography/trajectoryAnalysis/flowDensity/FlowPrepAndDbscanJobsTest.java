@@ -160,33 +160,40 @@ public class FlowPrepAndDbscanJobsTest extends JobFolder {
 
 	@Test
 	public void dbscanParametersKdistPrintsTheDistancesOfTheSixNearestFlows() throws Exception {
-		List<String> rows = new ArrayList<String>();
-		bundle(rows, 0, 1, 120, 5.1, 8.9);
-		noise(rows, 300);
-		csv("C:\\Users\\analyst\\workspace\\lab\\data\\SZ_Taxi\\downtownflow.csv", "dx,dy,ox,oy,time", rows);
-		box(SHP, BOUNDARY);
-		// dx, dy, ox, oy of the morning trips inside
-		List<double[]> trips = new ArrayList<double[]>();
-		for (String r : rows) {
-			double[] c = numbers(java.util.Arrays.asList(r.substring(0, r.lastIndexOf(',')))).get(0);
-			int h = Integer.parseInt(r.substring(r.lastIndexOf(',') + 1, r.lastIndexOf(',') + 3));
-			if (h >= 5 && h < 9 && c[0] < 114.15)
-				trips.add(c);
-		}
-		List<double[]> out = new ArrayList<double[]>();
-		for (double[] r : numbers(lines(run(DBSCAN_parameters_kdist.class), "")))
-			if (r.length == 7)
-				out.add(r);
-		assertEquals(trips.size(), out.size());
-		// a flow's distance to another is the larger of the start and end distances
-		for (int i = 0; i < trips.size(); i++) {
-			double[] a = trips.get(i), d = new double[trips.size()];
-			for (int j = 0; j < d.length; j++) {
-				double[] b = trips.get(j);
-				d[j] = Math.max(Math.hypot(a[2] - b[2], a[3] - b[3]), Math.hypot(a[0] - b[0], a[1] - b[1]));
+		List<String> many = new ArrayList<String>(), nine = new ArrayList<String>();
+		bundle(many, 0, 1, 120, 5.1, 8.9);
+		noise(many, 300);
+		// so few flows that the walk would reach every trip end; flow 0's farthest end is a neighbour
+		nine.add(dt(new double[] { 114.00, 22.54 }, new double[] { 114.01, 22.54 }, hms(7)));
+		nine.add(dt(new double[] { 114.05, 22.54 }, new double[] { 114.01, 22.54 }, hms(7)));
+		for (int q = 1; q <= 7; q++)
+			nine.add(dt(new double[] { 114.000 + 0.001 * q, 22.541 }, new double[] { 113.955 + 0.0005 * q, 22.54 }, hms(7)));
+		for (List<String> rows : java.util.Arrays.asList(many, nine)) {
+			csv("C:\\Users\\analyst\\workspace\\lab\\data\\SZ_Taxi\\downtownflow.csv", "dx,dy,ox,oy,time", rows);
+			box(SHP, BOUNDARY);
+			// dx, dy, ox, oy of the morning trips inside
+			List<double[]> trips = new ArrayList<double[]>();
+			for (String r : rows) {
+				double[] c = numbers(java.util.Arrays.asList(r.substring(0, r.lastIndexOf(',')))).get(0);
+				int h = Integer.parseInt(r.substring(r.lastIndexOf(',') + 1, r.lastIndexOf(',') + 3));
+				if (h >= 5 && h < 9 && c[0] < 114.15)
+					trips.add(c);
 			}
-			java.util.Arrays.sort(d);
-			assertEquals(java.util.Arrays.toString(java.util.Arrays.copyOf(d, 7)), java.util.Arrays.toString(out.get(i)));
+			List<double[]> out = new ArrayList<double[]>();
+			for (double[] r : numbers(lines(run(DBSCAN_parameters_kdist.class), "")))
+				if (r.length == 7)
+					out.add(r);
+			assertEquals(trips.size(), out.size());
+			// a flow's distance to another is the larger of the start and end distances
+			for (int i = 0; i < trips.size(); i++) {
+				double[] a = trips.get(i), d = new double[trips.size()];
+				for (int j = 0; j < d.length; j++) {
+					double[] b = trips.get(j);
+					d[j] = Math.max(Math.hypot(a[2] - b[2], a[3] - b[3]), Math.hypot(a[0] - b[0], a[1] - b[1]));
+				}
+				java.util.Arrays.sort(d);
+				assertEquals(java.util.Arrays.toString(java.util.Arrays.copyOf(d, 7)), java.util.Arrays.toString(out.get(i)));
+			}
 		}
 	}
 }
