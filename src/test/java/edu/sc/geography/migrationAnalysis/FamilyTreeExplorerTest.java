@@ -171,7 +171,7 @@ public class FamilyTreeExplorerTest {
 		}
 	}
 
-	/** The box in the window whose first item is first. */
+	/** The combo box in the explorer's window whose first item is first. */
 	private static JComboBox<?> combo(FamilyTreeInteractionAnalysis_MV app, String first) {
 		for (Component k : LoadDialogDriver.components(app, new ArrayList<Component>()))
 			if (k instanceof JComboBox && first.equals(((JComboBox<?>) k).getItemAt(0)))

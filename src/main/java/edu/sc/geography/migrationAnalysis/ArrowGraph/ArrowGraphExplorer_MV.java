@@ -518,12 +518,12 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
 
         
         setUnitGraphMeasureButton.addActionListener(new ActionListener()
-                                    {public void actionPerformed(ActionEvent arg0)
-                                    {
-                                    	aggregateFlowsAndAttributeBasedOnAttributeClassification( getSelectedMethod(), getSelectedNumOfClasses());
-                                    	fireStateChanged(new ChangeEvent(this));
-                                    }
-                                   }); 
+        {public void actionPerformed(ActionEvent arg0)
+        {
+        	aggregateFlowsAndAttributeBasedOnAttributeClassification( getSelectedMethod(), getSelectedNumOfClasses());
+        	fireStateChanged(new ChangeEvent(this));
+        }
+        });
       
         classificationMethodSelection.setForeground(new Color(0,104,55));
         classificationMethodSelection.addActionListener(new ActionListener(){
