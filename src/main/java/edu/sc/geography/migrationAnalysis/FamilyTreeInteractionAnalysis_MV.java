@@ -1943,7 +1943,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 				// The last element holds the measure taken from meaMatrix at
 				// [origin][destination]. The others come from the valueTable row of the first
 				// move (flowData row) with that origin and destination, so each row needs at
-				// least names - 1 columns.
+				// least names - 1 columns; the first, unitFlow, is summed over the pair's moves.
 				DataElement[] elements = new DataElement[varNames[UNITFLOWLAYER].length];
 				int row = 0;
 				while (flowData[row][0] != orgDestPair[i][0] || flowData[row][1] != orgDestPair[i][1])
@@ -1952,6 +1952,11 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 				// Set the non-graphic data of the flow
 				for(int v = 0; v < elements.length - 1; v++)
 					elements[v] = new DataElement(Double.valueOf(valueTable[row][v]));
+				float unitFlow = 0;
+				for (int r = row; r < flowData.length; r++)
+					if (flowData[r][0] == orgDestPair[i][0] && flowData[r][1] == orgDestPair[i][1])
+						unitFlow += valueTable[r][0];
+				elements[0] = new DataElement(Double.valueOf(unitFlow));
 				
 				// Get the matrix data
 				elements[elements.length - 1] = new DataElement(Double.valueOf(meaMatrix[orgDestPair[i][0]][orgDestPair[i][1]]));

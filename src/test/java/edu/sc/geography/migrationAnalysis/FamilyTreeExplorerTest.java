@@ -84,11 +84,14 @@ public class FamilyTreeExplorerTest {
 						in += quadrant(i) != 0 && quadrant(j) == 0 ? 1 + (i * 3 + j) % 4 : 0;
 				DataSetByInstances regs = app.getMvDataInstanceses(FamilyTreeInteractionAnalysis_MV.REGLAYER);
 				assertEquals(in, regs.getInstance(0).getOriginalElementValue(regs.getAttNames().length - 1), 1e-3);
-				// Unit Flow rows carry the dates of their own move: the second moves leave 1002 and 1008
+				// Unit Flow rows carry the dates of their own move (the second moves leave 1002 and 1008)
+				// and count the pair's moves (two persons moved 1001 -> 1002)
 				int[][] pairs = app.familyTreeMapControl.getUnitOrgDestPair();
 				DataSetByInstances unitFlows = app.getMvDataInstanceses(FamilyTreeInteractionAnalysis_MV.UNITFLOWLAYER);
-				for (int p = 0; p < pairs.length; p++)
+				for (int p = 0; p < pairs.length; p++) {
 					assertEquals(pairs[p][0] % 6 == 1 ? 1818 : 1808, unitFlows.getInstance(p).getOriginalElementValue(1), 0);
+					assertEquals(pairs[p][0] == 0 && pairs[p][1] == 1 ? 2 : 1, unitFlows.getInstance(p).getOriginalElementValue(0), 0);
+				}
 				// selection: units submitted in the table are selected on the map's unit layer
 				FamilyTreeMeasureTable units = app.measureTables[FamilyTreeInteractionAnalysis_MV.UNITLAYER];
 				units.fullDataTable.setRowSelectionInterval(2, 3);

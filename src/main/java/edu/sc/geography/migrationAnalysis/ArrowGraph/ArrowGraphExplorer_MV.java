@@ -589,8 +589,8 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
             {
                 if (classAttributeSelection.getSelectedIndex()<0){return;}
                 selectedAttribute = (int)classAttributeSelection.getSelectedIndex();
-                for (int i=0; i<attributes.length; i++){
-                	hierarchyAttribute[i] = attributes[i][selectedAttribute];
+                for (int i=0; i<attributes[selectedAttribute].length; i++){
+                	hierarchyAttribute[i] = attributes[selectedAttribute][i];
                 }
             }
         });
@@ -734,6 +734,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
         unitControlPane.add(unitBoundaryCheckBox);
         unitControlPane.add(unitFillCheckBox);
         unitControlPane.add(setUnitGraphMeasureButton);
+        unitControlPane.add(classAttributeSelection);
         unitControlPane.add(classificationMethodSelection);
         unitControlPane.add(numOfClassesSelection);
         

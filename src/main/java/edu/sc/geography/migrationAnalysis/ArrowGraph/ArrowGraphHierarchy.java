@@ -260,9 +260,7 @@ public class ArrowGraphHierarchy extends JPanel {
 					selectedClassPairs = event.getSelectedLinks();
 				}
 				selectedClass = event.getSelectedNode();
-				// Inside the anonymous listener, this is the listener, so the event source is not
-				// this panel.
-				fireStateChanged(new ChangeEvent(this));
+				fireStateChanged(new ChangeEvent(ArrowGraphHierarchy.this));
 			}
 		});
 	}

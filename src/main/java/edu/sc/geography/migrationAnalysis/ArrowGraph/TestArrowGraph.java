@@ -354,8 +354,7 @@ public class TestArrowGraph extends JFrame {
 	        		null, mvregionFlows, classAttribute, getSelectedClass(), 
 	        		arrowGraphControl.getFlowType(),arrowGraphControl.getflowMeasureType());
 
-	        // This is a single shared field, so after the loop it holds the last index. The
-	        // listeners read it when they fire, not when they are created.
+	        // This is a single shared field, so after the loop it holds the last index.
 	        mvArrowGraphIndex	=	i;
 	        testMVarrow[i].addChangeListener(new ChangeListener(){
 
@@ -363,10 +362,10 @@ public class TestArrowGraph extends JFrame {
 					if (selectedVariables.length > 0) {
 						// what was changed? which object?
 						for(int j=0;j<selectedVariables.length;j++) {
-							if (e.getClass().equals(testMVarrow[j])) {
+							if (e.getSource() == testMVarrow[j]) {
 								// some changes on the mv arrow graph
 								SystemOutput.println("drawing mvarrowgraph...");
-								selectedClass = testMVarrow[mvArrowGraphIndex].getSelectedClass();
+								selectedClass = testMVarrow[j].getSelectedClass();
 								launchMVArrowGraphs();
 								launchFullArrowGraphAndMap();
 								SystemOutput.println("match!");

@@ -28,8 +28,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The arrow-graph program starts from its main in a folder holding its inputs and its views then
  * hold the 16 units in their classes; the multivariate graphs follow a new classification and a
- * class picked in the arrow graph or the Kriskogram. The program reads fixed file names from the
- * working folder, so it runs in a second JVM started in a temporary folder.
+ * class picked in the arrow graph, the Kriskogram or one of them. The program reads fixed file
+ * names from the working folder, so it runs in a second JVM started in a temporary folder.
  */
 public class ArrowGraphProgramTest {
 
@@ -98,6 +98,11 @@ public class ArrowGraphProgramTest {
 		KriskogramCanvas kris = find(f.testKriskogram, KriskogramCanvas.class, null);
 		kris.fireSelectionChanged(new SelectionEvent(kris, null, 1));
 		assertEquals(1, f.testMVarrow[1].getSelectedClass());
+		// a class picked in one multivariate graph is marked in the arrow graph and the other one
+		ArrowGraphCanvas mvArrows = find(f.testMVarrow[0], ArrowGraphCanvas.class, null);
+		mvArrows.fireSelectionChanged(new SelectionEvent(mvArrows, null, 3));
+		assertEquals(3, f.testarrow.getSelectedClass());
+		assertEquals(3, f.testMVarrow[1].getSelectedClass());
 	}
 
 	/** the first component of the type in the container; for buttons with the text, for combos with the item */
