@@ -8,17 +8,14 @@ import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
 import edu.sc.geography.data.DataSetByInstances;
 import edu.sc.geography.map.data.ShapefileDataReader;
-import edu.sc.geography.mvflowmapping.LoadDialogDriver;
 import edu.sc.geography.somregion.TrjRegionExplorer;
 
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Shape;
 import java.awt.Window;
 import java.awt.geom.Path2D;
 import java.io.File;
 import java.io.PrintWriter;
-import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -99,13 +96,13 @@ public class FamilyTreeExplorerTest {
 				assertArrayEquals(new int[] { 2, 3 }, app.map.selection[app.familyTreeMapControl.getUnitLayer().getId()]);
 				// two persons moved 1001 -> 1002: two moves; the measure box shows the measure in use
 				assertEquals(2, app.familyTreeMapControl.expectations[0].getActualFlows()[0][1], 0);
-				assertEquals(app.familyTreeMapControl.curMeasureName, combo(app, app.familyTreeMapControl.measureTypes[0]).getSelectedItem());
+				assertEquals(app.familyTreeMapControl.curMeasureName, find(app, JComboBox.class, app.familyTreeMapControl.measureTypes[0]).getSelectedItem());
 			});
 			// with the region-flow threshold above every measure, no region flow is drawn at 2 regions:
 			// the user is told, and the flow map shows again
 			SwingUtilities.invokeLater(() -> {
 				app.familyTreeMapControl.familyTreeMap.setRegFlowFilterThreshold(1);
-				combo(app, app.familyTreeMapControl.reg[0]).setSelectedIndex(0);
+				find(app, JComboBox.class, app.familyTreeMapControl.reg[0]).setSelectedIndex(0);
 			});
 			JOptionPane told = null;
 			for (int i = 0; i < 100 && told == null; i++, Thread.sleep(100))
@@ -172,14 +169,6 @@ public class FamilyTreeExplorerTest {
 				find(d, AbstractButton.class, "OK").doClick();
 			}
 		}
-	}
-
-	/** The combo box in the explorer's window whose first item is first. */
-	private static JComboBox<?> combo(FamilyTreeInteractionAnalysis_MV app, String first) {
-		for (Component k : LoadDialogDriver.components(app, new ArrayList<Component>()))
-			if (k instanceof JComboBox && first.equals(((JComboBox<?>) k).getItemAt(0)))
-				return (JComboBox<?>) k;
-		return null;
 	}
 
 	private static JTable rows(FamilyTreeInteractionAnalysis_MV app, int layer) {

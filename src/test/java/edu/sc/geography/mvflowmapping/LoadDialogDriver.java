@@ -18,6 +18,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -214,14 +215,15 @@ public class LoadDialogDriver {
 		});
 	}
 
-	/** The first component of the type (with this text, when text is not null) under c. */
+	/** The first component of the type (with this text, or first item, when text is not null) under c. */
 	@SuppressWarnings("unchecked")
 	public static <C> C find(Container c, Class<C> type, String text) {
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k) && (text == null
 					|| (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
 					|| (k instanceof JLabel && text.equals(((JLabel) k).getText()))
-					|| (k instanceof JTextField && text.equals(((JTextField) k).getText()))))
+					|| (k instanceof JTextField && text.equals(((JTextField) k).getText()))
+					|| (k instanceof JComboBox && text.equals(((JComboBox<?>) k).getItemAt(0)))))
 				return (C) k;
 			if (k instanceof Container) {
 				C f = find((Container) k, type, text);

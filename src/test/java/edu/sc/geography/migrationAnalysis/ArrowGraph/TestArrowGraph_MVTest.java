@@ -62,11 +62,8 @@ public class TestArrowGraph_MVTest {
 					javax.swing.JButton.class, "Get Measure").doClick());
 			assertEquals(1, changes[0]);
 			// choosing POP in the class attribute box gives each unit its own POP
-			javax.swing.SwingUtilities.invokeAndWait(() -> {
-				for (java.awt.Component k : LoadDialogDriver.components(frame.flowMapControl.getUnitControlMsgPane(), new ArrayList<java.awt.Component>()))
-					if (k instanceof javax.swing.JComboBox && "POP".equals(((javax.swing.JComboBox<?>) k).getItemAt(1)))
-						((javax.swing.JComboBox<?>) k).setSelectedIndex(1);
-			});
+			javax.swing.SwingUtilities.invokeAndWait(() -> LoadDialogDriver.find(frame.flowMapControl.getUnitControlMsgPane(),
+					javax.swing.JComboBox.class, "ID").setSelectedIndex(1));
 			assertArrayEquals(new double[] { 1000, 2000, 4000, 8000 }, frame.flowMapControl.hierarchyAttribute, 0);
 		} finally {
 			frame.dispose();
