@@ -230,6 +230,8 @@ public class DataInstancesToDataEntries extends JPanel {
 	private void compute() {
 		if (data == null || selDims == null)
 			return;
+		// {v, v} is v alone: each attribute counts once
+		int[] selDims = Arrays.stream(this.selDims).distinct().toArray();
 		int n = data.getInstSize(), d = selDims.length;
 		double[][] norm = new double[n][d];
 		double[] min = new double[d], max = new double[d];
