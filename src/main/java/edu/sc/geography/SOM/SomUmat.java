@@ -97,6 +97,8 @@ public class SomUmat extends JPanel {
 		int rows = ((Number) rowSpinner.getValue()).intValue();
 		int cols = ((Number) colSpinner.getValue()).intValue();
 		int epochs = ((Number) epochSpinner.getValue()).intValue();
+		if (input == null || input.length == 0)
+			return;
 		int n = input.length, dim = input[0].length;
 		Random rand = new Random(1);
 		weights = new double[rows][cols][];
