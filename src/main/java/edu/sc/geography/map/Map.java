@@ -410,6 +410,8 @@ public class Map extends JPanel implements LayerListener, SelectionListener, Ind
 
 	/** Moves the map dx, dy pixels. */
 	private void pan(int dx, int dy) {
+		if (view == null)
+			return;
 		double s = getCurrentScale();
 		view = new Rectangle2D.Double(view.getX() - dx / s, view.getY() + dy / s, view.getWidth(), view.getHeight());
 		transformShapes();
