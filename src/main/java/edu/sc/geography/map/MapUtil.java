@@ -65,11 +65,14 @@ public class MapUtil {
 	private static Geometry[] readGeometries(String fileName) {
 		try {
 			ShapefileReader r = new ShapefileReader(new ShpFiles(fileName), false, false);
-			List<Geometry> g = new ArrayList<Geometry>();
-			while (r.hasNext())
-				g.add(r.nextRecord().shape());
-			r.close();
-			return g.toArray(new Geometry[g.size()]);
+			try {
+				List<Geometry> g = new ArrayList<Geometry>();
+				while (r.hasNext())
+					g.add(r.nextRecord().shape());
+				return g.toArray(new Geometry[g.size()]);
+			} finally {
+				r.close();
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
