@@ -62,6 +62,8 @@ public abstract class SymbolLayer extends Layer {
 	public void setSizeScale(float s) {
 		sizeScale = s;
 		build();
+		for (SymbolLayer l : symbolLayerListeners)
+			l.symbolLayerChanged(this);
 	}
 
 	/** Enlarges (factor > 1) or shrinks the symbols; factor 0 restores their original size. */
