@@ -29,13 +29,16 @@ public class ShapeSimplifier {
 		Envelope env = new Envelope();
 		try {
 			ShapefileReader r = new ShapefileReader(new ShpFiles(fileName), false, false);
-			while (r.hasNext()) {
-				Geometry g = r.nextRecord().shape();
-				geoms.add(g);
-				if (g != null)
-					env.expandToInclude(g.getEnvelopeInternal());
+			try {
+				while (r.hasNext()) {
+					Geometry g = r.nextRecord().shape();
+					geoms.add(g);
+					if (g != null)
+						env.expandToInclude(g.getEnvelopeInternal());
+				}
+			} finally {
+				r.close();
 			}
-			r.close();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
