@@ -49,11 +49,10 @@ public class ShapefileDataReader {
 
 	public static void writeGeoms(Geometry[] geoms, String fileName, ShapeType type) {
 		try {
-			FileOutputStream shp = new FileOutputStream(fileName + ".shp");
-			FileOutputStream shx = new FileOutputStream(fileName + ".shx");
-			new ShapefileWriter(shp.getChannel(), shx.getChannel()).write(FACTORY.createGeometryCollection(geoms), type);
-			shp.close();
-			shx.close();
+			try (FileOutputStream shp = new FileOutputStream(fileName + ".shp");
+					FileOutputStream shx = new FileOutputStream(fileName + ".shx")) {
+				new ShapefileWriter(shp.getChannel(), shx.getChannel()).write(FACTORY.createGeometryCollection(geoms), type);
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -205,9 +204,9 @@ public class ShapefileDataReader {
 		}
 		b.put((byte) 0x1A);
 		try {
-			OutputStream out = new FileOutputStream(fileName + ".dbf");
-			out.write(b.array());
-			out.close();
+			try (OutputStream out = new FileOutputStream(fileName + ".dbf")) {
+				out.write(b.array());
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
