@@ -231,7 +231,7 @@ public class AlphaShape {
 			while (orgToDes.containsKey(tempSite)) {
 				tempsitelist.add(tempSite);
 				tempSite = orgToDes.get(tempSite);
-				if (tempSite.orginID == orgSite.orginID) {
+				if (tempSite.orginID == orgSite.orginID || tempsitelist.indexOf(tempSite) > 0) {
 					break;
 				}
 
@@ -276,10 +276,9 @@ public class AlphaShape {
 
 				double distance = (double) (rx - x) * (rx - x) + (ry - y) * (ry - y);
 
-				// Subtracting 1 from the squared radius treats points near the rim as outside.
-				// With radius 5 the limit is 24, so a point at squared distance 24.5 does not
-				// count.
-				if (distance <= radius * radius - 1) {
+				// Points exactly on the rim are treated as outside. With radius 5 the limit is 25,
+				// so a point at squared distance 25 does not count.
+				if (distance < radius * radius) {
 					return true;
 				}
 
@@ -298,7 +297,7 @@ public class AlphaShape {
 
 				double distance = (double) (rx - x) * (rx - x) + (ry - y) * (ry - y);
 
-				if (distance <= radius * radius - 1) {
+				if (distance < radius * radius) {
 					return true;
 				}
 
