@@ -367,6 +367,8 @@ public class ArrowGraphExplorer extends JPanel {
 								numOfClassesSelection.setEnabled(false);
 								classAttributeSelection.setEnabled(false);
 							}
+							if (getSelectedMethod() != LOAD_CUSTOM)
+								setSelectedNumOfClasses(numOfClassesSelection.getSelectedIndex() + 4);
 
 						}
 					});
@@ -374,6 +376,8 @@ public class ArrowGraphExplorer extends JPanel {
 
 			classifyButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
+					if (getSelectedMethod() == LOAD_CUSTOM && classificationResults == null)
+						return;
 
 					aggregateFlowsAndAttributeBasedOnAttributeClassification(
 							getSelectedMethod(), getSelectedNumOfClasses());
@@ -636,7 +640,7 @@ public class ArrowGraphExplorer extends JPanel {
 			net_UnitFlows = getNetUnitFlows();
 
 		float[][] selectedUnitPairsTemp = new float[net_UnitFlows.length
-				* net_UnitFlows.length / 4][3];
+				* net_UnitFlows.length][3];
 		int cnt = 0;
 
 		for (int i = 0; i < net_UnitFlows.length; i++) {
@@ -904,6 +908,7 @@ public class ArrowGraphExplorer extends JPanel {
 				SystemOutput.error("The MV file" + fNames[file]
 						+ " does not contain the minimum of attributes: "
 						+ "the origin Id, the destination Id and the flow volulme");
+				varNamesInFiles[file] = new String[2];
 			} else {
 				int minRegID = MathUtil.getMin(regID);
 				File mvFile = new File(fNames[file]);
@@ -920,7 +925,10 @@ public class ArrowGraphExplorer extends JPanel {
 			}
 		}
 
-		flowCnt = mvAggr_f[0].length;
+		int firstFile = 0;
+		while (firstFile < fCnt - 1 && mvAggr_f[firstFile] == null)
+			firstFile++;
+		flowCnt = mvAggr_f[firstFile].length;
 		varNames = new String[varCntSum];
 		String[] varNames_wIDs = new String[varCntSum + 2];
 		varNames_wIDs[0] = "fromID";
@@ -936,8 +944,8 @@ public class ArrowGraphExplorer extends JPanel {
 		float[][] mvAggr_MAX_all_wIDs = new float[flowCnt][varCntSum + 2];
 		mvAggreFull[lastRegSet - 1] = new float[flowCnt][varCntSum];
 		for (int i = 0; i < flowCnt; i++) {
-			mvAggr_MAX_all_wIDs[i][0] = mvAggr_f[0][i][0];
-			mvAggr_MAX_all_wIDs[i][1] = mvAggr_f[0][i][1];
+			mvAggr_MAX_all_wIDs[i][0] = mvAggr_f[firstFile][i][0];
+			mvAggr_MAX_all_wIDs[i][1] = mvAggr_f[firstFile][i][1];
 		}
 
 		for (int i = 0; i < flowCnt; i++) {
