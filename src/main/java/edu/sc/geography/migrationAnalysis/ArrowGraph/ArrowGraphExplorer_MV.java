@@ -46,9 +46,11 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -557,6 +559,8 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
              		numOfClassesSelection.setEnabled(false);
             		classAttributeSelection.setEnabled(false);
                 }
+                if (getSelectedMethod() != LOAD_CUSTOM)
+                	setSelectedNumOfClasses(numOfClassesSelection.getSelectedIndex() + 4);
             }
         });
         classificationMethodSelection.setEnabled(true);
@@ -695,6 +699,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
         });
         
 
+        flowMeasureSelection.setModel(new DefaultComboBoxModel(flowMeasureTypes));
         flowMeasureSelection.setForeground(new Color(0, 104, 55));
         flowMeasureSelection.setPreferredSize(new Dimension(50, 10));
 
@@ -884,8 +889,8 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
 	        expectations[r].setFlowData(flows, pop);
 	        measures[r].setData(expectations[r]);
         }
-        ex = expectations[defaultExMsIndex];
-        ms = measures[defaultExMsIndex];
+        ex = new ExpectationSI_FLOW_Adjusted();
+        ms = new MeasureSI_MODULARITY();
         // Runs after ex and ms are chosen, because it feeds them the class flows. setupUI comes
         // last because it builds its combos from attNames and the flowMeasureTypes set above.
         aggregateFlowsAndAttributeBasedOnAttributeClassification( getSelectedMethod(), getSelectedNumOfClasses());
@@ -1275,8 +1280,8 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
     	}else if(flowMeasureType == indx_FLOW){
     		net_UnitFlows = getNetUnitFlows();
     	}
-    		// Scratch rows of {from, to, value}, with room for n*n/4 of them: 25 for 10 units.
-    		float[][] selectedUnitPairsTemp = new float [net_UnitFlows.length*net_UnitFlows.length/4][3];
+    		// Scratch rows of {from, to, value}, with room for n*n of them: 100 for 10 units.
+    		float[][] selectedUnitPairsTemp = new float [net_UnitFlows.length*net_UnitFlows.length][3];
     		int cnt=0;
     		for (int i=0; i<net_UnitFlows.length; i++){
     			for (int j=0; j<net_UnitFlows.length; j++){
@@ -1356,7 +1361,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
     	int [][] rankedSelectedPairs = new int[rank][2];
     	
     	int cnt = 0;
-        for(int a= sortedPairs.length-1; a>0;){
+        for(int a= sortedPairs.length-1; a>=0;){
         	if(cnt < rank ){
         		rankedSelectedPairs[cnt][0]=sortedPairs[a].getId();
         		rankedSelectedPairs[cnt++][1]= sortedPairs[a--].getID2();
@@ -1488,12 +1493,13 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
   	  		}
   	  		
   	  		unitCounts = new int[classes.size()]; 						
+  	  		Collections.sort(classes);
   	  		for(int i=0; i< locCnt; i++){
   	  			for(int j =0; j< classes.size(); j++){
-	  				// Counting goes by the class id itself, so only ids from 0 to the number of
-	  				// distinct classes minus 1 are counted. Ids {0,1,2} fill three counts, while
-	  				// ids {1,2,5} count only the units in classes 1 and 2.
-	  				if(j == classificationResults[i]){
+	  				// Counting goes by the class id's rank among the sorted distinct ids. Ids
+	  				// {0,1,2} fill counts 0 to 2 by id, and ids {1,2,5} fill counts 0 to 2 in
+	  				// that order.
+	  				if(classes.get(j).intValue() == classificationResults[i]){
 	  					unitCounts[j]++;
 	  					break;
 	  				}
@@ -1546,6 +1552,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
 	        {
 	        	SystemOutput.error("The MV file"+fNames[file]+" does not contain the minimum of attributes: " +
 	    			"the origin Id, the destination Id and the flow volulme");
+	        	return false;
 	        }else
 	        {
 	        	int minRegID = MathUtil.getMin(regID);
@@ -2725,7 +2732,7 @@ public void configureGroupedVariables(int highLevel, int currentLevel){
     	messageTextAreaUnit.setText(infoInTxtAreaUnit);
     	messageTextAreaUnit.validate();
     	
-    	stat = "\n The data set includes "+ (currentLevel+1)+" regions.";
+    	stat = "\n The data set includes "+ regNum[currentLevel]+" regions.";
     	help = "This panel allows you to turn on/off region layer and";
     	help += "\n color the shapes based on variables you selected.";
     	String infoInTxtAreaReg = help +"\n"+ stat;
