@@ -528,9 +528,9 @@ public class ClassificationMap extends JPanel implements MouseListener, LayerLis
 			int reg=-1;
 			Shape[] nodes = map.allLayers[nodeLayerID].shapes;
 			if(nodes!=null)
-				for(int i=1; i<nodes.length; i++)
+				for(int i=0; i<nodes.length; i++)
 					if(nodes[i].contains(xPos,yPos)){
-						reg=i;
+						reg=flowmapConfig.getNodeymbolLayer().getNodeIds()[i];
 						break;
 					}
 			if(reg!=-1 && enableToolTip) {
