@@ -302,8 +302,8 @@ public class KriskogramHierarchy extends JPanel{
 				}
 
 				selectedClass = event.getSelectedNode();
-				// The event source is the anonymous SelectionListener, not this panel.
-				fireStateChanged(new ChangeEvent(this));
+				// The event source is this panel.
+				fireStateChanged(new ChangeEvent(KriskogramHierarchy.this));
 			}
 
 		});
