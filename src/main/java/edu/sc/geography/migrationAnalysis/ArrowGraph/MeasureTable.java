@@ -129,9 +129,9 @@ public class MeasureTable extends javax.swing.JPanel
 					selectionChanged(se);
 					showSelection();
 					isNewSelection = true;
-					// This is cleared so the next new selection does not push the restored event
-					// onto the history.
-					lastSelectionEvent = null;
+					// The restored event becomes the current one, so the next new selection pushes
+					// it onto the history.
+					lastSelectionEvent = se;
 				} else {
 					JOptionPane.showMessageDialog(callerMV, "No more selection history");
 				}
@@ -598,7 +598,7 @@ public class MeasureTable extends javax.swing.JPanel
 		} else {
 			t.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		}
-		fullStatT.setFillsViewportHeight(true);
+		t.setFillsViewportHeight(true);
 	}
 
 	public void selectionChanged(SelectionEvent e) {
@@ -642,7 +642,7 @@ public class MeasureTable extends javax.swing.JPanel
 
 	public void colorArrayChanged(ColorArrayEvent e) {
 		// The colour array needs one entry per core row, indexed by ID.
-		if ((e.getColors() == null) || (e.getColors().length == 0)
+		if ((this.fullDataObjCore == null) || (e.getColors() == null) || (e.getColors().length == 0)
 				|| (e.getColors().length != this.fullDataObjCore.length)) {
 			return;
 		}
@@ -652,9 +652,9 @@ public class MeasureTable extends javax.swing.JPanel
 
 		for (int r = 0; r < fullDataTable.getRowCount(); r++) {
 			int colorIdx = ((Integer) fullDataTable.getValueAt(r, 0)).intValue();
-			// Colours arrive indexed by ID and are reordered into the current view-row order,
-			// because the renderer looks them up by view row.
-			clrs_[r] = clrs[colorIdx];
+			// Colours arrive indexed by ID and are placed at the model row of that record,
+			// because the renderer looks them up by model row.
+			clrs_[fullDataTable.convertRowIndexToModel(r)] = clrs[colorIdx];
 
 		}
 		MyTableCellRenderer render = new MyTableCellRenderer();
@@ -785,7 +785,7 @@ public class MeasureTable extends javax.swing.JPanel
 		Color cellColors[][] = null;
 
 		/**
-		 * Every cell in a row gets that row's colour. The rows follow the view order given by the
+		 * Every cell in a row gets that row's colour. The rows follow the model order given by the
 		 * caller.
 		 */
 		public void setCellColorByRow(int nCols, Color rowClr[]) {
@@ -804,8 +804,9 @@ public class MeasureTable extends javax.swing.JPanel
 
 			Component cell = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			// Cells without a colour are drawn with white text.
-			if (cellColors[row][column] != null) {
-				cell.setForeground(cellColors[row][column]);
+			int mRow = table.convertRowIndexToModel(row);
+			if (cellColors[mRow][column] != null) {
+				cell.setForeground(cellColors[mRow][column]);
 			} else {
 				cell.setForeground(Color.white);
 			}
