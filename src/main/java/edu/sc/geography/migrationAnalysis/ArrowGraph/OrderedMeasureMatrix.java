@@ -29,6 +29,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -135,7 +136,7 @@ public class OrderedMeasureMatrix  extends javax.swing.JPanel implements Matrix,
         double[] lb_max_a = new double[selectedVarNames.length];
         for(int i=0;i<selectedVarNames.length;i++){
       	  lb_min_a[i]=Double.MAX_VALUE;
-      	  lb_max_a[i]=Double.MIN_VALUE;
+      	  lb_max_a[i]=-Double.MAX_VALUE;
         }
         for(int i=0;i<selectedVarNames.length;i++){
 	        for (int r=0; r<rownum; r++){
@@ -158,9 +159,9 @@ public class OrderedMeasureMatrix  extends javax.swing.JPanel implements Matrix,
   	   
         Font font1 = new Font("Dialog", Font.BOLD, 12);
         Color[] colors = Legend.getColorOrange(9);
-        // Sized for one diagonal (row==col) cell per row. Only those diagonal cells are left out
-        // of the classification.
-        double[] tempValues = new double[rownum*colnum-rownum];
+        // Sized for every cell and trimmed to the off-diagonal count. Only diagonal (row==col)
+        // cells are left out of the classification.
+        double[] tempValues = new double[rownum*colnum];
 		int count=0;
 		for (int r=0; r<rownum; r++){
         	int row = rowvars[r].getId();
@@ -176,7 +177,7 @@ public class OrderedMeasureMatrix  extends javax.swing.JPanel implements Matrix,
         cellcolor=null;
 		// Breaks come from the first variable only. A cell takes the colour of the first break its
 		// value falls below.
-		double[] classBreaks = ClassificationUtil.getBreaks(tempValues, 11111, 9);
+		double[] classBreaks = ClassificationUtil.getBreaks(Arrays.copyOf(tempValues, count), 11111, 9);
 		for (int r=0; r<rownum; r++){
         	int row = rowvars[r].getId();
         	for(int c=0; c<colnum; c++){
@@ -237,9 +238,10 @@ public class OrderedMeasureMatrix  extends javax.swing.JPanel implements Matrix,
         		levelOptions.setSelectedIndex(0);
         		idx=0;
         	}
-        }
-        // selfCalling is set by the level listener just before re.updateOrderedIDs, and it only
-        // skips restoring the index for the one rebuild that follows.
+        } else if (idx<(currentLevel+1))
+        	levelOptions.setSelectedIndex(idx);
+        // selfCalling is set by the level listener just before re.updateOrderedIDs, and for the
+        // one rebuild that follows the chosen index is shown without the fallback to 0.
         selfCalling=false;
         
         levelOptions.addActionListener(new ActionListener() {
@@ -285,9 +287,9 @@ public class OrderedMeasureMatrix  extends javax.swing.JPanel implements Matrix,
 	    	  			OrderedMeasureMatrix.this.selectionChanged(se);
 	    	  			isNewSelection=true;
 	    	  			
-	    	  			// Cleared so the next selection does not push the restored one onto the
-	    	  			// history.
-	    	  			lastSelectionEvent=null;
+	    	  			// The restored selection becomes the last event, so the next selection
+	    	  			// pushes it onto the history.
+	    	  			lastSelectionEvent=se;
             	}else
             		JOptionPane.showMessageDialog(callerMV, "No more selection history");
             }
@@ -369,7 +371,8 @@ public class OrderedMeasureMatrix  extends javax.swing.JPanel implements Matrix,
 	    		levelOptions.setSelectedIndex(0);
 	    		idx=0;
 	    	}
-        }
+        } else if (idx<(currentLevel+1))
+        	levelOptions.setSelectedIndex(idx);
         selfCalling=false;
         
         levelOptions.addActionListener(new ActionListener() {
