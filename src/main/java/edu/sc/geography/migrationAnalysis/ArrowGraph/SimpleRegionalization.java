@@ -41,6 +41,7 @@ public class SimpleRegionalization {
 			SystemOutput.println("   " + shps.length + " shapes (spatial objects).");
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			return;
 		}
 
 		File fileShpCSV = new File(shapecsvfilename);
