@@ -173,7 +173,7 @@ public class TestArrowGraph extends JFrame {
 	 * Method for preparing the multivariate data.
 	 */
 	private void prepareMVdata(){
-		progressDlg.setName("Aggregating multivariate data...");
+		progressDlg.setTitle("Aggregating multivariate data...");
 		progressBar.setIndeterminate(true);
 		progressDlg.add(progressBar);
 		progressDlg.setVisible(true);
@@ -270,7 +270,7 @@ public class TestArrowGraph extends JFrame {
 				
 				// Update the MV data for the changes in the UI.
 				
-				progressDlg.setName("Aggregating multivariate data...");
+				progressDlg.setTitle("Aggregating multivariate data...");
 				progressBar.setIndeterminate(true);
 				progressDlg.setVisible(true);
 
@@ -297,7 +297,7 @@ public class TestArrowGraph extends JFrame {
 		instancesToEntries.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				DataInstancesToDataEntries dataent = (DataInstancesToDataEntries) e.getSource();
-				selectedVariables	=	dataent.getSelectedDimensions();
+				selectedVariables	=	Arrays.stream(dataent.getSelectedDimensions()).distinct().toArray();
 				launchMVArrowGraphs();
 				mvFlowConfigFrame.setVisible(false);
 			}
@@ -386,7 +386,7 @@ public class TestArrowGraph extends JFrame {
 				x = 870;
 				y = 5+height*(i-3);
 			}else if (i > 5){
-				int pos = i - 5;
+				int pos = (i - 6) % 6;
 				if(pos<3){
 					x = 5;
 					y = 25+height*pos;
@@ -440,6 +440,7 @@ public class TestArrowGraph extends JFrame {
 		mapFrame	=	new JInternalFrame("Classification Map", true, false, true, true);
 		
 		// A new map is built on every launch and added to the layer listeners.
+		removeLayerControlListener(flowMap);
 		flowMap = new ClassificationMap(ex,ms);
 		addLayerControlListener(flowMap);
 		flowMap.setUnitShapeFileName(getShapeFileName());
@@ -578,6 +579,7 @@ public class TestArrowGraph extends JFrame {
 		}else{
 			//clean the map
 			getMapFrame().remove(flowMap);
+			removeLayerControlListener(flowMap);
 			flowMap = new ClassificationMap(ex,ms);
 			addLayerControlListener(flowMap);
 			flowMap.setUnitShapeFileName(getShapeFileName());
@@ -1163,14 +1165,14 @@ public class TestArrowGraph extends JFrame {
 		if(duplicates>0) {
 				if(print) {
 					
-					new StringBuilder(" Error: ").append(name).append(" contains ").append(duplicates).append("duplicated IDs.").toString();
+					JOptionPane.showMessageDialog(null, new StringBuilder(" Error: ").append(name).append(" contains ").append(duplicates).append("duplicated IDs.").toString());
 				}
 
 			return null;
 		} else if (h.size()==0) {
 			if(print) {
 
-				new StringBuilder(" Error: ").append(name).append(" contains ").append("NO valid IDs.").toString();
+				JOptionPane.showMessageDialog(null, new StringBuilder(" Error: ").append(name).append(" contains ").append("NO valid IDs.").toString());
 			}
 
 			return null;
@@ -1222,12 +1224,12 @@ public class TestArrowGraph extends JFrame {
 					System.out.println("ID: "+id+" in "+refName+" does not exist in "+fName);
 				}
 				if(print) {
-					new StringBuilder("Warning:").append(r[0]).append(" IDs in ").append(refName).append(" do(es) not exist in ").append(fName).append(" , including: ").append(ids).toString();
+					JOptionPane.showMessageDialog(null, new StringBuilder("Warning:").append(r[0]).append(" IDs in ").append(refName).append(" do(es) not exist in ").append(fName).append(" , including: ").append(ids).toString());
 				}
 			
 		}
 		if(r[1]>0) {
-				new StringBuilder("Warning: One or more IDs in ").append(fName).append(" do(es) not exist in ").append(refName).append(" .").toString();
+				JOptionPane.showMessageDialog(null, new StringBuilder("Warning: One or more IDs in ").append(fName).append(" do(es) not exist in ").append(refName).append(" .").toString());
 			
 		}
 		return r;
