@@ -284,6 +284,8 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 
 	private boolean MVDisplayed;
 
+	private boolean closeListenerAdded = false;
+
 	private static final long serialVersionUID = 1200842283484994337L;
 
 	// number of spatial objects which are caused by unavoidable and unknown
@@ -1226,6 +1228,8 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 			}
         });
         
+        if (!closeListenerAdded) {
+        closeListenerAdded = true;
         this.addWindowListener(new WindowAdapter() {
 		     	public void windowClosing(WindowEvent e) {
     				// The process exits only when closeProject() returns true. Otherwise the
@@ -1236,6 +1240,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
     				}
 		     	}
 		});
+        }
 
         // The map is assigned here, after the listeners that use it are registered. Events that
         // fire before this line would find it null.
@@ -1335,7 +1340,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 
 			nmlzer_AllVar[layerLevel][idxPOP - 0] = idxArea + 1 - 0;
 
-			wt_AllVar[layerLevel][idxArea - 0] = 1;
+			wt_AllVar[layerLevel][idxPOP - 0] = 1;
 
 		}
 		selVarIndex[layerLevel][1] = selVarIndex[layerLevel][0];
@@ -1724,6 +1729,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 		    	float[][] attNumData = new float[numOfRecords][countNumFields];
 		    	attNumNames = new String[countNumFields]; 
 		    	
+		    	dBaseReader.close();
 		    	// Read numeric field names and data
 		    	int countNum = 0;
 		    	int recordNum = 0;
@@ -1740,6 +1746,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 		    				attNumData[recordNum][countNum] =  ((Double) dBaseReader.readField(i)).floatValue();
 		    				recordNum++;
 		    			}
+		    			dBaseReader.close();
 		    			countNum++;
 		    		} else if (dBaseHeader.getFieldClass(i).equals(Integer.class)) {
 		    			attNumNames[countNum] = dBaseHeader.getFieldName(i);
@@ -1749,6 +1756,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 		    				attNumData[recordNum][countNum] =  ((Integer) dBaseReader.readField(i)).floatValue();
 		    				recordNum++;
 		    			}
+		    			dBaseReader.close();
 		    			countNum++;
 		    		} else if (dBaseHeader.getFieldClass(i).equals(Long.class)) {
 		    			attNumNames[countNum] = dBaseHeader.getFieldName(i);
@@ -1758,6 +1766,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 		    				attNumData[recordNum][countNum] =  ((Long) dBaseReader.readField(i)).floatValue();
 		    				recordNum++;
 		    			}
+		    			dBaseReader.close();
 		    			countNum++;
 		    		}
 
@@ -3125,7 +3134,8 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 
     /**
      * Builds shapes, the ID-to-shape index, family tree data and regResults from the chosen files.
-     * Returns false on an unsupported shape type, a record-count mismatch, or a null ID hash. It
+     * Returns false on an unreadable or unsupported shape file, a record-count mismatch, a dbf
+     * read error, or a null ID hash. It
      * expects loadShapefile to have set fileShpCSV or fileShpDbf.
      */
     private boolean loadData(File fileFamilytree, File fileReg, File fileShp) {
@@ -3161,6 +3171,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
             SystemOutput.println("   " + shps.length + " shapes (spatial objects).");
         } catch (Exception ee) {
             ee.printStackTrace();
+            return false;
         }
 
         //load shape attributes, if available
@@ -3178,6 +3189,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
                 if (shpCount != rCnt) {
                     JOptionPane.showMessageDialog(null, "The SHAPE DBF file does not contain the same number of spatial objects as the SHAPE!");
                     SystemOutput.error("The SHAPE DBF file does not contain the same number of spatial objects as the SHAPE!");
+                    dBaseReader.close();
                     return false;
                 }
 
@@ -3250,6 +3262,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
         } else {//shape attributes load from shapefile's csv file
@@ -3917,6 +3930,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 						weights[POP][i] = (float) 1.0;
 					hasPop = false;
 				}
+				dBaseReader.close();
 				
 			}		
 
@@ -4147,7 +4161,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 
 	public static void main(final String[] args) {
 		final FamilyTreeInteractionAnalysis_MV test = new FamilyTreeInteractionAnalysis_MV();
-		test.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		test.setDefaultCloseOperation(test.closeListenerAdded ? JFrame.DO_NOTHING_ON_CLOSE : JFrame.EXIT_ON_CLOSE);
 		test.setSize(1180, 910);
 		test.invalidate();
 		test.setVisible(true);
@@ -4251,7 +4265,7 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 	}
 
 	public boolean getUnivariate() {
-		return univariateRegFlw;
+		return univariates[REGFLOWLAYER];
 	}
 
 	/** Gets the name of the shape file */
@@ -4308,7 +4322,8 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 			} else if (e.getSource() == cancelButton) { //close file dialog only
 				fileDialog.setVisible(false);
 			} else if (e.getSource() == exitButton) { //close the program
-				closeProject();
+				if (!closeProject() && reconfigure == false)
+					return;
 				// Exit ends the process only on first launch. During a reconfigure it just closes
 				// the file dialog.
 				if (reconfigure == false) {
