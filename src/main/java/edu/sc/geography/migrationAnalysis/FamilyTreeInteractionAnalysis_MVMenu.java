@@ -220,11 +220,7 @@ public class FamilyTreeInteractionAnalysis_MVMenu {
 					} catch (PropertyVetoException e1) {
 						e1.printStackTrace();
 					}
-					if (FamilyTreeInteractionAnalysis_MVMenu.this.application.getSomFrame().isVisible()) {
-						FamilyTreeInteractionAnalysis_MVMenu.this.application.getSomFrame().setVisible(false);
-					} else {
-						FamilyTreeInteractionAnalysis_MVMenu.this.application.getSomFrame().setVisible(true);
-					}
+					FamilyTreeInteractionAnalysis_MVMenu.this.application.getSomFrame().setVisible(true);
 				}
 			}
 		});
