@@ -1029,7 +1029,7 @@ public class FamilyTreeMap extends JPanel implements MouseListener,
 			getNodeLayer().setObservationSizes(sizes);
 			map.repaint();
 
-		} else if (target == TrjRegionExplorer.UNITFLOW && getRegFlowLayerId() >= 0) {
+		} else if (target == TrjRegionExplorer.UNITFLOW && getUnitFlowLayerId() >= 0) {
 			unitFlowBoundarySizes = sizes;
 			getUnitFlowLayer().setObservationSizes(sizes);
 			map.repaint();
@@ -1066,7 +1066,7 @@ public class FamilyTreeMap extends JPanel implements MouseListener,
 			map.setLayerColors(clrs,getNodeLayerId());
 
 			map.repaint();
-		} else if (target == TrjRegionExplorer.UNITFLOW && getRegFlowLayerId() >= 0) {
+		} else if (target == TrjRegionExplorer.UNITFLOW && getUnitFlowLayerId() >= 0) {
 			unitFlowFillClr = c;
 			clrs = new Color[((SymbolLayer) getUnitFlowLayer()).getObservationColors().length];
 			Arrays.fill(clrs, unitFlowFillClr);
@@ -1107,7 +1107,7 @@ public class FamilyTreeMap extends JPanel implements MouseListener,
 			return clrs ;
 		} else if (target == TrjRegionExplorer.NODE && getNodeLayerId() >= 0) {
 			return clrs;
-		} else if (target == TrjRegionExplorer.UNITFLOW && getRegFlowLayerId() >= 0) {
+		} else if (target == TrjRegionExplorer.UNITFLOW && getUnitFlowLayerId() >= 0) {
 			clrs = ((SymbolLine) getUnitFlowLayer()).resetObservationColors();
 		} else if (target == TrjRegionExplorer.REGFLOW && getRegFlowLayerId() >= 0) {
 			clrs = ((SymbolLine) getRegFlowLayer()).resetObservationColors();
@@ -1415,9 +1415,9 @@ public class FamilyTreeMap extends JPanel implements MouseListener,
 			Shape[] nodes = map.allLayers[nodeLayerID].shapes;
 
 			if (nodes != null)
-				for (int i = 1; i < nodes.length; i++) {
+				for (int i = 0; i < nodes.length; i++) {
 					if (nodes[i].contains(xPos, yPos)) {
-						reg = i;
+						reg = familyTreeMapConfig.getNodeIds()[i];
 						break;
 					}
 				}
@@ -1650,10 +1650,10 @@ public class FamilyTreeMap extends JPanel implements MouseListener,
 							e.getY(), null, 11111);
 					if (selection != null) {
 						if ((layer.shapes != null)
-								&& (ind_f < layer.shapes.length)  && layer.visible) {
+								&& layer.visible) {
 							
 							// restore the previously highlighted region outline
-							if(ind_f != -1){
+							if(ind_f != -1 && ind_f < layer.shapes.length){
 								
 								// The previously highlighted region is redrawn in the layer's own
 								// draw colour to erase the cyan outline before the new region is
@@ -1674,6 +1674,7 @@ public class FamilyTreeMap extends JPanel implements MouseListener,
 				}
 			}
 		}
+		g.dispose();
 
 	}
 }
