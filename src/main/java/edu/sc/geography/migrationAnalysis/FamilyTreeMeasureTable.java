@@ -269,9 +269,9 @@ SelectionListener, IndicationListener, ColorArrayListener{
 					selectionChanged(se);
 					showSelection();
 					isNewSelection = true;
-					// Cleared so the next new selection does not push the restored event onto the
-					// history.
-					lastSelectionEvent = null;
+					// The restored event becomes the current one, so the next new selection pushes
+					// it onto the history.
+					lastSelectionEvent = se;
 				
 				} else {
 					
@@ -532,6 +532,7 @@ SelectionListener, IndicationListener, ColorArrayListener{
 		
 			numericCore[0] = false;
 			numericCore[1] = false;
+			numericCore[2] = false;
 		
 			//cols 1 and 2 are REL and family, the rest are flow ids of the path segments
 			for(int i = 0; i < fullDataObjCore.length; i++) {
@@ -800,7 +801,7 @@ SelectionListener, IndicationListener, ColorArrayListener{
 		fullStatObj = new Object[5][colNames.length];
 		subStatObj = new Object[5][colNames.length];
 		
-		statColNames = colNames;
+		statColNames = colNames.clone();
 		statColNames[0] = "Stat";
 		
 		//construct numeric matrix
@@ -1191,7 +1192,7 @@ SelectionListener, IndicationListener, ColorArrayListener{
     		t.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     	}
     	
-        fullStatT.setFillsViewportHeight(true);
+        t.setFillsViewportHeight(true);
         
 	}
 	
@@ -1249,7 +1250,7 @@ SelectionListener, IndicationListener, ColorArrayListener{
 	   */
 	  public void colorArrayChanged(ColorArrayEvent e) {
 	    
-		if(e.getColors() == null || e.getColors().length == 0
+		if(e.getColors() == null || e.getColors().length == 0 || fullDataObjCore == null
 				|| e.getColors().length != fullDataObjCore.length) return;
 		  
 		Color[] clrs = e.getColors();
@@ -1259,7 +1260,7 @@ SelectionListener, IndicationListener, ColorArrayListener{
 			
 			 int f = ((Integer)fullDataTable.getValueAt(r, 0));
 			 
-			 clrs_[r] = clrs[f];
+			 clrs_[fullDataTable.convertRowIndexToModel(r)] = clrs[f];
 		 }
 		  
 		MyTableCellRenderer render= new MyTableCellRenderer();
@@ -1453,8 +1454,9 @@ SelectionListener, IndicationListener, ColorArrayListener{
 	                                                boolean isSelected, boolean hasFocus, int row, int column) {
 	     Component cell = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 	    
-	     if(cellColors[row][column] != null)
-	    	 cell.setForeground(cellColors[row][column]);
+	     int m = table.convertRowIndexToModel(row);
+	     if(cellColors[m][column] != null)
+	    	 cell.setForeground(cellColors[m][column]);
 	     else cell.setForeground(Color.white);
 	    		    
 	     return cell;
