@@ -64,7 +64,7 @@ public class DataFileTransformer {
 	static String OcptEdu_combined=c+"continental_cnty_Migrationflows_MVOcptEdu18_combined.csv";
 	
 	static String[] origional_mvF = new String[]{mvAgeF, mvCollIncome, mvGenderRace, mvHouseholdT, mvIndustry, mvLabor, mvMetro, mvOcptEdu};
-	static String[] mvF_wFIPS = new String[]{mvAge_FIPS, mvCollIncome_FIPS, mvGenderRace_FIPS, mvHouseholdT_FIPS, mvIndustry, mvLabor_FIPS, mvMetro_FIPS, mvOcptEdu_FIPS};
+	static String[] mvF_wFIPS = new String[]{mvAge_FIPS, mvCollIncome_FIPS, mvGenderRace_FIPS, mvHouseholdT_FIPS, mvIndustry_FIPS, mvLabor_FIPS, mvMetro_FIPS, mvOcptEdu_FIPS};
     static String[] flow_mvF_combined = new String[]{age_combined, CollIncome_combined, GenderRace_combined, HouseholdT_combined, Industry_combined, Labor_combined, metro_combined, OcptEdu_combined};
 
 
@@ -292,8 +292,7 @@ public class DataFileTransformer {
 	 * error is printed and not rethrown.
 	 */
 	public static void writeCSV(String filename, String[][] value, String[] attNames) {
-		try {
-			FileOutputStream outStream = new FileOutputStream(filename);
+		try (FileOutputStream outStream = new FileOutputStream(filename)) {
 			DataOutputStream p = new DataOutputStream(outStream);
 		
 		String dataStr = "";
