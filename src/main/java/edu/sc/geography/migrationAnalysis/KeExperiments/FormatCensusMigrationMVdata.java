@@ -257,7 +257,7 @@ public class FormatCensusMigrationMVdata extends JFrame {
 
 	int varSize_nav = 15;
 	String[] varNames_nav = new String[] { "Foreign-born", "FrgnCtzn95_00", "FrgnCtzn90-94", "FrgnCtzn80-89",
-			"FrgnNonCtzn70-79", "FrgnNonCtzn60-69", "FrgnNonCtzn50-59", "FrgnNonCtzn_Before50", "FrgnNonCtzn95_00",
+			"FrgnCtzn70-79", "FrgnCtzn60-69", "FrgnCtzn50-59", "FrgnCtzn_Before50", "FrgnNonCtzn95_00",
 			"FrgnNonCtzn90-94", "FrgnNonCtzn80-89", "FrgnNonCtzn70-79", "FrgnNonCtzn60-69", "FrgnNonCtzn50-59",
 			"FrgnNonCtzn_Before50" };
 
@@ -277,6 +277,9 @@ public class FormatCensusMigrationMVdata extends JFrame {
 
 		// read shape file
 		Hashtable<String, Integer> shpIDHash = getIDhash(shpPath);
+		if (shpIDHash == null) {
+			return;
+		}
 
 		if (MODE == NATIVITY) {
 			int flowCnt = 0; // index of the current flow row
@@ -301,7 +304,8 @@ public class FormatCensusMigrationMVdata extends JFrame {
 					continue;
 				}
 
-				if (!to.equalsIgnoreCase(oldTo) || !from.equalsIgnoreCase(oldFrom)) {
+				if (mvFlowList[flowCnt][0] != null
+						&& (!to.equalsIgnoreCase(oldTo) || !from.equalsIgnoreCase(oldFrom))) {
 					// new OD, new row
 					flowCnt++;
 					Arrays.fill(mvFlowList[flowCnt], null);
@@ -348,8 +352,8 @@ public class FormatCensusMigrationMVdata extends JFrame {
 			for (int i = 0; i <= flowCnt; i++) {
 				mvFlowListInt_shrt[i][0] = Integer.parseInt(mvFlowList[i][0].trim());
 				mvFlowListInt_shrt[i][1] = Integer.parseInt(mvFlowList[i][1].trim());
-				// Collapses the 15 columns to 3. Column 2 (code 1) is copied as is, columns 3-7
-				// (codes 2-6) are summed into column 3, and columns 8-16 (codes 7-15) into column
+				// Collapses the 15 columns to 3. Column 2 (code 1) is copied as is, columns 3-9
+				// (codes 2-8) are summed into column 3, and columns 10-16 (codes 9-15) into column
 				// 4.
 				for (int j = 2; j < mvFlowList[0].length; j++) {
 					if (mvFlowList[i][j] == null) {
@@ -358,9 +362,9 @@ public class FormatCensusMigrationMVdata extends JFrame {
 						continue;
 					} else if (j == 2) {
 						mvFlowListInt_shrt[i][2] = Integer.parseInt(mvFlowList[i][j].trim());
-					} else if (j < 8) {
+					} else if (j < 10) {
 						mvFlowListInt_shrt[i][3] += Integer.parseInt(mvFlowList[i][j].trim());
-					} else if (j >= 8) {
+					} else if (j >= 10) {
 						mvFlowListInt_shrt[i][4] += Integer.parseInt(mvFlowList[i][j].trim());
 					}
 				}
@@ -395,7 +399,8 @@ public class FormatCensusMigrationMVdata extends JFrame {
 					continue;
 				}
 
-				if (!to.equalsIgnoreCase(oldTo) || !from.equalsIgnoreCase(oldFrom)) {
+				if (mvFlowList[flowCnt][0] != null
+						&& (!to.equalsIgnoreCase(oldTo) || !from.equalsIgnoreCase(oldFrom))) {
 					// new OD, new row
 					flowCnt++;
 					Arrays.fill(mvFlowList[flowCnt], null);
@@ -449,6 +454,7 @@ public class FormatCensusMigrationMVdata extends JFrame {
 			shpCount = shpF.rowCount;
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			return null;
 		}
 
 		String[][] values = shpF.values;

@@ -89,7 +89,7 @@ public class KeBatchJobsTest {
 		assertEquals(3, nav.size());
 		assertEquals("45001,45003,10,20,30,40,50,60,70,80,90,100,110,120,130,140,150", nav.get(1));
 		assertEquals("45005,45001,7,0,4,0,0,0,0,0,2,0,0,0,0,0,0", nav.get(2));
-		assertEquals(List.of("to,from,Foreign-born,FrgnCtzn,FrgnNonCtzn", "45001,45003,10,200,990", "45005,45001,7,4,2"),
+		assertEquals(List.of("to,from,Foreign-born,FrgnCtzn,FrgnNonCtzn", "45001,45003,10,350,840", "45005,45001,7,4,2"),
 				lines(f.mvList_shrt));
 		assertEquals("45001,45003,10,11,12,13,14,15", lines(f.mvList_nav_pov).get(1));
 	}
