@@ -192,6 +192,9 @@ public class ProcessMultivariateFlow {
 		int varCnt = mvCSV.valuesNumeric[0].length;
 				
 		// aggregate at the 2 region level, called regional flow. 
+		// numeric values of this type exclude the origin and destination columns
+		if(mvCSV.types[0] == 2)
+			varCnt += 2;
 		int aggreFlowCnt = regCnt * regCnt;  // this is the maximum
 		
 		// the first two columns hold the origin and destination region IDs; -1 marks an unused row
@@ -230,7 +233,7 @@ public class ProcessMultivariateFlow {
 			
 			for(int j = 2 ; j < varCnt ; j ++ )
 				// oversimplified, but it does work for the purpose for now.
-				mvFlowAggreTable[idx][j] += mvCSV.valuesNumeric[i][j];
+				mvFlowAggreTable[idx][j] += mvCSV.valuesNumeric[i][(mvCSV.types[0] == 2) ? j-2 : j];
 		}
 		
 		// need to make sure the number of flows are equal to what we should have
@@ -431,7 +434,7 @@ public class ProcessMultivariateFlow {
         
         try {
            String filename = fName;
-           FileOutputStream outStream = new FileOutputStream(filename);
+           try (FileOutputStream outStream = new FileOutputStream(filename)) {
            DataOutputStream p = new DataOutputStream(outStream );
            String dataStr;
            int len = value.length;
@@ -461,6 +464,7 @@ public class ProcessMultivariateFlow {
            p.flush();
            outStream.close();
            p.close();      
+           }
         } catch (Exception e) {
                e.printStackTrace();
         }
@@ -474,7 +478,7 @@ public void writeCSV(String fName, float[][] value, int n){
         
         try {
            String filename = fName;
-           FileOutputStream outStream = new FileOutputStream(filename);
+           try (FileOutputStream outStream = new FileOutputStream(filename)) {
            DataOutputStream p = new DataOutputStream(outStream );
            String dataStr;
            int width = value[0].length;
@@ -492,6 +496,7 @@ public void writeCSV(String fName, float[][] value, int n){
            p.flush();
            outStream.close();
            p.close();      
+           }
         } catch (Exception e) {
                e.printStackTrace();
         }
@@ -509,7 +514,7 @@ public void writeCSV(String fName, float[][] value, int n){
         
         try {
            String filename = fName;
-           FileOutputStream outStream = new FileOutputStream(filename);
+           try (FileOutputStream outStream = new FileOutputStream(filename)) {
            DataOutputStream p = new DataOutputStream(outStream );
            // The header width follows colNames and is not checked against the data width.
            String dataStr = colNames[0];        
@@ -534,6 +539,7 @@ public void writeCSV(String fName, float[][] value, int n){
            p.flush();
            outStream.close();
            p.close();      
+           }
         } catch (Exception e) {
                e.printStackTrace();
         }
@@ -606,9 +612,9 @@ public void writeCSV(String fName, float[][] value, int n){
 				// regIDSub maps each sub-region label at level r+1 to its parent label at level r.
 				regIDSub[i] = newregresult[i][r];
 			}
-			// Coarser levels are summed from the finest table, and the helper matches its rows to
+			// Each coarser level is summed from the next finer table, and the helper matches its rows to
 			// regIDSub by position.
-			aggrFull[r] = aggregateMVdataForRegion(aggrFull[setCnt -1], regIDSub);
+			aggrFull[r] = aggregateMVdataForRegion(aggrFull[r+1], regIDSub);
 		}	
 		
 		return aggrFull;
@@ -672,6 +678,7 @@ public void writeCSV(String fName, float[][] value, int n){
     		DbaseFileHeader dBaseHeader = dBaseReader.getHeader();
     		int numOfRecords = dBaseHeader.getNumRecords();
     		int numOfFields = dBaseHeader.getNumFields();
+    		dBaseReader.close();
     		int countNumFields = 0;
     		int varCnt = 0;
 
@@ -703,6 +710,7 @@ public void writeCSV(String fName, float[][] value, int n){
     					attNumData[recordNum][countNum] = ((Double) dBaseReader.readField(i)).floatValue();
     					recordNum++;
     				}
+    				dBaseReader.close();
     				countNum++;// increase the numeric field number
 
     			}else if(dBaseHeader.getFieldClass(i).equals(java.lang.Integer.class)){	
@@ -714,6 +722,7 @@ public void writeCSV(String fName, float[][] value, int n){
     					attNumData[recordNum][countNum] = ((Integer) dBaseReader.readField(i)).floatValue();
     					recordNum++;
     				}
+    				dBaseReader.close();
     				countNum++;// increase the numeric field number
 
     			}else if(dBaseHeader.getFieldClass(i).equals(java.lang.Long.class)){	
@@ -724,6 +733,7 @@ public void writeCSV(String fName, float[][] value, int n){
     					attNumData[recordNum][countNum] = ((Long) dBaseReader.readField(i)).floatValue();
     					recordNum++;
     				}
+    				dBaseReader.close();
     				countNum++;// increase the numeric field number
 
     			}
@@ -781,12 +791,13 @@ public void writeCSV(String fName, float[][] value, int n){
     		}else{
     			System.out.print("unknown type in dbf, class = " + dBaseHeader.getFieldClass(idCol).getName());
     		}
+    		dBaseReader.close();
 
     		Integer unitID;
     		int iID, regOrder;
 
     		for(int i = 0 ; i < numOfRecords ; i ++){
-    			unitID = shpIDHash.get(idValues[i]);// set unique id
+    			unitID = (idValues[i] == null) ? null : shpIDHash.get(idValues[i]);// set unique id
 
     			if (unitID == null)
     				continue;
@@ -803,6 +814,7 @@ public void writeCSV(String fName, float[][] value, int n){
 
     	} catch (IOException e) {
     		e.printStackTrace();
+    		throw new RuntimeException(e);
     	} 
     	
 
