@@ -168,6 +168,8 @@ public class RegionalizationForSI {
 				}
 			}
 
+			linkageEdges[count] = edge;
+			count++;
 			clusterN--;
 			if(this.APPLICATION == SPATIALINTERACTION ) {
 				
@@ -257,6 +259,8 @@ public class RegionalizationForSI {
 				if (temp == didrep)
 					representatives[ppp] = oidrep;
 			}
+			linkageEdges[count] = edge;
+			count++;
 			// After each merge the scan restarts at index 0, because the new adjacency and
 			// representatives can make earlier skipped edges eligible.
 			eee=-1;//reset the counter 
@@ -311,7 +315,6 @@ public class RegionalizationForSI {
 
 		count = 0;		
 		BasicEdge edge=edges[0];
-		edge.setLength(NULLVALUE);
 		totalvisits = 0;
 		for (int eee = 0; eee < edges.length; eee++) {			
 			totalvisits++;
