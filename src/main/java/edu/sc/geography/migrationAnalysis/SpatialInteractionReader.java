@@ -259,6 +259,15 @@ public class SpatialInteractionReader {
 				break;
 			}
 		}
+		if(!foundId) {
+			System.out.println("this county only has out flow: "+tempFromID);
+			locMeta[adjLocCnt]=new MetaInfo();
+			locMeta[adjLocCnt].setId(tempFromID);
+			locMeta[adjLocCnt].setFout(outFlowSum);
+			locMeta[adjLocCnt].setLout(outLinkCnt);
+			adjLocCnt++;
+		}
+		locCnt = adjLocCnt;
 
 		// create array from location object array
         locMetaArr = new int[locCnt][6];
@@ -272,7 +281,7 @@ public class SpatialInteractionReader {
         	locMetaArr[i][5]=locMeta[i].lin;
         }
          
-		Arrays.sort(locMeta);
+		Arrays.sort(locMeta, 0, locCnt);
 		// Both matrices are indexed by position in locMeta, not by location ID.
 		dissimMatrix = new float[locCnt][locCnt]; // not symetric
 		flowMatrix = new int[locCnt][locCnt]; // not symetric
@@ -300,8 +309,8 @@ public class SpatialInteractionReader {
        			fromID=tempFromID;
        		}
        		// index all cities
-       		for (int j = 0 ; j < locCnt ; j++ ){ // find origin ID index
-        		if (locMeta[j].id ==outFlowList[i].getMainID()){
+       		for (int j = 0 ; j < locCnt ; j++ ){ // find destination ID index
+        		if (locMeta[j].id ==outFlowList[i].getAppenID()){
         			found = true;
 
         			flowMatrix[tempLocCnt][j]=tempFlow;
@@ -332,6 +341,7 @@ public class SpatialInteractionReader {
      		String filename = fName;
     		FileOutputStream outStream = new FileOutputStream(filename);
     		DataOutputStream dataOut = new DataOutputStream(outStream);
+    		try {
     		int len = value.length;
     		int width = value[0].length;
     		String dataStr;
@@ -344,8 +354,10 @@ public class SpatialInteractionReader {
     			dataOut.writeBytes(dataStr);
     		}
     		dataOut.flush();
+    		} finally {
     		outStream.close();
     		dataOut.close();
+    		}
 		} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -357,7 +369,7 @@ public class SpatialInteractionReader {
     public void writeCSV(String fName, int[][] value) {
      	try {
      		String filename = fName;
-    		FileOutputStream outStream = new FileOutputStream(filename);
+    		try (FileOutputStream outStream = new FileOutputStream(filename)) {
     		DataOutputStream dataOut = new DataOutputStream(outStream);
     		int len = value.length;
     		int width = value[0].length;
@@ -373,6 +385,7 @@ public class SpatialInteractionReader {
     		dataOut.flush();
     		outStream.close();
     		dataOut.close();
+    		}
 		} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -384,7 +397,7 @@ public class SpatialInteractionReader {
     public void writeCSV(String fName, boolean[][] value) {
      	try {
      		String filename = fName;
-    		FileOutputStream outStream = new FileOutputStream(filename);
+    		try (FileOutputStream outStream = new FileOutputStream(filename)) {
     		DataOutputStream dataOut = new DataOutputStream(outStream);
     		int len = value.length;
     		int width = value[0].length;
@@ -400,6 +413,7 @@ public class SpatialInteractionReader {
     		dataOut.flush();
     		outStream.close();
     		dataOut.close();
+    		}
 		} catch (Exception e) {
     		e.printStackTrace();
     	}
