@@ -123,7 +123,7 @@ public class FlowLocalMorani {
 		double z = (globali - e) / (Math.sqrt(var2));
 		NormalDistribution nd = new NormalDistribution();
 		double globalp;
-		if (globali > 0){
+		if (z > 0){
 			globalp = 2*(1 - nd.cumulativeProbability(z));
 		}
 		else{
@@ -193,6 +193,7 @@ public class FlowLocalMorani {
 						if (this.dist[oid][did] < distThreshold){continue;}
 					}
 					tempp = 0;
+					int nvalid = 0;
 					int[] orndnei = new int[this.flownei[oid].length];
 					int[] drndnei = new int[this.flownei[did].length];
 					if (this.ivalues[oid][did] > 0){
@@ -205,7 +206,9 @@ public class FlowLocalMorani {
 							if (rndIvalue[i] != Float.MAX_VALUE){
 								rndIvalue[i] = (inputx[oid][did]-this.mean) * rndIvalue[i]/this.var;
 							}
-							if (this.ivalues[oid][did] > rndIvalue[i]){
+							else{continue;}
+							nvalid++;
+							if (rndIvalue[i] >= this.ivalues[oid][did]){
 								tempp++;
 							}
 						}	
@@ -218,14 +221,16 @@ public class FlowLocalMorani {
 							if (rndIvalue[i] != Float.MAX_VALUE){
 								rndIvalue[i] = (inputx[oid][did]-this.mean) * rndIvalue[i]/this.var;
 							}
-							if (this.ivalues[oid][did] < rndIvalue[i]){
+							else{continue;}
+							nvalid++;
+							if (rndIvalue[i] <= this.ivalues[oid][did]){
 								tempp++;
 							}
 						}	
 					}
-					// The observed statistic counts as one of the draws. With 99 permutations and
+					// The observed statistic counts as one of the draws. With 99 valid draws and
 					// 4 more extreme draws, p = (4+1)/(99+1) = 0.05.
-					tempp = (tempp+1)/(this.permutation+1);
+					tempp = (tempp+1)/(nvalid+1);
 					this.pvalues[oid][did] = tempp;
 				}
 			}
@@ -292,7 +297,7 @@ public class FlowLocalMorani {
 		return this.qvalues;
 	}
 	
-	//regions are keyed by their index; returns null if the matrix cannot be read
+	//regions are keyed by their index; throws if the matrix cannot be read
 	protected static Hashtable[] loadContiguity(String filename, int n) {
 		HashMap shapeIDtoIndex = new HashMap();
 		// Region ids in the contiguity file are read as the strings "0" to n-1 and mapped to
@@ -305,7 +310,7 @@ public class FlowLocalMorani {
 		try {
 			RegUtil.readCCMatrix(contiguity, filename, shapeIDtoIndex);
 		} catch (Exception e1) {
-			return null;
+			throw new IllegalArgumentException("Cannot read contiguity file " + filename, e1);
 		}
 		return contiguity;
 
@@ -353,9 +358,9 @@ public class FlowLocalMorani {
 		for (int p=0;p<tdnei.size();p++){
 			dnei[p] = tdnei.get(p);
 		}
-		// Both counters start at -1, so each weight is the number of finite neighbor flows minus
-		// one. Three finite flows give a weight of 2.0.
-		int tempcount = -1;int tempcount2=-1;
+		// The type 4 counter starts at -1, so its weight is the number of finite neighbor flows
+		// minus one. The type 3 counter starts at 0 and equals the number of flows summed.
+		int tempcount = -1;int tempcount2=0;
 		int tempdid; int tempoid;
 		for (int i=0;i<onei.length;i++){
 			tempoid = onei[i];
