@@ -99,6 +99,8 @@ public class FlowCircleScan
 		if (contiguityfile != null) 
 		{
 			contiguity = loadContiguity(contiguityfile,n);
+			if (contiguity == null)
+				return;
 			if (centroidfilename != null)
 			{
 				csv = null;csv = new ReadCSVFile(centroidfilename, true);
@@ -374,7 +376,8 @@ public class FlowCircleScan
 		} 
 		catch (Exception e1)
 		{
-			// Any read or parse failure returns null instead of throwing.
+			// Any read or parse failure is reported and returns null instead of throwing.
+			e1.printStackTrace();
 			contiguity = null;
 		}
 		return contiguity;
