@@ -103,6 +103,8 @@ public class FlowCircleScanMulticircles {
 		
 		if(contiguityfile!=null){
 			contiguity = loadContiguity(contiguityfile,n);
+			if(contiguity==null)
+				return;
 			
 			if(centroidfilename!=null){
 				
@@ -404,6 +406,8 @@ public class FlowCircleScanMulticircles {
 			cfg=null;
 			return contiguity;
 		} catch (Exception e1) {
+			System.err.println("Failed to load contiguity from "+filename);
+			e1.printStackTrace();
 			return null;
 		}
 	}
