@@ -120,6 +120,10 @@ public class FlowCircleScanMulticirclesRnd {
 			System.err.println("Filepath of ctg is null!");
 			return;
 		}
+		if(contiguity == null){
+			System.err.println("Contiguity file could not be read: " + contiguityfile);
+			return;
+		}
 		
 		if(centroidfilename!=null){
 			csv = null;
@@ -216,10 +220,9 @@ public class FlowCircleScanMulticirclesRnd {
 
 
 			 
-		  // Double.MIN_VALUE is the smallest positive double, not a negative one. The scans never
-		  // return below 0, so an all-zero replicate leaves column 1 at 0, meaning no combination
-		  // won.
-		  rndMaxllrs[i][0] = Double.MIN_VALUE;
+		  // The scans never return below 0, so an all-zero replicate leaves column 1 at 0,
+		  // meaning no combination won.
+		  rndMaxllrs[i][0] = 0;
 		  for(int k=0; k<tempmaxm[i].length; k++){
 			  if(tempmaxm[i][k] > rndMaxllrs[i][0]){
 				  rndMaxllrs[i][0] = tempmaxm[i][k];
@@ -409,6 +412,7 @@ public class FlowCircleScanMulticirclesRnd {
 		}
 		catch(Exception e1){
 			// Any read or parse failure returns null rather than a partly filled array.
+			e1.printStackTrace();
 			return null;
 		}
 		return contiguity;
