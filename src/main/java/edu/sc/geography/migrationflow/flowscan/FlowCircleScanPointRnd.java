@@ -199,7 +199,7 @@ public class FlowCircleScanPointRnd {
 
 			
 			/**to find the maximum value in each loop*/
-			rndMaxllrs[i][0]=Double.MIN_VALUE;
+			rndMaxllrs[i][0]=0;
 			for(int k=0;k<tempmaxm[i].length;k++){
 				if(tempmaxm[i][k]>rndMaxllrs[i][0]){
 					rndMaxllrs[i][0]=tempmaxm[i][k];
