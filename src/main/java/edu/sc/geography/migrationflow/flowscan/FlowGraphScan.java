@@ -150,6 +150,10 @@ public class FlowGraphScan {
 		HashSet<Integer>[] contiguity = null;
 		if (contiguityfile != null) {
 			contiguity = loadContiguity(contiguityfile, n);
+			if (contiguity == null) {
+				System.err.println("Contiguity file could not be loaded!");
+				return;
+			}
 			if (centroidfilename != null) {
 				csv = null;
 				csv = new ReadCSVFile(centroidfilename, true);
@@ -476,6 +480,7 @@ public class FlowGraphScan {
 			cfg.values = null;
 			cfg = null;
 		} catch (Exception e1) {
+			e1.printStackTrace();
 			return null;
 		}
 		return contiguity;
@@ -820,7 +825,7 @@ public class FlowGraphScan {
 										double tempop = curDstPop + tempFN.getpop();
 										if (tempop > thldpop) {
 											iterFN.remove();
-											dstNei.remove(ttdid);
+											dstNei.remove(tempFN.getid());
 										}
 									}
 								}//end for
