@@ -48,7 +48,10 @@ public class FlowLikelihood {
 		// For example, outO 20, inD 30 and tf 300 give ef 2.
 		double ef = outO * inD / tf;
 		if (f > ef) {
-			v = f * Math.log(f / ef) + (tf - f) * Math.log((tf - f) / (tf - ef));
+			v = f * Math.log(f / ef);
+			if (tf > f) {
+				v += (tf - f) * Math.log((tf - f) / (tf - ef));
+			}
 		}
 		return v;
 	}
@@ -65,8 +68,11 @@ public class FlowLikelihood {
 		double v = Double.MIN_VALUE;
 
 		if (f > ef) {
-			// f equal to tf makes the second term 0 times log 0, which is NaN.
-			v = f * Math.log(f / ef) + (tf - f) * Math.log((tf - f) / (tf - ef));
+			// f equal to tf makes the second term 0 times log 0, which is taken as zero.
+			v = f * Math.log(f / ef);
+			if (tf > f) {
+				v += (tf - f) * Math.log((tf - f) / (tf - ef));
+			}
 		}
 		return v;
 	}
