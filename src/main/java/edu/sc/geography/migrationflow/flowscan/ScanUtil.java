@@ -133,8 +133,9 @@ public class ScanUtil {
 		double tempDist = -1;
 		int tempMinID = -1;
 		int tempID = -1;
-		// Stops only once the sum exceeds popConstraint, so the last unit added takes the total
-		// over the limit. A start unit already over it yields just [ID].
+		// Stops once the sum exceeds popConstraint, so the last unit added takes the total
+		// over the limit, or once no unvisited neighbour remains. A start unit already over it
+		// yields just [ID].
 		while (tempSum <= popConstraint) {
 			tempMinDist = Double.MAX_VALUE;
 			// Neighbours of the newest member join searchList. Candidates from earlier members
@@ -145,6 +146,8 @@ public class ScanUtil {
 				if (!contiguityList.contains(tempContiguityItem[i]))
 					searchList.add(tempContiguityItem[i]);
 			}
+			if (searchList.isEmpty())
+				break;
 			Iterator iterator = searchList.iterator();
 			while (iterator.hasNext()) {
 				tempID = (Integer) iterator.next();
@@ -199,6 +202,8 @@ public class ScanUtil {
 				if (!contiguityList.contains(tempContiguityItem[i]))
 					searchList.add(tempContiguityItem[i]);
 			}
+			if (searchList.isEmpty())
+				break;
 			Iterator iterator = searchList.iterator();
 			while (iterator.hasNext()) {
 				tempID = (Integer) iterator.next();
@@ -493,6 +498,8 @@ public class ScanUtil {
 					}
 				}
 
+				if (nearest_candidate.isEmpty())
+					break;
 				point = nearest_candidate.get(0);
 				weight = point.getWeight();
 				nearest_candidate.remove(0);
@@ -501,7 +508,8 @@ public class ScanUtil {
 						+ (point.getY() - y) * (point.getY() - y));
 			}
 			// Records the distance of the first point not taken (the candidate that ended the
-			// loop), not the farthest point included.
+			// loop), not the farthest point included. If no candidate remains, it is the last
+			// point taken.
 			maxDistNei[idx] = Math.sqrt((point.getX() - x) * (point.getX() - x)
 					+ (point.getY() - y) * (point.getY() - y));
 			// When maxDist is not positive the loop never runs, and only the focus id is returned.
