@@ -398,7 +398,7 @@ public class migrationflowstat {
 							for (int dNei=0;dNei<neighbors[curDCircle].length;dNei++){
 								int curDNeighbor = neighbors[curDCircle][dNei];
 
-								for (int k = 0; k<3; k++) { //"3" is the time window size
+								for (int k = 0; k<3 && t+k<y; k++) { //"3" is the time window size
 									curFlow+=tempflowCounty[curONeighbor][curDNeighbor][t+k];
 									curExpFlow+=tempExpectedFlow[curONeighbor][curDNeighbor][t+k];
 								}
@@ -876,10 +876,11 @@ public class migrationflowstat {
 		for (int i = 0; i < tempExpectedFlow.length; i++) {  //rows
 			for (int j = 0; j < tempExpectedFlow[0].length; j++) {  //columns
 				for (int t = 0; t < tempExpectedFlow[0][0].length; t++) {  // time					
-					temp += (tempflowCounty[i][j][t]-tempExpectedFlow[i][j][t]);
+					double residual = tempflowCounty[i][j][t]-tempExpectedFlow[i][j][t];
+					temp += residual;
 					
-					if(temp>max) max=temp;
-					if(temp<min) min=temp;					
+					if(residual>max) max=residual;
+					if(residual<min) min=residual;					
 					
 				}
 			}
