@@ -1027,10 +1027,10 @@ public class FlowMap extends JPanel implements MouseListener, MouseMotionListene
 				Object all = (map.getAllLayers())[nodeLayerID].getShapes();
 				if (all != null) {
 					Shape[] nodes = (Shape[]) all;
-					for (int i = 1; i < nodes.length; i++) // exclude the backgroud shape
+					for (int i = 0; i < nodes.length; i++)
 					{
 						if (nodes[i].contains(xPos, yPos)) {
-							reg = i;
+							reg = this.flowmapConfig.getNodeIds()[i];
 							break;
 						}
 					}
@@ -1237,11 +1237,10 @@ public class FlowMap extends JPanel implements MouseListener, MouseMotionListene
 				int[] selection = layer.findPointSelection(e.getX(), e.getY(), null, 11111);
 				// The ind_f bound check covers a stored index left over from a region layer that
 				// had more shapes.
-				if (selection != null && layer.getShapes() != null && ind_f < layer.getShapes().length
-						&& layer.visible) {
+				if (selection != null && layer.getShapes() != null && layer.visible) {
 					// The previous outline is redrawn in the layer's draw color before the new one
 					// is drawn in cyan.
-					if (ind_f != -1) {// reset the old selection to original color
+					if (ind_f != -1 && ind_f < layer.getShapes().length) {// reset the old selection to original color
 						Shape shp = layer.getShapes()[ind_f];
 						g2d.setColor(((GeneralLayer) layer).getDrawColor());
 						g2d.draw(shp);
@@ -1257,6 +1256,7 @@ public class FlowMap extends JPanel implements MouseListener, MouseMotionListene
 			}
 
 		}
+		g.dispose();
 
 	}
 
