@@ -357,6 +357,7 @@ public class InteractionAnalysis extends JPanel{
         catch (Exception ee)
         {
         	ee.printStackTrace();
+        	throw new RuntimeException("Unable to read shape file: "+fileShp.getName(), ee);
         }
         
         
