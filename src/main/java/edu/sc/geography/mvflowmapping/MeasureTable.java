@@ -177,10 +177,10 @@ public class MeasureTable extends JPanel implements SelectionListener, Indicatio
                     selectionChanged(se);
                     showSelection();
                     isNewSelection = true;
-                    // Dropping the current event means the next new selection pushes nothing. Each
-                    // Back press therefore walks one step further back and never bounces to the
-                    // selection just left.
-                    lastSelectionEvent = null;
+                    // The restored event becomes the current one, so the next new selection pushes
+                    // it. Back itself pushes nothing, so each press walks one step further back and
+                    // never bounces to the selection just left.
+                    lastSelectionEvent = se;
 
                 } else {
                     JOptionPane.showMessageDialog(callerMV, "No more selection history");
@@ -787,7 +787,7 @@ public class MeasureTable extends JPanel implements SelectionListener, Indicatio
         } else {
             t.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         }
-        fullStatT.setFillsViewportHeight(true);
+        t.setFillsViewportHeight(true);
     }
 
     /*
@@ -828,17 +828,18 @@ public class MeasureTable extends JPanel implements SelectionListener, Indicatio
 
     public void colorArrayChanged(ColorArrayEvent e) {
         // The colors are indexed by row ID, so their count must equal the number of core rows.
-        if (e.getColors() == null || e.getColors().length == 0 || e.getColors().length != fullDataObjCore.length)
+        if (e.getColors() == null || e.getColors().length == 0 || fullDataObjCore == null
+                || e.getColors().length != fullDataObjCore.length)
             return;
 
         Color[] clrs = e.getColors();
         Color[] clrs_ = new Color[clrs.length];
 
-        // The colors are reordered into the current view row order, because the renderer receives
-        // view row indices.
+        // The colors are stored by model row through the ID column; the renderer maps each view row
+        // to its model row, so sorting keeps them in place.
         for (int r = 0; r < fullDataTable.getRowCount(); r++) {
             int f = (Integer) fullDataTable.getValueAt(r,0);
-            clrs_[r] = clrs[f];
+            clrs_[fullDataTable.convertRowIndexToModel(r)] = clrs[f];
         }
         MyTableCellRenderer render = new MyTableCellRenderer();
         render.setCellColorByRow(fullDataObj[0].length, (Color[]) clrs_);
@@ -996,8 +997,9 @@ public class MeasureTable extends JPanel implements SelectionListener, Indicatio
                     column);
 
             //set user defined color
-            if (cellColors[row][column] != null) {
-                cell.setForeground(cellColors[row][column]);
+            int m = table.convertRowIndexToModel(row);
+            if (cellColors[m][column] != null) {
+                cell.setForeground(cellColors[m][column]);
             } else {
                 cell.setForeground(Color.white);
             }
