@@ -259,9 +259,9 @@ public class OrderedMeasureMatrix extends JPanel implements Matrix, SelectionLis
 					isNewSelection = false;
 					selectionChanged(se);
 					isNewSelection = true;
-					// Clearing the last event means the next new selection does not push the
-					// restored one onto the history.
-					lastSelectionEvent = null;
+					// The restored selection becomes the last event, so the next new selection
+					// pushes it onto the history.
+					lastSelectionEvent = se;
 				}
 				else {
 					JOptionPane.showMessageDialog(callerMV, "No more selection history");
