@@ -67,8 +67,7 @@ public class ConstructDirectedWeightedJGraphFromFlowData {
 			String from_id = flowValues[i][0];
 			String to_id = flowValues[i][1];
 
-			// The volume is used only by weighted graphs, but it is parsed for every row.
-			float weight = Float.valueOf(flowValues[i][2]);
+			// The volume is used only by weighted graphs, so it is parsed only for them.
 
 			if (from_id != null && to_id != null) {
 				// self-flows are counted but not added to the graph
@@ -79,6 +78,7 @@ public class ConstructDirectedWeightedJGraphFromFlowData {
 					graph.addVertex(to_id);
 
 					if (weighted) {
+						float weight = Float.valueOf(flowValues[i][2]);
 						DefaultWeightedEdge edge = new DefaultWeightedEdge();
 						graph.addEdge(from_id, to_id, edge);
 						graph.addEdge(from_id, to_id, edge);
