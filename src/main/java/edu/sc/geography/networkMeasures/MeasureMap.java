@@ -145,7 +145,7 @@ public class MeasureMap extends JPanel implements MouseListener {
 	}
 
 	public int getUnitBoundId() {
-		return this.unitLayerID;
+		return this.regionLayerID;
 	}
 
 	public void setUnitBoundaryVisibibility(boolean b) {
