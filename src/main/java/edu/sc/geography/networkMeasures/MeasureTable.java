@@ -160,9 +160,9 @@ public class MeasureTable extends JPanel implements SelectionListener,
 					selectionChanged(se);
 					showSelection();
 					isNewSelection = true;
-					// Reset so the next new selection does not push the restored event, which
-					// already came from the history.
-					lastSelectionEvent = null;
+					// Keep the restored event as the current one so the next new selection pushes
+					// it back onto the history.
+					lastSelectionEvent = se;
 				} else {
 					JOptionPane.showMessageDialog(callerMV,
 							"No more selection history");
@@ -508,7 +508,7 @@ public class MeasureTable extends JPanel implements SelectionListener,
 	 * for just those rows.
 	 */
 	public void showSelection() {
-		if (this.fullDataObj == null) {
+		if (this.fullDataObj == null || this.fullDataObj.length == 0) {
 			return;
 		}
 		if (this.fullDataTable == null) {
@@ -640,8 +640,7 @@ public class MeasureTable extends JPanel implements SelectionListener,
 		} else {
 			t.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		}
-		// This always applies to fullStatT, whichever table is passed in.
-		fullStatT.setFillsViewportHeight(true);
+		t.setFillsViewportHeight(true);
 	}
 
 	public void selectionChanged(SelectionEvent e) {
@@ -684,16 +683,16 @@ public class MeasureTable extends JPanel implements SelectionListener,
 			return;
 		}
 		// A color array whose length differs from the row count is ignored.
-		if (e.getColors().length != fullDataObjCore.length) {
+		if (fullDataObjCore == null || e.getColors().length != fullDataObjCore.length) {
 			return;
 		}
 		Color[] clrs = e.getColors();
 		Color[] clrs_ = new Color[clrs.length];
-		// Colors arrive in model row order, but the renderer is indexed by view row, so they are
-		// reordered through the ID column.
+		// Colors arrive in ID order and are stored by model row through the ID column; the
+		// renderer maps each view row to its model row, so sorting keeps them in place.
 		for (int r = 0; r < fullDataTable.getRowCount(); r++) {
 			int f = ((Integer) fullDataTable.getValueAt(r, 0)).intValue();
-			clrs_[r] = clrs[f];
+			clrs_[fullDataTable.convertRowIndexToModel(r)] = clrs[f];
 		}
 		MyTableCellRenderer render = new MyTableCellRenderer();
 		render.setCellColorByRow(fullDataObj[0].length, clrs_);
@@ -839,15 +838,17 @@ public class MeasureTable extends JPanel implements SelectionListener,
 		}
 
 		/**
-		 * Colors follow view rows; a cell without a color gets a white foreground.
+		 * Colors follow model rows, looked up from the view row; a cell without a color gets a
+		 * white foreground.
 		 */
 		public Component getTableCellRendererComponent(JTable table,
 				Object value, boolean isSelected, boolean hasFocus, int row,
 				int column) {
 			Component cell = super.getTableCellRendererComponent(table, value,
 					isSelected, hasFocus, row, column);
-			if (cellColors[row][column] != null) {
-				cell.setForeground(cellColors[row][column]);
+			int m = table.convertRowIndexToModel(row);
+			if (cellColors[m][column] != null) {
+				cell.setForeground(cellColors[m][column]);
 			} else {
 				cell.setForeground(Color.white);
 			}
