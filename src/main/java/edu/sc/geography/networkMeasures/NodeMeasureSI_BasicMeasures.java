@@ -47,7 +47,7 @@ public class NodeMeasureSI_BasicMeasures extends NodeMeasureSI {
 			for (int i=0;i<unitsInTheNeighborhood.length;i++){
 				for(int j=0;j<unitsInTheNeighborhood[i].size();j++){
 					double distance=(double) distances[i][unitsInTheNeighborhood[i].get(j)];
-					double distWeight = (0.75*(bandwidth[i]-Math.pow(distance, 2)))/bandwidth[i];
+					double distWeight = 0.75*(1-Math.pow(distance/bandwidth[i], 2));
 					sumOfEPANECHWeights[i] = (float) (sumOfEPANECHWeights[i] + distWeight);
 				}
 			}
@@ -80,7 +80,7 @@ public class NodeMeasureSI_BasicMeasures extends NodeMeasureSI {
 						normalizedDistWeight=((bandwidth[i]-distance)/bandwidth[i])/sumOfLinearWeights[i];
 						
 					} else if (KERNELTYPE == EPANECHNIKOV) {
-						normalizedDistWeight=((0.75*(bandwidth[i]-Math.pow(distance, 2)))/bandwidth[i])/sumOfEPANECHWeights[i];
+						normalizedDistWeight=(0.75*(1-Math.pow(distance/bandwidth[i], 2)))/sumOfEPANECHWeights[i];
 						
 					} else if (KERNELTYPE == INVERSEDISTANCEWEIGHTED){
 						normalizedDistWeight = inverseDist/sumOfInverseDistance[i];
@@ -109,7 +109,7 @@ public class NodeMeasureSI_BasicMeasures extends NodeMeasureSI {
 							if (KERNELTYPE == TRIANGULAR) {
 								normalizedDistWeightDestination=((bandwidth[i]-distDestination)/bandwidth[i])/sumOfLinearWeights[i];
 							} else if (KERNELTYPE == EPANECHNIKOV) {
-								normalizedDistWeightDestination=((0.75*(bandwidth[i]-Math.pow(distDestination, 2)))/bandwidth[i])/sumOfEPANECHWeights[i];		
+								normalizedDistWeightDestination=(0.75*(1-Math.pow(distDestination/bandwidth[i], 2)))/sumOfEPANECHWeights[i];		
 							} else if (KERNELTYPE == INVERSEDISTANCEWEIGHTED){
 								normalizedDistWeightDestination = inverseDistD / sumOfInverseDistance[i];
 								}
@@ -172,7 +172,7 @@ public class NodeMeasureSI_BasicMeasures extends NodeMeasureSI {
 			for (int i=0;i<unitsInTheNeighborhood.length;i++){
 				for(int j=0;j<unitsInTheNeighborhood[i].size();j++){
 					double distance=(double) distances[i][unitsInTheNeighborhood[i].get(j)];
-					double distWeight = (0.75*(bandwidth[i]-Math.pow(distance, 2)))/bandwidth[i];
+					double distWeight = 0.75*(1-Math.pow(distance/bandwidth[i], 2));
 					sumOfEPANECHWeights[i] = (float) (sumOfEPANECHWeights[i] + distWeight);
 				}
 			}
@@ -199,7 +199,7 @@ public class NodeMeasureSI_BasicMeasures extends NodeMeasureSI {
 						normalizedDistWeight=((bandwidth[i]-distance)/bandwidth[i])/sumOfLinearWeights[i];
 						
 					} else if (KERNELTYPE == EPANECHNIKOV) {
-						normalizedDistWeight=((0.75*(bandwidth[i]-Math.pow(distance, 2)))/bandwidth[i])/sumOfEPANECHWeights[i];
+						normalizedDistWeight=(0.75*(1-Math.pow(distance/bandwidth[i], 2)))/sumOfEPANECHWeights[i];
 						
 					} else if (KERNELTYPE == INVERSEDISTANCEWEIGHTED){
 						normalizedDistWeight = inverseDist/sumOfInverseDistance[i];
@@ -224,7 +224,7 @@ public class NodeMeasureSI_BasicMeasures extends NodeMeasureSI {
 							if (KERNELTYPE == TRIANGULAR) {
 								normalizedDistWeightOrigin=((bandwidth[i]-distOrigin)/bandwidth[i])/sumOfLinearWeights[i];
 							} else if (KERNELTYPE == EPANECHNIKOV) {
-								normalizedDistWeightOrigin=((0.75*(bandwidth[i]-Math.pow(distOrigin, 2)))/bandwidth[i])/sumOfEPANECHWeights[i];		
+								normalizedDistWeightOrigin=(0.75*(1-Math.pow(distOrigin/bandwidth[i], 2)))/sumOfEPANECHWeights[i];		
 							} else if(KERNELTYPE == INVERSEDISTANCEWEIGHTED){
 								normalizedDistWeightOrigin = inverseDistO/sumOfInverseDistance[i];
 								}
