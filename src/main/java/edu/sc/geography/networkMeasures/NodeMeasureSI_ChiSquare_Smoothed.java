@@ -364,18 +364,18 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 				}
 				
 				//  calculate the sum of EPANECHNIKOV kernel weights i.e. 
-				  // sigma_{j} [0.75 * (d_bw_i-d_ij^2)/d_bw_i] (j -> versus only the neighbors within the bandwidth of the focal feature)
+				  // sigma_{j} [0.75 * (d_bw_i^2-d_ij^2)/d_bw_i^2] (j -> versus only the neighbors within the bandwidth of the focal feature)
 				  
 				else if (KERNELTYPE==EPANECHNIKOV){
-		           // The raw Epanechnikov weight as computed here squares the distance but not the
-		           // bandwidth. Bandwidth 10 and distance 2 give 0.75 × (10 − 4) / 10 = 0.45. The
-		           // weight turns negative once the squared distance exceeds the bandwidth, and
+		           // The raw Epanechnikov weight squares both the distance and the bandwidth.
+		           // Bandwidth 10 and distance 2 give 0.75 × (100 − 4) / 100 = 0.72. The
+		           // weight turns negative once the distance exceeds the bandwidth, and
 		           // such negative values still enter this sum. The per-neighbor weight is clamped
 		           // to 0 only after normalization.
 		           for(int i=0;i<unitsInTheNeighborhood.length;i++){
 		              for(int j=0;j<unitsInTheNeighborhood[i].size();j++){
 		                double distance=distances[i][(Integer)unitsInTheNeighborhood[i].get(j)];	     
-		                double  distWeight=(double)0.75*(bandwidth[i]-Math.pow(distance,2))/bandwidth[i];	
+		                double  distWeight=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2);	
 		                sumOfEPANECHWeights[i]+=distWeight;
 		              }
 		            }
@@ -435,7 +435,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		                else if (KERNELTYPE==EPANECHNIKOV){
 		                	
 
-		                normalizedDistWeight=(double)0.75*(bandwidth[i]-Math.pow(distance,2))/bandwidth[i]/sumOfEPANECHWeights[i];
+		                normalizedDistWeight=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
 
 		                }
 		                else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED){
@@ -493,7 +493,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 			 	                }
 			 	                else if (KERNELTYPE==EPANECHNIKOV){
 			 	                		            	      
-			 	                normalizedDistWeightDestination=(double)0.75*(bandwidth[i]-Math.pow(distDestination,2))/bandwidth[i]/sumOfEPANECHWeights[i];
+			 	                normalizedDistWeightDestination=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distDestination,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
 
 			 	                }
 			 	                else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED){
@@ -683,13 +683,13 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 				}
 				
 				//  calculate the sum of EPANECHNIKOV kernel weights i.e. 
-				  // sigma_{j} [0.75 * (d_bw_i-d_ij^2)/d_bw_i] (j -> versus only the neighbors within the bandwidth of the focal feature)
+				  // sigma_{j} [0.75 * (d_bw_i^2-d_ij^2)/d_bw_i^2] (j -> versus only the neighbors within the bandwidth of the focal feature)
 				  
 				else if (KERNELTYPE==EPANECHNIKOV){
 		           for(int i=0;i<unitsInTheNeighborhood.length;i++){
 		              for(int j=0;j<unitsInTheNeighborhood[i].size();j++){
 		                double distance=distances[i][(Integer)unitsInTheNeighborhood[i].get(j)];	     
-		                double  distWeight=(double)0.75*(bandwidth[i]-Math.pow(distance,2))/bandwidth[i];	
+		                double  distWeight=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2);	
 		                sumOfEPANECHWeights[i]+=distWeight;
 		              }
 		            }
@@ -733,7 +733,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		                else if (KERNELTYPE==EPANECHNIKOV){
 		                
 
-		                normalizedDistWeight=(double)0.75*(bandwidth[i]-Math.pow(distance,2))/bandwidth[i]/sumOfEPANECHWeights[i];
+		                normalizedDistWeight=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
 
 		                }
 		                else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED){
@@ -786,7 +786,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		                    }
 		                    else if (KERNELTYPE==EPANECHNIKOV){
 		                    		            	      
-		                    	normalizedDistWeightOrigin=(double)0.75*(bandwidth[i]-Math.pow(distOrigin,2))/bandwidth[i]/sumOfEPANECHWeights[i];
+		                    	normalizedDistWeightOrigin=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distOrigin,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
 
 		                    }
 		                    else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED){
