@@ -59,7 +59,7 @@ public class NodeMeasureSI_WeightedClusteringCoef extends NodeMeasureSI {
 				
 		float tempConnectionW= 0;
 				
-		// Keys are the two node IDs concatenated as decimal strings. Both orders are stored, so
+		// Keys are the two node IDs as decimal strings joined by a comma. Both orders are stored, so
 		// each neighbour pair is taken once per node.
 		HashSet<String> triangles = new HashSet<String>();
 		
@@ -87,7 +87,7 @@ public class NodeMeasureSI_WeightedClusteringCoef extends NodeMeasureSI {
 			  		// A node's hashCode serves as its index into flows.
 			  		indexNeighA = neigh.hashCode();					    				  	      
 			  		indexNeighB = toNode.hashCode();
-					String triple = Integer.toString(indexNeighA) + Integer.toString(indexNeighB);						    		
+					String triple = Integer.toString(indexNeighA) + "," + Integer.toString(indexNeighB);
 							
 					// Counts a pair only if the far node is not i, not the neighbour itself, is
 					// also a neighbour of i, and has not yet been counted. This assumes
@@ -98,27 +98,28 @@ public class NodeMeasureSI_WeightedClusteringCoef extends NodeMeasureSI {
 							&& !triangles.contains(triple))  {
 					
 						// create a triplet of neighbor A and neighbor B to avoid triangle recounting 
-						String triplet1 = Integer.toString(indexNeighA) + Integer.toString(indexNeighB); 
+						String triplet1 = Integer.toString(indexNeighA) + "," + Integer.toString(indexNeighB); 
 						triangles.add(triplet1);
 						
-						String triplet2 = Integer.toString(indexNeighB) + Integer.toString(indexNeighA); 
+						String triplet2 = Integer.toString(indexNeighB) + "," + Integer.toString(indexNeighA); 
 						triangles.add(triplet2);
 						
 						// Example: flows totalling 4 between A and i and 6 between B and i add 10,
 						// which is then halved.
-						tempConnectionW+= flows[indexNeighA][i];
-						tempConnectionW+= flows[i][indexNeighA];
-						tempConnectionW+= flows[i][indexNeighB];
-						tempConnectionW+= flows[indexNeighB][i];	
+						float triangleW= flows[indexNeighA][i];
+						triangleW+= flows[i][indexNeighA];
+						triangleW+= flows[i][indexNeighB];
+						triangleW+= flows[indexNeighB][i];
 
-						tempConnectionW /= 2;
+						tempConnectionW+= triangleW / 2;
 							
 					} // end if
 				
 				} // end for				   			         		      				
 
 				// summation of across the nearest neighbors 
-				sumOfConnectedW[i] += tempConnectionW;			
+				sumOfConnectedW[i] += tempConnectionW;
+				tempConnectionW= 0;
 				
 			} // end while
 		
@@ -184,7 +185,7 @@ public class NodeMeasureSI_WeightedClusteringCoef extends NodeMeasureSI {
 		  		Object toNode= ((Edge)edgesNeigh.objs[j]).getOtherNode(neigh);	
 		  		indexNeighA = neigh.hashCode();					    				  	      
 		  		indexNeighB = toNode.hashCode();
-				String triple = Integer.toString(indexNeighA) + Integer.toString(indexNeighB);						    		
+				String triple = Integer.toString(indexNeighA) + "," + Integer.toString(indexNeighB);
 						
 				// Same triangle test as the array version, with unitID in place of i.
 				if (!toNode.equals(network.allNodes.objs[unitID])  
@@ -193,25 +194,26 @@ public class NodeMeasureSI_WeightedClusteringCoef extends NodeMeasureSI {
 						&& !triangles.contains(triple))  {
 				
 					// create a triplet of neighbor A and neighbor B to avoid triangle recounting 
-					String triplet1 = Integer.toString(indexNeighA) + Integer.toString(indexNeighB); 
+					String triplet1 = Integer.toString(indexNeighA) + "," + Integer.toString(indexNeighB); 
 					triangles.add(triplet1);
 					
-					String triplet2 = Integer.toString(indexNeighB) + Integer.toString(indexNeighA); 
+					String triplet2 = Integer.toString(indexNeighB) + "," + Integer.toString(indexNeighA); 
 					triangles.add(triplet2);
 					
-					tempConnectionW+= flows[indexNeighA][unitID];
-					tempConnectionW+= flows[unitID][indexNeighA];
-					tempConnectionW+= flows[unitID][indexNeighB];
-					tempConnectionW+= flows[indexNeighB][unitID];	
+					float triangleW= flows[indexNeighA][unitID];
+					triangleW+= flows[unitID][indexNeighA];
+					triangleW+= flows[unitID][indexNeighB];
+					triangleW+= flows[indexNeighB][unitID];
 
-					tempConnectionW /= 2;
+					tempConnectionW+= triangleW / 2;
 						
 				} // end if
 			
 			} // end for				   			         		      				
 
 			// summation of across the nearest neighbors 
-			sumOfConnectedW += tempConnectionW;			
+			sumOfConnectedW += tempConnectionW;
+			tempConnectionW= 0;
 			
 		} // end while				
 				
