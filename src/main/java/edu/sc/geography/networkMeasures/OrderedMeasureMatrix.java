@@ -227,7 +227,7 @@ public class OrderedMeasureMatrix extends javax.swing.JPanel implements Matrix, 
 		double[] lb_max = new double[selectedVarNames.length] ;
 		for ( int i = 0 ; i < selectedVarNames.length ; i ++) {
 			lb_min[i] = Double.MAX_VALUE ;
-			lb_max[i] = Double.MIN_VALUE ;
+			lb_max[i] = -Double.MAX_VALUE ;
 		}
 		int row, col;
 		double lbv  ;
@@ -339,8 +339,11 @@ public class OrderedMeasureMatrix extends javax.swing.JPanel implements Matrix, 
 				idx = 0 ;
 			}
 		}
-		// Reset so that only the rebuild immediately following a combo box change skips the
-		// restore.
+		else if ( idx < level + 1) {
+			levelOptions.setSelectedIndex(idx);
+		}
+		// Reset so that the flag applies only to the rebuild immediately following a combo box
+		// change.
 		selfCalling = false ;
 		
 		levelOptions.addActionListener(new ActionListener() {
@@ -396,9 +399,9 @@ public class OrderedMeasureMatrix extends javax.swing.JPanel implements Matrix, 
 					isNewSelection = false ;
 					selectionChanged(se) ;
 					isNewSelection = true ;
-					// Cleared so the next new selection does not push the state that was just
-					// restored.
-					lastSelectionEvent = null ;
+					// The restored selection becomes the last event, so the next new selection
+					// pushes it onto the history.
+					lastSelectionEvent = se ;
 				}
 				else {
 					JOptionPane.showMessageDialog( callerMV, "No more selection history") ;
@@ -490,6 +493,9 @@ public class OrderedMeasureMatrix extends javax.swing.JPanel implements Matrix, 
 				levelOptions.setSelectedIndex(0);
 				idx = 0 ;
 			}
+		}
+		else if ( idx < currentLevel + 1) {
+			levelOptions.setSelectedIndex(idx);
 		}
 		selfCalling = false ;
 		
