@@ -236,8 +236,8 @@ public class PrepareFlowData
 	}
 
 	/**
-	 * Row i of the shape CSV becomes node i. Column 1 is parsed with Integer.parseInt, so a
-	 * decimal population such as "1.5" throws NumberFormatException.
+	 * Row i of the shape CSV becomes node i. Column 1 is parsed with Float.parseFloat, so a
+	 * decimal population such as "1.5" is accepted.
 	 */
 	private void readCSV()
 	{
@@ -259,7 +259,7 @@ public class PrepareFlowData
 				// Only row 0 is checked for a second column, and that result decides the parsing
 				// for every row.
 				if(shpCSV.values[0].length > 1)
-					population[i] = Integer.parseInt(shpCSV.values[i][1]);
+					population[i] = Float.parseFloat(shpCSV.values[i][1]);
 			}
 		}
 		System.out.println(rCnt + "  population data were read from the shape csv.");
@@ -284,9 +284,11 @@ public class PrepareFlowData
 
 		// Make a hashtable for the shape IDs:
 		shapeIDHash = new Hashtable<String,Integer>(rCnt, 0.75f);
-		int[] columns = {idCol};
+		int[] columns = {0};
+		String[][] idValues = new String[rCnt][1];
+		for (int i = 0; i < rCnt; i++) idValues[i][0] = ids[i];
 
-		shapeIDHash = makeStringHash(shapeValues, rCnt, columns, "SHAPE FILE", true);
+		shapeIDHash = makeStringHash(idValues, rCnt, columns, "SHAPE FILE", true);
 
 		// Read the flow CSV:
 		ReadCSVFile flowCSV = new ReadCSVFile(flowCSVName, true);
@@ -329,6 +331,7 @@ public class PrepareFlowData
 		{
 			String o_Id = flowValues[i][0];
 			String d_Id = flowValues[i][1];
+			if(o_Id == null || d_Id == null) continue;
 			Integer iId_o = (Integer) shapeIDHash.get(o_Id);
 			Integer iId_d = (Integer) shapeIDHash.get(d_Id);
 			// A flow is dropped when either end is missing from the shape file.
@@ -416,7 +419,7 @@ public class PrepareFlowData
 			for(int j = 0; j < cols.length; j++)
 			{
 				String o_Id = s[i][cols[j]];
-				Integer iId_o = (Integer) h.get(o_Id);
+				Integer iId_o = (o_Id == null) ? null : (Integer) h.get(o_Id);
 				if(iId_o == null)
 				{
 					// Error
