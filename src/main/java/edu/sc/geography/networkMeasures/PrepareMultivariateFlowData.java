@@ -42,7 +42,10 @@ public class PrepareMultivariateFlowData
 		shapeIDHash = new Hashtable<String,Integer>(rCnt, 0.75f);
 		int[] columns = {idCol};
 
-		shapeIDHash = makeStringHash(v, shpCSV.rowCount, columns, "SHAPE FILE", true);
+		Hashtable<String,Integer> idHash = makeStringHash(v, shpCSV.rowCount, columns, "SHAPE FILE", true);
+		if (idHash == null)
+			throw new IllegalArgumentException("Shape file IDs are duplicated or missing: " + shpCSVName);
+		shapeIDHash = idHash;
 
 		// Read the population data if it exists
 		if (cCnt > 1)
@@ -55,7 +58,7 @@ public class PrepareMultivariateFlowData
 		{
 			ids[i] = shpCSV.values[i][0];
 			if (cCnt > 1)
-				population[i] = Integer.parseInt(shpCSV.values[i][1]);
+				population[i] = Float.parseFloat(shpCSV.values[i][1]);
 		}
 		// Read flows:
 		ReadCSVFile csvF = new ReadCSVFile(multivariateFlowCSVName, true);
