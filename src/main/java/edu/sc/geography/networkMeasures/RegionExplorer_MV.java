@@ -987,7 +987,7 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 		messageTextAreaUnit.setText(infoInTxtAreaUnit);
 		messageTextAreaUnit.validate();
 
-		stat = "\n The data set includes " + (currentLevel + 1) + " regions.";
+		stat = "\n The data set includes " + regNum[currentLevel] + " regions.";
 		help = "This panel allows you to turn on/off region layer and";
 		help += "\n color the shapes based on variables you selected.";
 		String infoInTxtAreaReg = help + "\n" + stat;
@@ -1693,6 +1693,7 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 								+ fNames[file]
 								+ " does not contain the minimum of attributes: "
 								+ "the origin Id, the destination Id and the flow volulme");
+				return false;
 			} else {
 				int minRegID = MathUtil.getMin(regID);
 				File mvFile = new File(fNames[file]);
