@@ -448,6 +448,12 @@ public class TestNodeMeasuresMapping extends JFrame{
 		    fileDialog.add(filePanel, BorderLayout.CENTER);
 		    fileDialog.add(fileControlPanel, BorderLayout.SOUTH);
 		    fileDialog.setBounds(300, 300, 800, 300);
+		    fileDialog.addWindowListener(new WindowAdapter() {
+		    	public void windowClosing(WindowEvent e) {
+		    		System.out.println("Program terminated. ");
+		    		System.exit(0);
+		    	}
+		    });
 		    fileDialog.setVisible(true);
 	   }
     
@@ -536,7 +542,7 @@ public class TestNodeMeasuresMapping extends JFrame{
     /**
      * Returns false when the shape type, the IDs or the flow columns are unusable. Returns true
      * after the flow table is filled and the measures are computed. An exception while reading the
-     * shapefile is only printed, and loading goes on.
+     * shapefile is printed and returns false.
      */
     private boolean loadData(File fileFlow, File fileShp){
     	
@@ -563,7 +569,7 @@ public class TestNodeMeasuresMapping extends JFrame{
 	
       		SystemOutput.println("   "+shps.length +" shapes (spatial objects).");
 			
-	  	}catch(Exception ee){ee.printStackTrace();}
+	  	}catch(Exception ee){ee.printStackTrace(); return false;}
 	  	
 	  	//read in shape attributes (needs to have these read in together with the shape localities.
 	  	
@@ -581,10 +587,9 @@ public class TestNodeMeasuresMapping extends JFrame{
 	  	
 	  	population = new float[rCnt];
 	  	area = new float[rCnt];
-      	// Column idCol holds the ID, column 1 a whole-number population and column 2 the area.
-      	// Integer.parseInt throws on a value such as "1200.5".
+      	// Column idCol holds the ID, column 1 the population and column 2 the area.
       	for(int i=0;i<rCnt;i++){
-      		population[i]=Integer.parseInt(shpCSV.values[i][1]);
+      		population[i]=Float.parseFloat(shpCSV.values[i][1]);
       		area[i]=Float.parseFloat(shpCSV.values[i][2]);
       	}	 	
       	
