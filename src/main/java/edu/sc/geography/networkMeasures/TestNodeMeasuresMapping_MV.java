@@ -114,7 +114,8 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 	protected JDialog progressDlg;
 	protected JProgressBar progressBar = new JProgressBar(0, 100);
 	protected JLabel progressLabel = new JLabel();
-	boolean fileloaded = false;// after project loaded
+	volatile boolean fileloaded = false;// after project loaded
+	private boolean closeListenerAdded = false;
 	// coordination manager
 	private CoordinationManagerGUI[] cms = { new CoordinationManagerGUI(),
 			new CoordinationManagerGUI(), new CoordinationManagerGUI() };
@@ -1155,6 +1156,8 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 			}
 		
 		});
+		if (!closeListenerAdded) {
+		closeListenerAdded = true;
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				// The program exits only when closeProject returns true.
@@ -1164,6 +1167,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 				}
 			}
 		});
+		}
 
 		
 		// The map must be fetched before it is added to the flow coordination manager below.
@@ -1249,7 +1253,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 				return;
 			selVarIndex[layerLevel][0] = idxPOP - 0;
 			nmlzer_AllVar[layerLevel][idxPOP - 0] = idxArea + 1 - 0;// area
-			wt_AllVar[layerLevel][idxArea - 0] = 1.0f;
+			wt_AllVar[layerLevel][idxPOP - 0] = 1.0f;
 		}
 		// the selected index is copied to both slots
 		selVarIndex[layerLevel][1] = selVarIndex[layerLevel][0];
@@ -1559,6 +1563,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 
 					if (dBaseHeader.getFieldClass(i).equals(Double.class)) {
 						attNumNames[countNum] = dBaseHeader.getFieldName(i);
+						dBaseReader.close();
 						// The reader is reopened for each numeric field, so every column is a full
 						// pass over all records and recordNum is reset after each field.
 						dBaseReader = new DbaseFileReader(shpFiles, true,
@@ -1572,6 +1577,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 						countNum++;
 					} else if (dBaseHeader.getFieldClass(i).equals(Integer.class)) {
 						attNumNames[countNum] = dBaseHeader.getFieldName(i);
+						dBaseReader.close();
 						dBaseReader = new DbaseFileReader(shpFiles, true,
 								Charset.forName("ISO-8859-1"));
 						while (dBaseReader.hasNext()) {
@@ -1583,6 +1589,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 						countNum++;
 					}else if (dBaseHeader.getFieldClass(i).equals(Long.class)) {
 						attNumNames[countNum] = dBaseHeader.getFieldName(i);
+						dBaseReader.close();
 						dBaseReader = new DbaseFileReader(shpFiles, true,
 								Charset.forName("ISO-8859-1"));
 						while (dBaseReader.hasNext()) {
@@ -1596,6 +1603,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 
 					recordNum = 0;
 				}
+				dBaseReader.close();
 				unitNonGraphAttTable = attNumData;
 				nonGraphtAttNames = attNumNames;
 			} catch (IOException e) {
@@ -2690,6 +2698,12 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 	  // Marks the next load as a reconfiguration, so an unchanged project can be skipped.
 	  reconfigure=true;
 	  fileDialog.setVisible(true);  
+	  // The dialog is modal, so this runs once it is hidden, after a successful load has finished.
+	  if (fileloaded) {
+		  fileloaded = false;
+		  startInteractionAnalysis_MV();
+		  validate();
+	  }
   }
 	
   //Load file data
@@ -3151,6 +3165,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 			    	      if (  shpCount != rCnt ){
 			               JOptionPane.showMessageDialog(null, "The SHAPE DBF file does not contain the same number of spatial objects as the SHAPE!");
 			               SystemOutput.error("The SHAPE DBF file does not contain the same number of spatial objects as the SHAPE!");
+			               dBaseReader.close();
 			               return false;
 			    	      }
  
@@ -3215,6 +3230,8 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 						}
 			    	 }catch(IOException e){
 			    		 e.printStackTrace();
+			    		 if(dBaseReader!=null)
+			    			 dBaseReader.close();
 			    	 }    	 
 		      }else{
 		    	 SystemOutput.println("Shape attributes(Population): "+fileShpCSV.getName());
@@ -3659,6 +3676,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
                         weights[POP][i] = 1.0f;
                     hasPop = false;
                 }
+                dBaseReader.close();
             } catch (IOException e) {
                 // On an I/O failure the weights array can be left partly filled, and the has-flags
                 // keep whatever was set before the failure.
@@ -3875,7 +3893,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 
     public static void main(String[] args) {
         TestNodeMeasuresMapping_MV test = new TestNodeMeasuresMapping_MV();
-        test.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        test.setDefaultCloseOperation(test.closeListenerAdded ? JFrame.DO_NOTHING_ON_CLOSE : JFrame.EXIT_ON_CLOSE);
         test.setSize(1180, 910);
         test.invalidate();
         test.setVisible(true);
@@ -3984,7 +4002,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 	}
 
 	public boolean getUnivariate() {
-		return univariateFlw;
+		return univariates[FLOWLAYER];
 	}
 	/**
 	 * Drops the directory and the last four characters, so "/data/counties.shp" gives "counties".
@@ -4025,16 +4043,10 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 					resetWeightDialog();
 		        }
 				loadFile();
-				if (reconfigure) {
-					// If loading failed, stop here and leave the current analysis as it is.
-					if(!fileloaded) return;
-                    startInteractionAnalysis_MV();
-					validate();
-				}
 			}else if (e.getSource() == cancelButton)
 				fileDialog.setVisible(false);
 		    else if (e.getSource() == exitButton) {
-		    	closeProject();
+		    	if (!closeProject() && !reconfigure) return;
 		    	// On the first launch there is nothing to go back to, so exit ends the JVM; during
 		    	// a reconfigure it only closes the dialog.
 		    	if (!reconfigure){
@@ -4154,7 +4166,7 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 			progressBar.setIndeterminate(false);
 			progressBar.setValue(100);
 			progressDlg.setVisible(false);
-			// loadFile's caller checks this flag before starting the analysis.
+			// The code waiting on the file dialog checks this flag before starting the analysis.
 			fileloaded = true;
 			fileDialog.setVisible(false);
 			// A Thread can be started only once, so a fresh one is made here for the next load to
