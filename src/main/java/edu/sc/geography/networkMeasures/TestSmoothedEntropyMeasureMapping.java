@@ -522,6 +522,11 @@ public void actionPerformed(ActionEvent e){
 		fileDialog.add(filePanel,BorderLayout.CENTER);
 		fileDialog.add(fileControlPanel,BorderLayout.SOUTH);
 		fileDialog.setBounds(300,300,800,300);
+		fileDialog.addWindowListener(new WindowAdapter(){
+			public void windowClosing(WindowEvent e){
+				System.out.println("Program terminated. "); 
+				  System.exit(0);
+		 }});
 		fileDialog.setVisible(true);
 
 	}
@@ -637,6 +642,8 @@ public void actionPerformed(ActionEvent e){
 		SystemOutput.println("   "+shps.length+" shapes (spatial objects).");
 		}catch(Exception ee){
 			ee.printStackTrace();
+			JOptionPane.showMessageDialog(null,"Shape file could not be read!");
+			return false;
 		}
 	
 
@@ -649,9 +656,8 @@ public void actionPerformed(ActionEvent e){
 		population =new float[rCnt];
 		area =new float[rCnt];
 		for(int i=0; i<rCnt; i++){
-			// Column 1 must be whole-number text, because Integer.parseInt throws
-			// NumberFormatException on a value such as "12.5". Column 2 (area) may be decimal.
-			population[i]=Integer.parseInt(shpCSV.values[i][1]);
+			// Column 1 is the population and column 2 the area; both may be decimal.
+			population[i]=Float.parseFloat(shpCSV.values[i][1]);
 			area[i]=Float.parseFloat(shpCSV.values[i][2]);
 		}
 		String [][] v=shpCSV.values;
