@@ -31,12 +31,12 @@ public class TestSmoothingNetMigRate {
 		String path = "C:/analyst/java/researchlab/data/migration2000/";
 		String shapefilename = path + "continental_cnty_simplified.shp";
 		ShapeFile shp = null;
-		// If the shapefile cannot be read, the trace is printed and shp stays null. It is still
-		// passed to the neighborhood calculation below.
+		// If the shapefile cannot be read, the trace is printed and the method returns.
 		try {
 			shp = new ShapeFile(shapefilename);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		File fileShp = new File(shapefilename);
 		// The dialog only reports the missing file; execution continues either way.
@@ -134,6 +134,7 @@ public class TestSmoothingNetMigRate {
 			shp = new ShapeFile(shapefilename);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		File fileShp = new File(shapefilename);
 		if (!fileShp.isFile()) {
@@ -240,6 +241,7 @@ public class TestSmoothingNetMigRate {
 			shp = new ShapeFile(path + shapefilename);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		File fileShp = new File(path + shapefilename);
 		if (!fileShp.isFile()) {
@@ -353,6 +355,7 @@ public class TestSmoothingNetMigRate {
 			shp = new ShapeFile(path + shapefilename);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		File fileShp = new File(path + shapefilename);
 		if (!fileShp.isFile()) {
@@ -377,7 +380,7 @@ public class TestSmoothingNetMigRate {
 		float popThreshold = 1000000;
 		String[] colnames = new String[2];
 		colnames[0] = "fips";
-		colnames[1] = "netmigrate";
+		colnames[1] = "smnetmigrate";
 
 		ArrayList<Object> neighborhood = MapUtil
 				.determineNeighborhoodBasedOnPopulation(shp, population,
@@ -388,6 +391,7 @@ public class TestSmoothingNetMigRate {
 		float[][] data = new float[smnetmigrategaussian.length][2];
 
 		for (int i = 0; i < smnetmigrategaussian.length; i++) {
+			data[i][0] = Float.parseFloat(flowD.getIDs()[i]);
 			data[i][1] = smnetmigrategaussian[i];
 		}
 
@@ -408,6 +412,7 @@ public class TestSmoothingNetMigRate {
 			shp = new ShapeFile(path + shapefilename);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		File fileShp = new File(path + shapefilename);
 		if (!fileShp.isFile()) {
