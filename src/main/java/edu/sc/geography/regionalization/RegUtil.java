@@ -78,6 +78,7 @@ public class RegUtil {
 			cc[i] = new Hashtable();
 		Float value = new Float(1);
 		BufferedReader in = new BufferedReader(new FileReader(filename));
+		try {
 		String line = in.readLine(); // header
 		while ((line = in.readLine()) != null) {
 			String[] cols = line.split(",");
@@ -98,7 +99,9 @@ public class RegUtil {
 				cc[d].put(o, value);
 			}
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
