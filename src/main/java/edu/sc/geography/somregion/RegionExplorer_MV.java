@@ -661,8 +661,8 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 	String infoInTxtArea, msForm, shownFlowInfo, msInfo;
 
 	/**
-	 * The dialog and targetCombo are shared with changeFillColor. Listeners added on each call
-	 * stay registered, and all of them run on every selection.
+	 * The dialog and targetCombo are shared with changeFillColor. Each call replaces the
+	 * combo's earlier listeners with its own.
 	 */
 	public void changeBoundaryColorAndSize() {
 
@@ -673,6 +673,8 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 		targetCombo.setForeground(new Color(129, 15, 124));
 		targetCombo.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
 		targetCombo.setSelectedIndex(target);
+		for (ActionListener l : targetCombo.getActionListeners())
+			targetCombo.removeActionListener(l);
 		targetCombo.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
@@ -761,6 +763,8 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 		targetCombo.setForeground(new Color(129, 15, 124));
 		targetCombo.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
 		targetCombo.setSelectedIndex(target);
+		for (ActionListener l : targetCombo.getActionListeners())
+			targetCombo.removeActionListener(l);
 		targetCombo.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
@@ -1033,7 +1037,7 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 		messageTextAreaUnit.setText(infoInTxtAreaUnit);
 		messageTextAreaUnit.validate();
 
-		stat = "\n The data set includes " + (currentLevel + 1) + " regions.";
+		stat = "\n The data set includes " + regNum[currentLevel] + " regions.";
 		help = "This panel allows you to turn on/off region layer and";
 		help += "\n color the shapes based on variables you selected.";
 		String infoInTxtAreaReg = help + "\n";
@@ -2034,7 +2038,13 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 
 		}
 
-		flowCnt = mvAggr_f[0].length;
+		int firstF = 0;
+		while (firstF < fCnt && mvAggr_f[firstF] == null)
+			firstF++;
+		if (firstF == fCnt)
+			return false;
+
+		flowCnt = mvAggr_f[firstF].length;
 
 		varNames = new String[varCntSum];
 
@@ -2044,6 +2054,8 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 
 		int varN = 0;
 		for (int k = 0; k < fCnt; k++) {
+			if (varNamesInFiles[k] == null)
+				continue;
 			// copy var names (without ID names) from varNamesInFiles to
 			// varNames, don't use orgDest Ids by default
 			System.arraycopy(varNamesInFiles[k], 2, varNames, varN,
@@ -2062,8 +2074,8 @@ public class RegionExplorer_MV extends JPanel implements LayerListener {
 		for (int i = 0; i < flowCnt; i++) {
 
 			// copy orgDest id from current mvAggregate to all
-			mvAggr_MAX_all_wIDs[i][0] = mvAggr_f[0][i][0];
-			mvAggr_MAX_all_wIDs[i][1] = mvAggr_f[0][i][1];
+			mvAggr_MAX_all_wIDs[i][0] = mvAggr_f[firstF][i][0];
+			mvAggr_MAX_all_wIDs[i][1] = mvAggr_f[firstF][i][1];
 		}
 
 		// Columns from all files are concatenated in file order. mvAggreFull drops the two ID
