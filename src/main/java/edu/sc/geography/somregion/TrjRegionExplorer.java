@@ -574,7 +574,7 @@ public class TrjRegionExplorer extends JPanel implements LayerListener {
 		// do the layout for all the unit control windows
 		unitFlowP.add(unitFlowsCheckBox);
 
-		p.add(setExThreshLabel);
+		p.add(new JLabel(" Min Flow:"));
 
 		p.add(unitFlowThresholdTextField);
 
@@ -645,6 +645,9 @@ public class TrjRegionExplorer extends JPanel implements LayerListener {
 		targetP.add(targetCombo);
 		targetCombo.setForeground(new Color(129, 15, 124));
 		targetCombo.setFont(new Font("Dialog", 1, 12));
+		for (ActionListener l : targetCombo.getActionListeners()) {
+			targetCombo.removeActionListener(l);
+		}
 		targetCombo.setSelectedIndex(target);
 		targetCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -732,6 +735,9 @@ public class TrjRegionExplorer extends JPanel implements LayerListener {
 		targetP.add(targetCombo);
 		targetCombo.setForeground(new Color(129, 15, 124));
 		targetCombo.setFont(new Font("Dialog", 1, 12));
+		for (ActionListener l : targetCombo.getActionListeners()) {
+			targetCombo.removeActionListener(l);
+		}
 		targetCombo.setSelectedIndex(target);
 		targetCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -962,7 +968,7 @@ public class TrjRegionExplorer extends JPanel implements LayerListener {
 		messageTextAreaUnit.setText(infoInTxtAreaUnit);
 		messageTextAreaUnit.validate();
 
-		stat = "\n The data set includes " + (currentLevel + 1) + " regions.";
+		stat = "\n The data set includes " + regNum[currentLevel] + " regions.";
 		help = "This panel allows you to turn on/off region layer and";
 		help += "\n color the shapes based on variables you selected.";
 
@@ -1630,6 +1636,7 @@ public class TrjRegionExplorer extends JPanel implements LayerListener {
 
 				SystemOutput.error("The MV file" + fNames[file] + " does not contain the minimum of attributes: "
 						+ "the origin Id, the destination Id and the flow volulme");
+				return false;
 			} else {
 				int minRegID = MathUtil.getMin(regID);
 				
