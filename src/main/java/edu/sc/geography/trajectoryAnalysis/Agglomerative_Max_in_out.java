@@ -133,7 +133,7 @@ public class Agglomerative_Max_in_out {
 			
 			//edge index and the change of squared net flow when merging the two regions
 			weight[i][0]=i;
-			weight[i][1]=(mds-ads-bds)/(clusterdata[j][4]+clusterdata[k][4]);
+			weight[i][1]=(double)(mds-ads-bds)/(clusterdata[j][4]+clusterdata[k][4]);
 		}
 		
 		
