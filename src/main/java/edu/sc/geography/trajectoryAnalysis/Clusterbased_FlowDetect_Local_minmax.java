@@ -41,7 +41,7 @@ public class Clusterbased_FlowDetect_Local_minmax {
 		// Flow i owns points 2i (origin) and 2i+1 (destination). An even id therefore marks an
 		// origin and an odd id a destination.
 		Point[] pointlist=new Point[rows*2];
-		DateFormat formatter = new SimpleDateFormat("hh:mm:ss");  
+		DateFormat formatter = new SimpleDateFormat("HH:mm:ss");  
 		
 		for(int i=0;i<csvReader.rowCount;i++){	
 			
