@@ -62,7 +62,7 @@ public class Contourmap {
 	    // centroid arrays below are indexed by these ids, so they must stay dense from zero.
 	    Point[] pointlist = new Point[rows*2];
 	    // A parse failure only prints the error, so the flow is still kept with a null date.
-	    DateFormat formatter = new SimpleDateFormat ("hh:mm:ss");
+	    DateFormat formatter = new SimpleDateFormat ("HH:mm:ss");
 	    
 	    for (int i = 0; i < csvReader.rowCount; i++) {
         	String str_date = String.valueOf(csvReader.values[i][2]);
@@ -318,9 +318,10 @@ public class Contourmap {
             writer.write(geoms, ShapeType.POINT);
         } catch (IOException e) {
         	e.printStackTrace();
+        	return;
         }
         
-		// The dbf is written even if the shapefile write failed.
+		// The dbf is written only after the shapefile write succeeded.
 		ShapefileDataReader.writeDbfData(fileNames, records, tourmap);	
 		System.out.println("tourmap file done "+tourmap);
 	}
