@@ -207,7 +207,7 @@ public class DBSCAN_flow_separateOD   {
 			}
 			ImageIO.write(image, "jpeg", new File(jpgname));
 		} catch (Exception exe) {
-			;
+			exe.printStackTrace();
 		}
 	
 	}
@@ -883,8 +883,8 @@ public class DBSCAN_flow_separateOD   {
 		ReadCSVStream csvStream = null;
 		double xmin = Double.MAX_VALUE;
 		double ymin = Double.MAX_VALUE;
-		double xmax = Double.MIN_VALUE;
-		double ymax = Double.MIN_VALUE;
+		double xmax = -Double.MAX_VALUE;
+		double ymax = -Double.MAX_VALUE;
 		
 		try {
 			csvStream = new ReadCSVStream(strPtsFilePath);
@@ -983,8 +983,8 @@ public class DBSCAN_flow_separateOD   {
 		ReadCSVStream csvStream = null;
 		double xmin = Double.MAX_VALUE;
 		double ymin = Double.MAX_VALUE;
-		double xmax = Double.MIN_VALUE;
-		double ymax = Double.MIN_VALUE;
+		double xmax = -Double.MAX_VALUE;
+		double ymax = -Double.MAX_VALUE;
 		
 		try {
 			csvStream = new ReadCSVStream(strPtsFilePath);
@@ -1702,7 +1702,7 @@ public class DBSCAN_flow_separateOD   {
 			Arrays.sort(topflows);
 			int printlenth = 11;
 			// The loop starts at 1, so at most 10 sizes print, largest first.
-			if(printlenth > topflows.length) printlenth = topflows.length;
+			if(printlenth > topflows.length + 1) printlenth = topflows.length + 1;
 			for (int i = 1; i < printlenth; i++) {
 				System.out.println("\t"+topflows[topflows.length-i]);
 			}
