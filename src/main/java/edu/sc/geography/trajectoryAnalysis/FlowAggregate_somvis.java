@@ -83,6 +83,8 @@ public class FlowAggregate_somvis {
 			FileChannel shxChan = shxStream.getChannel(); 
 			
 			ShapefileWriter writer = new ShapefileWriter(shpChan, shxChan);  
+			shpStream.close();
+			shxStream.close();
 			
 		}catch (IOException e){
 			e.printStackTrace();
