@@ -48,7 +48,7 @@ public class FlowAnalysis {
 		// initial pointlist
 		int rows = csvReader.rowCount;
 		Point pointlist[] = new Point[rows];
-		DateFormat formatter = new SimpleDateFormat("hh:mm:ss");
+		DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 
 		for (int i = 0; i < csvReader.rowCount; i++) {
 			String str_date = String.valueOf(csvReader.values[i][2]);
