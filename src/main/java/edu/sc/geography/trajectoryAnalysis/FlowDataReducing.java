@@ -388,7 +388,7 @@ public class FlowDataReducing {
 			date9 = (Date)formatter.parse("09:00:00");
 			date10 = (Date)formatter.parse("10:00:00");
 			date11 = (Date)formatter.parse("11:00:00");
-			date12 = (Date)formatter.parse("12:00:00");
+			date12 = (Date)new SimpleDateFormat("HH:mm:ss").parse("12:00:00");
 			date13 = (Date)formatter.parse("13:00:00");
 			date14 = (Date)formatter.parse("14:00:00");
 			date15 = (Date)formatter.parse("15:00:00");
