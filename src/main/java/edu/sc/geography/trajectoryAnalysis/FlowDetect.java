@@ -80,7 +80,7 @@ public class FlowDetect {
 		// The origin of trip i sits at index 2i and its destination at 2i+1. Columns 3,4 hold the
 		// origin, columns 0,1 the destination and column 2 the time.
 		Point pointlist[] = new Point[rows * 2];
-		DateFormat formatter = new SimpleDateFormat("hh:mm:ss");
+		DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 
 		for (int i = 0; i < csvReader.rowCount; i++) {
 			String str_date = String.valueOf(csvReader.values[i][2]);
