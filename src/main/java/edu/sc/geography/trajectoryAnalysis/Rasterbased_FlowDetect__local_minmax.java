@@ -65,7 +65,7 @@ public class Rasterbased_FlowDetect__local_minmax {
 		PointFlow[] flowlist = new PointFlow[rows];
 		Point[] pointlist = new Point[rows * 2];
 
-		DateFormat formatter = new SimpleDateFormat("hh:mm:ss");
+		DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 
 		for (int i = 0; i < csvReader.rowCount; i++) {
 			String str_date = String.valueOf(csvReader.values[i][2]);
