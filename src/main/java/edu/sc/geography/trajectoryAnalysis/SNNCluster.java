@@ -231,6 +231,8 @@ public class SNNCluster {
     				 
     		    		int startid = mstedges.get(i).getStartpoint().getId();
     		    		int endid = mstedges.get(i).getEndpoint().getId();
+    		    		if(startid==endid)
+    		    			continue;
     		    		if(startid==17650||endid==17577){
     		    			System.out.println("");
     		    		}
@@ -376,6 +378,8 @@ public class SNNCluster {
     	        		
     	        		startid = mstedges.get(i).getStartpoint().getId();
        	    			endid = mstedges.get(i).getEndpoint().getId();
+       	    			if(startid==endid)
+       	    				continue;
        	    		
        		    		//点集中的点
        		    		Point startpoint = pointlist.get(startid);
