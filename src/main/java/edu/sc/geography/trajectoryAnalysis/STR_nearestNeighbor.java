@@ -26,8 +26,8 @@ public class STR_nearestNeighbor {
 
 	/**
 	 * Returns the ids of the k points nearest (x, y), closest first. Tree items must be integer
-	 * ids indexing all_points. The tree must hold at least 2k items, since the window loop only
-	 * ends once its count reaches time*k.
+	 * ids indexing all_points. The tree must hold at least 2k items, since the first window loop
+	 * only ends once its count reaches 2k.
 	 */
 	public static ArrayList<Integer> findNearestKNeigbor(STRtree str, int k,
 			double x, double y, Point[] all_points) {
@@ -55,16 +55,20 @@ public class STR_nearestNeighbor {
 		id_distance = new double[k][2];
 		while (index < k) {
 			// Doubled before the first query, so the first pass aims for 2k to 4k candidates and
-			// each later pass for twice as many.
+			// each later pass for twice as many, capped at the tree size. Once a pass already held
+			// every point, r grows by sqrt(2) so the circle covers that whole square.
+			if (time * k > num) {
+				r = r * Math.sqrt(2);
+			}
 			time *= 2;
 			index = 0;
 
 			pointids = str.query(new Envelope(x - r, x + r, y - r, y + r));
 			int n = pointids.size();
-			// Grow by 2 when short and shrink by 0.6 when over, until the count falls in [time*k,
-			// 2*time*k].
-			while (n < time * k || n > 2 * time * k) {
-				if (n < time * k) {
+			// Grow by 2 when short and shrink by 0.6 when over, until the count falls in
+			// [min(time*k, num), 2*time*k].
+			while (n < Math.min(time * k, num) || n > 2 * time * k) {
+				if (n < Math.min(time * k, num)) {
 					r = r * 2;
 				} else if (n > 2 * time * k) {
 					r = r * 0.6;
