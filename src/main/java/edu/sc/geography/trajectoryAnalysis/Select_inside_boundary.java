@@ -33,7 +33,7 @@ public class Select_inside_boundary {
 
 		// parse date
 		Date date = null;
-		DateFormat formatter = new SimpleDateFormat("hh:mm:ss");
+		DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		for (int i = 0; i < csvReader.rowCount; i++) {
 
 			double dX, dY, oX, oY;
@@ -44,9 +44,10 @@ public class Select_inside_boundary {
 			oY = Double.valueOf(csvReader.values[i][4]);
 
 			String str_date = String.valueOf(csvReader.values[i][2]);
+			date = null;
 			try {
-				// date lives outside the loop, so a row whose time fails to parse reuses the
-				// previous row's date, or null on the first row.
+				// date is reset for every row, so a row whose time fails to parse keeps a
+				// null date.
 				date = (Date) formatter.parse(str_date);
 			} catch (ParseException e) {
 				System.out.println("Exception :" + e);
@@ -106,9 +107,9 @@ public class Select_inside_boundary {
 			flowset[i][2]=String.valueOf(checkedflow.get(i).getEndpoint().getX());
 			flowset[i][3]=String.valueOf(checkedflow.get(i).getEndpoint().getY());
 			Date dd = checkedflow.get(i).getDate();
-			// format throws on a null date, so every kept flow needs a parsed time. Output uses
+			// A flow without a parsed time gets an empty date field. Output uses
 			// 12-hour time with an AM/PM marker.
-			flowset[i][4]=String.valueOf(formatter1.format(dd));
+			flowset[i][4]= dd == null ? "" : String.valueOf(formatter1.format(dd));
 			
 		}
 		
