@@ -61,7 +61,7 @@ public class TrajectoryPartiction {
 		Point[] pointlist = new Point[rows];
 		DateFormat formatter = new SimpleDateFormat("hh:mm:ss");
 
-		int testtid = Integer.valueOf(csvReader.values[0][0]);
+		int testtid = Integer.valueOf(csvReader.values[0][1]);
 
 		for (int i = 0; i < csvReader.rowCount; i++) {
 			String str_date = String.valueOf(csvReader.values[i][8]);
@@ -415,9 +415,9 @@ public class TrajectoryPartiction {
 						// or more pass this test, so a gap of 120 h 59 min still counts.
 						if(diff>thre)
 						{
-							// This break ends the scan for this j at the first k outside the
-							// window; later k are not looked at, even ones within 120 hours.
-							break;
+							// This skips a k outside the window; later k are still looked
+							// at, so ones within 120 hours are counted.
+							continue;
 						}
 						
 						wei = 1;
