@@ -94,6 +94,8 @@ public class Voronoi_kNearestNeighbor {
 				
 			}
 			
+			if (nearest_candidate.size()==0)
+				break;
 			point=nearest_candidate.get(0);
 			weight=point.getWeight();
 			int i=threshold_temp+weight;
@@ -157,6 +159,8 @@ public class Voronoi_kNearestNeighbor {
 				
 			}
 			
+			if (nearest_candidate.size()==0)
+				break;
 			point=nearest_candidate.get(0);
 			weight=point.getWeight();
 			int i=threshold_temp+weight;
@@ -269,6 +273,8 @@ public class Voronoi_kNearestNeighbor {
 				
 			}
 			
+			if (nearest_candidate.size()==0)
+				break;
 			point=nearest_candidate.get(0);
 			weight=point.getWeight();
 			int i=threshold_temp+weight;
@@ -331,6 +337,8 @@ public class Voronoi_kNearestNeighbor {
 				
 			}
 			
+			if (nearest_candidate.size()==0)
+				break;
 			point=nearest_candidate.get(0);
 			weight=point.getWeight();
 		}
@@ -392,6 +400,8 @@ public class Voronoi_kNearestNeighbor {
 				
 			}
 			
+			if (nearest_candidate.size()==0)
+				break;
 			point=nearest_candidate.get(0);
 			weight=point.getWeight();
 		}
@@ -480,6 +490,8 @@ public class Voronoi_kNearestNeighbor {
 			}
 			// The head of the sorted candidate list is the nearest unvisited neighbour of any
 			// collected point.
+			if (nearest_candidate.size()==0)
+				break;
 			point=nearest_candidate.get(0);
 			weight=point.getWeight();
 			nearest_candidate.remove(0);
@@ -506,6 +518,7 @@ public class Voronoi_kNearestNeighbor {
 			Map<Point, ArrayList<Point>> multimap,
 			Date start_date1,
 			Date end_date1) {
+		ArrayList<Point> passed=new ArrayList<Point>();
 		
 		Point point=findNearestPoint(x, y, points);
 		ArrayList<Point> nearestpoints=new ArrayList<Point>();
@@ -515,8 +528,9 @@ public class Voronoi_kNearestNeighbor {
 		int threshold_temp=0;
 		while (true)
 		{
-			if (threshold_temp+weight<threshold)
+			if (threshold_temp+weight<threshold || !(point.getDate().before(end_date1) && point.getDate().after(start_date1)))
 			{	
+				passed.add(point);
 				if (point.getDate().before(end_date1) && point.getDate().after(start_date1)){
 					nearestpoints.add(point);
 				threshold_temp=threshold_temp+weight;	
@@ -531,7 +545,7 @@ public class Voronoi_kNearestNeighbor {
 			for (int i=0;i<contigutiy_points.size();i++)
 			{
 				Point cand=contigutiy_points.get(i);
-				if(nearest_candidate.contains(cand)||nearestpoints.contains(cand));
+				if(nearest_candidate.contains(cand)||nearestpoints.contains(cand)||passed.contains(cand));
 				else
 				{
 					double distance=Math.sqrt((cand.getX()-x)*(cand.getX()-x)+(cand.getY()-y)*(cand.getY()-y));
@@ -554,6 +568,8 @@ public class Voronoi_kNearestNeighbor {
 				
 			}
 			
+			if (nearest_candidate.size()==0)
+				break;
 			point=nearest_candidate.get(0);
 			weight=point.getWeight();
 
