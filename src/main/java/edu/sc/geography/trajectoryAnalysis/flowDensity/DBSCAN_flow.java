@@ -100,7 +100,7 @@ public static void main(String[] args) {
 		pointlist[2*i+1]=new edu.sc.geography.trajectoryAnalysis.Point(2*i+1,dX,dY);//destination point
 		
 		// Both bounds are strict, so a trip at exactly 17:00:00 or 21:00:00 is dropped.
-		if(date.before(date2) && date.after(date1))
+		if(date != null && date.before(date2) && date.after(date1))
 		{
 			// The flow id is the CSV row i, not its position in flowlist2, so ids can have gaps.
 			// sid/2 later maps a point id back to this row id.
