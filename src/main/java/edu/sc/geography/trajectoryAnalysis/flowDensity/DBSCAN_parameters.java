@@ -90,7 +90,7 @@ public static void main(String[] args) {
 		pointlist[2*i]=new edu.sc.geography.trajectoryAnalysis.Point(2*i,oX,oY);
 		pointlist[2*i+1]=new edu.sc.geography.trajectoryAnalysis.Point(2*i+1,dX,dY);
 		
-		if(date.before(date2) && date.after(date1))
+		if(date!=null && date.before(date2) && date.after(date1))
 		{
 			// The flow id is the CSV row, so sid/2 maps a point id back to its flow.
 			flowlist2[index++]=new PointFlow(i,pointlist[2*i],pointlist[2*i+1],1,date);
