@@ -85,11 +85,11 @@ public class FlowDensity_Time {
 			String str_date =String.valueOf(csvReader.values[i][4]);
 			try
 			{
-			// A failed parse is only printed; date then keeps the previous row's time, or stays
-			// null on the first row, and that value goes into this flow.
+			// A failed parse is printed and the row is skipped, so no flow is built from it.
 			date=formatter.parse(str_date);
 			}catch(ParseException e){
 				System.out.println("Exception :"+e); 
+				continue;
 			}
 			//point id: 2*idd: start point, 2*idd+1: end point
 			pointlist_[2*idd]=new edu.sc.geography.trajectoryAnalysis.Point(2*idd,oX,oY);
@@ -101,8 +101,7 @@ public class FlowDensity_Time {
 		//get valid flows and point set
 		
 		edu.sc.geography.trajectoryAnalysis.PointFlow[] flowlist=new edu.sc.geography.trajectoryAnalysis.PointFlow[idd];
-		// idd equals rowCount because every row is kept, so these copies have the same lengths as
-		// the arrays above.
+		// idd counts only the rows kept, so these copies may be shorter than the arrays above.
 		edu.sc.geography.trajectoryAnalysis.Point[] pointlist= new edu.sc.geography.trajectoryAnalysis.Point[idd*2];
 		for(int i=0;i<idd;i++)
 		{
