@@ -363,10 +363,10 @@ public class FlowSelection {
 
                 String key = String.valueOf(start.getId() * centroids.length + eid);
                 String key2 = String.valueOf(end.getId() * centroids.length + sid);
-                // Both keys must have been stored by the caching pass. A null from hm.get throws
-                // here when it is unboxed to double.
-                double weight1 = hm.get(key);
-                double weight2 = hm.get(key2);
+                // Keys not stored by the caching pass are computed here from the candidate's
+                // sample points.
+                double weight1 = hm.containsKey(key) ? hm.get(key) : weightCaculator_Cone(sindex, pointlist, newflowO[0], newflowO[1], flowOX, flowOY, population_threshold);
+                double weight2 = hm.containsKey(key2) ? hm.get(key2) : weightCaculator_Cone(sindex, pointlist, newflowD[0], newflowD[1], flowDX, flowDY, population_threshold);
                 
                 contribute_weight_temp[j] = contribute_weight_temp[j] + weight1 * weight2 * start.weight * end.weight;
                 
@@ -586,12 +586,12 @@ public class FlowSelection {
         int flowPid = -1;
         
         List pointids = sindex.query(new Envelope(fx, fx, fy, fy));
-        // The point query at the flow end must hit exactly one indexed point; for zero or several
-        // hits population_y stays 0 and only a message is printed.
-        if(pointids.size() == 1) {
+        // The point query at the flow end hits every indexed point there; their populations are
+        // combined. With no hit population_y stays 0 and only a message is printed.
+        if(pointids.size() >= 1) {
             flowPid = (int) Integer.valueOf(pointids.get(0).toString());
-            Point p = pointlist[flowPid];
-            population_y = p.getWeight();
+            for (int j = 0; j < pointids.size(); j++)
+                population_y += pointlist[Integer.valueOf(pointids.get(j).toString())].getWeight();
         }
         else System.out.println("duplicate error!");
         
@@ -618,6 +618,8 @@ public class FlowSelection {
         double x = population_x - population_y;
         double y = population_y;
         double k = population_threshold;
+        if(x >= k)
+            return 0;
         if(x + y > k){
             y = k - x; 
         }
