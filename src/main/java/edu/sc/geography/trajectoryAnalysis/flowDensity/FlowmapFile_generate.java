@@ -44,11 +44,14 @@ public class FlowmapFile_generate {
 		try {
 			ShpFiles sf = new ShpFiles(regionshape);
 			ShapefileReader r = new ShapefileReader(sf, false, false);
-			while (r.hasNext()) {
-				Geometry g = (Geometry) r.nextRecord().shape();
-				shape.add(g);
+			try {
+				while (r.hasNext()) {
+					Geometry g = (Geometry) r.nextRecord().shape();
+					shape.add(g);
+				}
+			} finally {
+				r.close();
 			}
-			r.close();
 		} catch (Exception e1) {
 			JOptionPane.showMessageDialog(null,
 					"Cannot open the shape file: " + regionshape);
