@@ -75,12 +75,12 @@ public class KernelBandwidthCaculator {
 			points = STR_nearestNeighbor.findNearestKNeigbor(sindex, k, x, y, all_points);
 			double weight = calculateWeightedPop(x, y, points, all_points, type);
 			// enlarge or shrink the search until the weighted population is within 5% of k
-			while(weight<0.95*k||weight>1.05*k)
+			while((weight<0.95*k && search_num<all_points.length)||weight>1.05*k)
 			{
 				
-				// Rescales the count by k/weight. For example, search_num 100, k 100 and weight 80
-				// give (int)(10000/80.0) = 125.
-				search_num = (int) (search_num*k/weight);
+				// Rescales the count by k/weight, capped at the point count. For example, search_num
+				// 100, k 100 and weight 80 give (int)(10000/80.0) = 125.
+				search_num = (int) Math.min((double)search_num*k/weight, all_points.length);
 				points = STR_nearestNeighbor.findNearestKNeigbor(sindex, search_num, x, y, all_points);
 				weight = calculateWeightedPop(x, y, points, all_points, type);
 			}
@@ -156,7 +156,7 @@ public class KernelBandwidthCaculator {
 			while(true){
 			nearest_points =  Voronoi_kNearestNeighbor.SearchNearestNeighbor_Num(x, y, multimap , points, num);
 			weight = calculateWeightedPop(x, y, nearest_points, type);
-			if(weight<pop){	num++;continue;}
+			if(weight<pop && num<points.size()){	num++;continue;}
 			else{
 			double max_dis = Double.MIN_VALUE;
 			for(int j =0; j<nearest_points.size(); j++)
