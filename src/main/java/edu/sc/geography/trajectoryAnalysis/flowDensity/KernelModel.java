@@ -958,7 +958,7 @@ public class KernelModel {
 
           // Example: d1/r1 = 0.3 and d2/r2 = 0.4 give distance 0.5 and weight 0.75 * 0.75 =
           // 0.5625. A combined distance of 1, e.g. 0.6 and 0.8, gives 0.
-          double weight1 = 0.75 * (1 - distance * distance);
+          double weight1 = distance > 1 ? 0 : 0.75 * (1 - distance * distance);
           weight[ecid][scid] += weight_flow * weight1;
         }
       }
@@ -1160,12 +1160,13 @@ public class KernelModel {
           double dx = sample_points.get(scid).getX();
           double dy = sample_points.get(scid).getY();
           distance = Math.sqrt((dx - fex) * (dx - fex) + (dy - fey) * (dy - fey));
+          index = (int) (distance * n / bandwidth[scid]);
           for (int m = 0; m < n; m++) {
-            if (distance > m * distance / bandwidth[ecid] && distance <= (m + 1) * distance / bandwidth[ecid]) {
+            if (distance > m * distance / bandwidth[scid] && distance <= (m + 1) * distance / bandwidth[scid]) {
               index = m;
             }
           }
-          double weight2 = weight_dictionary[ecid][index];
+          double weight2 = weight_dictionary[scid][index];
 
           weight[ecid][scid] += weight_flow * weight1 * weight2;
         }
@@ -1251,13 +1252,13 @@ public class KernelModel {
     double population_y = 0;
     int flowPid = -1;
 
-    // A degenerate envelope at the flow point's coordinates is expected to hit exactly one indexed
-    // point. Otherwise flowPid stays -1 and population_y stays 0.
+    // A degenerate envelope at the flow point's coordinates hits every indexed point there; their
+    // populations are combined. If none is hit, flowPid stays -1 and population_y stays 0.
     List pointids = sindex.query(new Envelope(fx, fx, fy, fy));
-    if (pointids.size() == 1) {
+    if (pointids.size() >= 1) {
       flowPid = Integer.valueOf(pointids.get(0).toString());
-      Point p = pointlist[flowPid];
-      population_y = p.getWeight();
+      for (int j = 0; j < pointids.size(); j++)
+        population_y += pointlist[Integer.valueOf(pointids.get(j).toString())].getWeight();
     } else
       System.out.println("duplicate error!");
 
@@ -1283,6 +1284,8 @@ public class KernelModel {
     double k = population_threshold;
     // Only the part of the flow point's population that lies below the threshold k is averaged.
     // Example: k = 100, x = 80, y = 50 caps y at 20.
+    if (x >= k)
+      return 0;
     if (x + y > k)
       y = k - x;
     // The cone weight is the average of 3 - 3 * sqrt(p / k) over cumulative population p from x to
