@@ -133,6 +133,7 @@ public class MigrationFlowDensity {
 								selected_sample_points=Sampler.samplepointSelection(sindex, sample_points, 0.01, 1E06, pointlist);
 								System.out.println("++++++++++++++++++++++++++++++++++++++++");
 								System.out.println("size2:"+selected_sample_points.size());
+								adjusted_sample_points=selected_sample_points;
 								break;
 			  case DensityBased: System.out.println("Density based sampling....not implemented yet");
 			  					 
