@@ -152,6 +152,7 @@ public class MigrationFlowDensity_Compare {
 			// select points based on the point density
 			selected_sample_points = Sampler.samplepointSelection(sindex, sample_points, point_density_bandwidth,
 					point_density_threshold, pointlist);
+			adjusted_sample_points = selected_sample_points;
 
 			System.out.println("++++++++++++++++++++++++++++++++++++++++");
 			System.out.println("size2:" + selected_sample_points.size());
