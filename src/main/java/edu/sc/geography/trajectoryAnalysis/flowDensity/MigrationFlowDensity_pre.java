@@ -14,8 +14,8 @@ public class MigrationFlowDensity_pre {
 			File ptsFile = new File(strPtsFilePath);
 			ReadCSVFile csvReader = new ReadCSVFile(ptsFile, true);
 			int rows=csvReader.rowCount;
-			// Points are stored by id, so ids must be below 56045.
-			Point[] pointlist=new Point[56045];
+			// Points are stored by id, so ids must be below 56046.
+			Point[] pointlist=new Point[56046];
 			Point[] points=new Point[rows];
 			for (int i = 0; i < csvReader.rowCount; i++) {
 				int id = Integer.valueOf(csvReader.values[i][0]);	
