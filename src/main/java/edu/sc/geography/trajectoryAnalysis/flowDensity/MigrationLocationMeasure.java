@@ -124,6 +124,7 @@ public class MigrationLocationMeasure {
 					System.out.println(sample_points.get(i).getY());
 				}
 				selected_sample_points=Sampler.samplepointSelection(sindex, sample_points, point_density_bandwidth, point_density_threshold,pointlist);
+				adjusted_sample_points=selected_sample_points;
 				System.out.println("++++++++++++++++++++++++++++++++++++++++");	
 				System.out.println("size2:"+selected_sample_points.size());	
 				break;
