@@ -180,6 +180,7 @@ public class MigrationRandomDataGenerator {
 						point_density_threshold, pointlist);
 				System.out.println("++++++++++++++++++++++++++++++++++++++++");
 				System.out.println("size2:"+selected_sample_points.size());
+				adjusted_sample_points=selected_sample_points;
 			}
 		 }
 		
