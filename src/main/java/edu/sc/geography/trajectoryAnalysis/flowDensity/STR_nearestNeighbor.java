@@ -46,16 +46,17 @@ public class STR_nearestNeighbor {
 		// The square query can return points outside the circle of radius r, so fewer than k may
 		// survive the distance filter. Each outer pass then doubles time to demand a larger
 		// candidate count and restarts index at zero.
-		while (index < k)//ensure the k nearest neighbors have been inquired
+		while (index < Math.min(k, num))//ensure the k nearest neighbors have been inquired
 		{
 			time *= 2;
 			index = 0;
 			List list = str.query(new Envelope(x - r, x + r, y - r, y + r));
 			int n = list.size();
-			// Resizes the square until it holds between time*k and 2*time*k candidates. Doubling
+			// Resizes the square until it holds between time*k and 2*time*k candidates, or every
+			// point. Doubling
 			// overshoots, and 0.6 shrinks the side by less than half, so the two steps do not just
 			// cancel each other.
-			while(n < time * k|| n > 2*time*k) //ensure the number of inquiries is between[time*k, 2*time*k]
+			while((n < time * k && n < num) || n > 2*time*k) //ensure the number of inquiries is between[time*k, 2*time*k]
 			{	if(n < time*k)
 			  		r *= 2;
 				else if(n > 2*time*k)
@@ -86,6 +87,8 @@ public class STR_nearestNeighbor {
 		   			index ++;
 				}
 			}
+			if (n == num)
+				r *= 2;
 		}
 		double [][] id_distance_k = new double [index][2];// sort by distance
 		for (int i = 0; i < index; i ++)
@@ -104,9 +107,9 @@ public class STR_nearestNeighbor {
 		        }
 			}
 		}
-		// The outer loop ends only when index >= k, so there are always at least k sorted rows to
-		// take from here.
-		for (int i = 0;i < k; i++)
+		// The outer loop ends once index reaches k, or the dataset size if smaller, so at most
+		// that many sorted rows are taken from here.
+		for (int i = 0;i < k && i < index; i++)
 		{
 			points.add((int)id_distance_k[i][0]);
 		} 
