@@ -4,6 +4,7 @@ import edu.sc.geography.trajectoryAnalysis.Point;
 import edu.sc.geography.trajectoryAnalysis.PointEdge;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -235,6 +236,19 @@ public class MSTEdgeFactory{
 	}
 
 	/**
+	 * time of day of the given date, placed on the same day as the parsed window bounds
+	 */
+	private static Date timeOfDay(Date d)
+	{
+		DateFormat f = new SimpleDateFormat("HH:mm:ss");
+		try {
+			return f.parse(f.format(d));
+		} catch (ParseException e) {
+			return d;
+		}
+	}
+
+	/**
 	 * Alternative weighting: the Euclidean distance between the shares of neighbor weight falling
 	 * in six four-hour windows for the two endpoints. The distance is 0 for identical
 	 * distributions and at most sqrt(2).
@@ -373,24 +387,24 @@ public class MSTEdgeFactory{
 			}
 		    for(int j=0;j<startneigbors.size();j++)
 			{
-		    	date=startneigbors.get(j).getDate();
-		    	if(date.after(date1)&&date.before(date2))
+		    	date=timeOfDay(startneigbors.get(j).getDate());
+		    	if(!date.before(date1)&&date.before(date2))
 		    	{
 		    		startpointstatic1_5=startpointstatic1_5+startneigbors.get(j).getWeight();
 		    	}
-		    	else if(date.after(date2)&&date.before(date3))
+		    	else if(!date.before(date2)&&date.before(date3))
 		    	{
 		    		startpointstatic5_9=startpointstatic5_9+startneigbors.get(j).getWeight();
 		    	}
-		    	else if(date.after(date3)&&date.before(date4))
+		    	else if(!date.before(date3)&&date.before(date4))
 		    	{
 		    		startpointstatic9_13=startpointstatic9_13+startneigbors.get(j).getWeight();
 		    	}
-		    	else if(date.after(date4)&&date.before(date5))
+		    	else if(!date.before(date4)&&date.before(date5))
 		    	{
 		    		startpointstatic13_17=startpointstatic13_17+startneigbors.get(j).getWeight();
 		    	}
-		    	else if(date.after(date5)&&date.before(date6))
+		    	else if(!date.before(date5)&&date.before(date6))
 		    	{
 		    		startpointstatic17_21=startpointstatic17_21+startneigbors.get(j).getWeight();
 		    	}
@@ -411,24 +425,24 @@ public class MSTEdgeFactory{
 			    
 		    for(int j=0;j<endneigbors.size();j++)
 		    {
-		    	date=endneigbors.get(j).getDate();
-		    	if(date.after(date1)&&date.before(date2))
+		    	date=timeOfDay(endneigbors.get(j).getDate());
+		    	if(!date.before(date1)&&date.before(date2))
 		    	{
 		    		endpointstatic1_5=endpointstatic1_5+endneigbors.get(j).getWeight();
 		    	}
-		    	else if(date.after(date2)&&date.before(date3))
+		    	else if(!date.before(date2)&&date.before(date3))
 		    	{
 		    		endpointstatic5_9=endpointstatic5_9+endneigbors.get(j).getWeight();
 		    	}
-		    	else if(date.after(date3)&&date.before(date4))
+		    	else if(!date.before(date3)&&date.before(date4))
 		    	{
 		    		endpointstatic9_13=endpointstatic9_13+endneigbors.get(j).getWeight();
 		    	}
-		    	else if(date.after(date4)&&date.before(date5))
+		    	else if(!date.before(date4)&&date.before(date5))
 		    	{
 		    		endpointstatic13_17=endpointstatic13_17+endneigbors.get(j).getWeight();
 		    	}
-		    	else if(date.after(date5)&&date.before(date6))
+		    	else if(!date.before(date5)&&date.before(date6))
 		    	{
 		    		endpointstatic17_21=endpointstatic17_21+endneigbors.get(j).getWeight();
 		    	}
