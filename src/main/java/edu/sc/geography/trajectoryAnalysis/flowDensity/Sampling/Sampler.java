@@ -209,8 +209,13 @@ public class Sampler {
 				x1 = x1 + pointlist[id].getX();
 				y1 = y1 + pointlist[id].getY();
 			}
-			x1 = x1/nearest.size();
-			y1 = y1/nearest.size();
+			if(nearest.size() > 0){
+				x1 = x1/nearest.size();
+				y1 = y1/nearest.size();
+			} else{
+				x1 = x;
+				y1 = y;
+			}
 			
 			Point p = new Point(i, x1, y1);
 			points.add(p);	
@@ -243,7 +248,7 @@ public class Sampler {
 		int m = (int) (sub_points.size()*sample_rate);
 		sub_points = RandomSelector.randomSample2(sub_points, m);		//random sample x% of original points
 		
-		boolean b = false;
+		boolean b = samplepoints_seed.isEmpty();
 		double temp_distance = Double.MAX_VALUE;
 		int index = 0;
 		
