@@ -379,11 +379,11 @@ public class Spatial_temporal_measurement {
 			ArrayList<Point> checkedpoints_time = new ArrayList<Point>();
 			for (int i = 0; i < checkedpoints.size(); i++) {
 				// A window that crosses midnight is split into two ranges, one ending at midnight
-				// and one from 00:00 of the day to the end. after() and before() are strict, so a
-				// point exactly on a boundary time is excluded.
-				if ((checkedpoints.get(i).getDate().before(midnight)&&checkedpoints.get(i)
-						.getDate().after(start_date))||checkedpoints.get(i)
-								.getDate().before(end_date)) {
+				// and one from 00:00 of the day to the end. A window holds its start time, not its
+				// end time.
+				if (checkedpoints.get(i).getDate() != null && ((checkedpoints.get(i).getDate().before(midnight)&&!checkedpoints.get(i)
+						.getDate().before(start_date))||checkedpoints.get(i)
+								.getDate().before(end_date))) {
 					checkedpoints_time.add(checkedpoints.get(i));
 				}
 			}
@@ -422,9 +422,9 @@ public class Spatial_temporal_measurement {
 			end_date=dates.get(3);
 			checkedpoints_time = new ArrayList<Point>();
 			for (int i = 0; i < checkedpoints.size(); i++) {
-				if ((checkedpoints.get(i).getDate().before(midnight)&&checkedpoints.get(i)
-						.getDate().after(start_date))||checkedpoints.get(i)
-								.getDate().before(end_date)) {
+				if (checkedpoints.get(i).getDate() != null && ((checkedpoints.get(i).getDate().before(midnight)&&!checkedpoints.get(i)
+						.getDate().before(start_date))||checkedpoints.get(i)
+								.getDate().before(end_date))) {
 					checkedpoints_time.add(checkedpoints.get(i));
 				}
 			}
@@ -461,8 +461,8 @@ public class Spatial_temporal_measurement {
 				end_date=dates.get(m+2);
 				checkedpoints_time = new ArrayList<Point>();
 				for (int i = 0; i < checkedpoints.size(); i++) {
-					if ((checkedpoints.get(i).getDate().before(end_date)&&checkedpoints.get(i)
-							.getDate().after(start_date))) {
+					if (checkedpoints.get(i).getDate() != null && (checkedpoints.get(i).getDate().before(end_date)&&!checkedpoints.get(i)
+							.getDate().before(start_date))) {
 						checkedpoints_time.add(checkedpoints.get(i));
 					}
 				}
@@ -501,9 +501,9 @@ public class Spatial_temporal_measurement {
 			 end_date=dates.get(1);
 			checkedpoints_time = new ArrayList<Point>();
 			for (int i = 0; i < checkedpoints.size(); i++) {
-				if ((checkedpoints.get(i).getDate().before(midnight)&&checkedpoints.get(i)
-						.getDate().after(start_date))||checkedpoints.get(i)
-								.getDate().before(end_date)) {
+				if (checkedpoints.get(i).getDate() != null && ((checkedpoints.get(i).getDate().before(midnight)&&!checkedpoints.get(i)
+						.getDate().before(start_date))||checkedpoints.get(i)
+								.getDate().before(end_date))) {
 					checkedpoints_time.add(checkedpoints.get(i));
 				}
 			}
@@ -538,9 +538,9 @@ public class Spatial_temporal_measurement {
 			 end_date=dates.get(2);
 			checkedpoints_time = new ArrayList<Point>();
 			for (int i = 0; i < checkedpoints.size(); i++) {
-				if ((checkedpoints.get(i).getDate().before(midnight)&&checkedpoints.get(i)
-						.getDate().after(start_date))||checkedpoints.get(i)
-								.getDate().before(end_date)) {
+				if (checkedpoints.get(i).getDate() != null && ((checkedpoints.get(i).getDate().before(midnight)&&!checkedpoints.get(i)
+						.getDate().before(start_date))||checkedpoints.get(i)
+								.getDate().before(end_date))) {
 					checkedpoints_time.add(checkedpoints.get(i));
 				}
 			}
