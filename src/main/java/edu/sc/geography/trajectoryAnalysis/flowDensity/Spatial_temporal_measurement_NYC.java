@@ -217,9 +217,9 @@ public class Spatial_temporal_measurement_NYC {
 			 // header and the width of location_data.
 			 for(int i=0;i<=158400;i=i+3600){
 				 for(int j=0;j<checkedpoints.size();j++){
-					 // Both bounds are strict, so a point stamped exactly at a window start or end
-					 // is left out of that window.
-					 if(checkedpoints.get(j).getTimestamp()>i&&checkedpoints.get(j).getTimestamp()<i+3600*4){
+					 // The start bound is inclusive and the end bound strict, so a point stamped
+					 // exactly at a window end is left out of that window.
+					 if(checkedpoints.get(j).getTimestamp()>=i&&checkedpoints.get(j).getTimestamp()<i+3600*4){
 						 checkedpoints_time.add(checkedpoints.get(j));
 					 }
 				 }

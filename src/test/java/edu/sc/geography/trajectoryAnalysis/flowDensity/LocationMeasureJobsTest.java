@@ -93,7 +93,7 @@ public class LocationMeasureJobsTest extends JobFolder {
 		for (int[] w : new int[][] { { 16, 36000, 50400 }, { 4, 79200, 7200 } }) {
 			List<double[]> win = new ArrayList<double[]>();
 			for (double[] p : pts)
-				if (w[1] < w[2] ? p[2] > w[1] && p[2] < w[2] : p[2] > w[1] || p[2] < w[2])
+				if (w[1] < w[2] ? p[2] >= w[1] && p[2] < w[2] : p[2] >= w[1] || p[2] < w[2])
 					win.add(p);
 			for (double[] r : out.subList(0, 3))
 				assertEquals(balance(win, r[2], r[3], 499), r[w[0]], 0);
@@ -121,7 +121,7 @@ public class LocationMeasureJobsTest extends JobFolder {
 		// window 20 (20:00-24:00 of the first day) is column 24: the 999 nearest points of it
 		List<double[]> w = new ArrayList<double[]>();
 		for (double[] p : pts)
-			if (p[2] > 72000 && p[2] < 86400)
+			if (p[2] >= 72000 && p[2] < 86400)
 				w.add(p);
 		assertEquals(balance(w, out.get(0)[2], out.get(0)[3], 999), out.get(0)[24], 0);
 	}
