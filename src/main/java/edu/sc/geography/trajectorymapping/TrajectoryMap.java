@@ -556,7 +556,7 @@ public class TrajectoryMap extends JPanel implements MouseListener, PlotListener
 		map.setSelectionLayer(flowLayerID[visibleFlowLayer]);
 		map.setSelectedObservationsInt(selection);
 		map.setLayerColors(flowColors, flowLayerID[visibleFlowLayer]);
-		map.setVisibleLayer(flowLayerID[visibleFlowLayer], true);
+		map.setVisibleLayer(flowLayerID[visibleFlowLayer], flowLayerVisibitily);
 		map.setLayerBoundaryVisible(false, flowLayerID[visibleFlowLayer]);
 		map.getLayer(flowLayerID[visibleFlowLayer]).setDefaultLineWidth(1f);
 		map.getLayer(flowLayerID[visibleFlowLayer]).setFillColor(null);
@@ -769,7 +769,7 @@ public class TrajectoryMap extends JPanel implements MouseListener, PlotListener
 
 		 }
 
-		if (visibleFlowLayer != -1 && enableToolTip)
+		if (flowLayerID[visibleFlowLayer] != -1 && enableToolTip)
 		 {
 		 	Shape[] visibleFlowLines = map.allLayers[flowLayerID[visibleFlowLayer]].shapes;
 
