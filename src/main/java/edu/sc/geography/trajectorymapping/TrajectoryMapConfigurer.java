@@ -284,7 +284,7 @@ public class TrajectoryMapConfigurer{
 			}
 
 			//create the shape
-			nodes[i] = new GeneralPath(new Ellipse2D.Float((float)nodeXY[i][0]-((float)tempNodeSize*30/3), (float)nodeXY[i][1]-((float)tempNodeSize*30/3), (float)tempNodeSize*30/1.5f, (float)tempNodeSize*30/1.5f));
+			nodes[i] = new GeneralPath(new Ellipse2D.Float((float)nodeXY[i][0]-(ndsizes[i]*30/3), (float)nodeXY[i][1]-(ndsizes[i]*30/3), ndsizes[i]*30/1.5f, ndsizes[i]*30/1.5f));
 		}
 	}
 
@@ -381,8 +381,14 @@ public class TrajectoryMapConfigurer{
 							}
 						}
 					}
-					if(tempRegID == -1)
-						System.out.println("wrong");
+					// When every segment is short, the curve goes through the region that holds the
+					// most length.
+					if(tempRegID == -1) {
+						tempRegID = 0;
+						for(j = 1; j < lengthInReg.length; j++)
+							if(lengthInReg[j] > lengthInReg[tempRegID])
+								tempRegID = j;
+					}
 					if(onlyOneReg){
 						Path2D.Double tempTrj = new Path2D.Double();
 						tempTrj.moveTo(start.x(), start.y());
@@ -906,9 +912,10 @@ public class TrajectoryMapConfigurer{
 		{
 			WeightedFlow bF = (WeightedFlow)b;
 			float bFlow = Math.round(bF.value);
-			if (value < bFlow) {
+			float aFlow = Math.round(value);
+			if (aFlow < bFlow) {
 				return -1;
-			} else if (value > bFlow) {
+			} else if (aFlow > bFlow) {
 				return 1;
 			} else {
 				return 0;
