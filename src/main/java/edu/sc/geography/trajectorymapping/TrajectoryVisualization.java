@@ -447,6 +447,9 @@ public class TrajectoryVisualization extends javax.swing.JFrame{
 			// 5 is the polygon shape type
 			if (type != 5) {
 				SystemOutput.error("shape file is not polygon type. ");
+				loadingDataFrame.setVisible(false);
+				JOptionPane.showMessageDialog(this, "shape file is not polygon type", "Loading data",
+						JOptionPane.ERROR_MESSAGE);
 				return;
 			} else {
 				unitShapes = MapUtil.createPolygons(shapeFileName);
@@ -503,6 +506,8 @@ public class TrajectoryVisualization extends javax.swing.JFrame{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			loadingDataFrame.setVisible(false);
+			JOptionPane.showMessageDialog(this, "Could not load data: " + e1, "Loading data",
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		
@@ -578,6 +583,8 @@ public class TrajectoryVisualization extends javax.swing.JFrame{
 			if(tid!=prevTid){
 				randx = Math.random() * 500 - 5;
 				randy = Math.random() * 500 - 5;
+				x = ((Double)trajs[i][2]) + randx;
+				y = ((Double)trajs[i][3]) + randy;
 				if(path!=null)
 					shapes[prevTid-1] = path;
 				path = new GeneralPath();
