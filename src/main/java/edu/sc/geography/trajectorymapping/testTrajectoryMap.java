@@ -215,7 +215,7 @@ public class testTrajectoryMap extends JPanel {
 			// 5 = polygon shape type
 			if (type != 5) {
 				SystemOutput.error("shape file is not polygon type. ");
-				return;
+				throw new IllegalStateException("shape file is not polygon type: " + fileShp.getName());
 			}
 
 			shps = MapUtil.createPolygons(fileShp.getAbsolutePath());
@@ -224,6 +224,8 @@ public class testTrajectoryMap extends JPanel {
 
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			throw new IllegalStateException("Cannot read shape file "
+					+ fileShp.getName(), ee);
 		}
 	}
 
