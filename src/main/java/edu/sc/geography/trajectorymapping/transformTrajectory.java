@@ -56,7 +56,7 @@ public class transformTrajectory {
 			int agrID = Integer.parseInt(pts2agrCSV.values[cenID][3]);
 			for (int j = 0; j < regCSV.colCount; j++) {
 				// agrID likewise indexes regCSV rows directly, so row k must be aggregated unit k.
-				trjReg[i][j + trjCSV.colCount + pts2agrCSV.colCount] = Float.parseFloat(regCSV.values[agrID][j]);
+				trjReg[i][j + trjCSV.colCount + 5] = Float.parseFloat(regCSV.values[agrID][j]);
 			}
 
 		}
