@@ -119,6 +119,10 @@ public class MatrixPanel extends JPanel {
 				for (int k = 0; k < cells[i].length; k++)
 					if (cells[i][k] != null)
 						cells[i][k].setSelected(false);
+			for (Variable v : colOrder)
+				v.setSelected(false);
+			for (Variable v : rowOrder)
+				v.setSelected(false);
 			b = true;
 		}
 		if (cell != null)
