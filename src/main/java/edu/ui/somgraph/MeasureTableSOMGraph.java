@@ -129,10 +129,10 @@ public class MeasureTableSOMGraph extends JPanel implements SelectionListener,
 					selectionChanged(se);
 					showSelection();
 					isNewSelection = true;
-					// Clearing the last event means the next new selection will not push the
-					// restored event back onto the history, so repeated Back walks further into
-					// the past.
-					lastSelectionEvent = null;
+					// The restored event becomes the current one, so the next new selection pushes
+					// it onto the history. Back itself pushes nothing, so repeated Back walks
+					// further into the past.
+					lastSelectionEvent = se;
 				} else {
 					JOptionPane.showMessageDialog(callerMV,
 							"No more selection history");
@@ -797,7 +797,7 @@ public class MeasureTableSOMGraph extends JPanel implements SelectionListener,
 			t.setAutoResizeMode( JTable.AUTO_RESIZE_LAST_COLUMN);
 		else
 			t.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		fullStatT.setFillsViewportHeight(true);
+		t.setFillsViewportHeight(true);
 	}
 
 	@Override
@@ -844,20 +844,21 @@ public class MeasureTableSOMGraph extends JPanel implements SelectionListener,
 
 		// The color array must have one entry per data row of this layer; any other length is
 		// ignored.
-		if (e.getColors().length != this.fullDataObjCore.length) {
+		if (this.fullDataObjCore == null
+				|| e.getColors().length != this.fullDataObjCore.length) {
 			return;
 		}
 
 		Color[] clrs = e.getColors();
 
-		// Colors are indexed by ID, but the renderer is indexed by view row. So the colors are
-		// reordered to match the current sort: view row r gets the color of the ID shown in that
-		// row.
+		// Colors are indexed by ID, while the renderer is indexed by model row, so a later sort
+		// keeps each color with its row: the model row behind view row r gets the color of the
+		// ID shown in that row.
 		Color[] clrs_ = new Color[clrs.length];
 		for (int r = 0; r < fullDataTable.getRowCount(); r++) {
 			Object idx = fullDataTable.getValueAt(r, 0);
 			int f = ((Integer) idx).intValue();
-			clrs_[r] = clrs[f];
+			clrs_[fullDataTable.convertRowIndexToModel(r)] = clrs[f];
 		}
 
 		// The color renderer replaces every column's renderer, including the right-aligned ones.
@@ -992,7 +993,7 @@ public class MeasureTableSOMGraph extends JPanel implements SelectionListener,
 		Color[][] cellColors = null;
 
 		public void setCellColorByRow(int nCols, Color[] rowClr) {
-			// Every cell in a row gets that row's color; rows are view rows.
+			// Every cell in a row gets that row's color; rows are model rows.
 			cellColors = new Color[rowClr.length][nCols];
 			for (int i = 0; i < rowClr.length; i++) {
 				for (int j = 0; j < nCols; j++) {
@@ -1010,8 +1011,9 @@ public class MeasureTableSOMGraph extends JPanel implements SelectionListener,
 					isSelected, hasFocus, row, column);
 
 			// A row without a color is drawn in white.
-			if (cellColors[row][column] != null) {
-				cell.setForeground(cellColors[row][column]);
+			int modelRow = table.convertRowIndexToModel(row);
+			if (cellColors[modelRow][column] != null) {
+				cell.setForeground(cellColors[modelRow][column]);
 			} else {
 				cell.setForeground(Color.white);
 			}

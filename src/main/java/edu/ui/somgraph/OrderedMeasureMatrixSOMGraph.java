@@ -259,12 +259,12 @@ public class OrderedMeasureMatrixSOMGraph extends JPanel implements Matrix, Sele
 						fireSelectionChanged(se);
 
 						// The restored selection is applied with isNewSelection off so it is not
-						// pushed back onto the history. Clearing lastSelectionEvent stops the next
-						// selection from pushing it either.
+						// pushed back onto the history. It becomes the last event, so the next
+						// selection pushes it.
 						isNewSelection = false;
 						selectionChanged(se);
 						isNewSelection = true;
-						lastSelectionEvent = null;
+						lastSelectionEvent = se;
 
 					}
 					else
