@@ -666,6 +666,9 @@ public class RegionExplorer_MV_SOMGraph extends JPanel implements
 		targetP.add(targetCombo);
 		targetCombo.setForeground(new Color(129, 15,124));
 		targetCombo.setFont(new Font("Dialog", 1, 12));
+		for (ActionListener l : targetCombo.getActionListeners()) {
+			targetCombo.removeActionListener(l);
+		}
 		targetCombo.setSelectedIndex(target);
 		targetCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -746,6 +749,9 @@ public class RegionExplorer_MV_SOMGraph extends JPanel implements
 		targetP.add(targetCombo);
 		targetCombo.setForeground(new Color(129, 15,124));
 		targetCombo.setFont(new Font("Dialog", 1, 12));
+		for (ActionListener l : targetCombo.getActionListeners()) {
+			targetCombo.removeActionListener(l);
+		}
 		targetCombo.setSelectedIndex(target);
 		targetCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -974,7 +980,7 @@ public class RegionExplorer_MV_SOMGraph extends JPanel implements
 		messageTextAreaUnit.setText(infoInTxtAreaUnit);
 		messageTextAreaUnit.validate();
 
-		stat = "\n The data set includes " + (currentLevel + 1) + " regions.";
+		stat = "\n The data set includes " + regNum[currentLevel] + " regions.";
 		help = "This panel allows you to turn on/off region layer and";
 		help += "\n color the shapes based on variables you selected.";
 		String infoInTxtAreaReg = help + "\n";
@@ -1874,13 +1880,23 @@ public class RegionExplorer_MV_SOMGraph extends JPanel implements
 			}
 		}
 
-		flowCnt = mvAggr_f[0].length;
+		int first = 0;
+		while (first < fCnt && mvAggr_f[first] == null) {
+			first++;
+		}
+		if (first == fCnt) {
+			return false;
+		}
+		flowCnt = mvAggr_f[first].length;
 		varNames = new String[varCntSum];
 		String[] varNames_wIDs = new String[varCntSum + 2];
 		varNames_wIDs[0] = "fromID";
 		varNames_wIDs[1] = "toID";
 		int varN = 0;
 		for (int k = 0; k < fCnt; k++) {
+			if (varNamesInFiles[k] == null) {
+				continue;
+			}
 			System.arraycopy(varNamesInFiles[k], 2, varNames, varN, varCntInFile[k]);
 			System.arraycopy(varNamesInFiles[k], 2, varNames_wIDs, 2 + varN, varCntInFile[k]);
 			varN += varCntInFile[k];
@@ -1890,8 +1906,8 @@ public class RegionExplorer_MV_SOMGraph extends JPanel implements
 		float[][] mvAggr_MAX_all_wIDs = new float[flowCnt][varCntSum + 2];
 		mvAggreFull[lastRegSet - 1] = new float[flowCnt][varCntSum];
 		for (int i = 0; i < flowCnt; i++) {
-			mvAggr_MAX_all_wIDs[i][0] = mvAggr_f[0][i][0];
-			mvAggr_MAX_all_wIDs[i][1] = mvAggr_f[0][i][1];
+			mvAggr_MAX_all_wIDs[i][0] = mvAggr_f[first][i][0];
+			mvAggr_MAX_all_wIDs[i][1] = mvAggr_f[first][i][1];
 		}
 		for (int i = 0; i < flowCnt; i++) {
 			int v = 2;
