@@ -276,8 +276,11 @@ public class TestInteractionAnalysis_MVMenuSOMGraph {
 			public void actionPerformed(ActionEvent e) {
 				
 				// While getUnivariate() is true the SOM frame is never shown or hidden from here,
-				// and somButton is not resynced.
-				if(application.getUnivariate()) return;
+				// so the item keeps its state.
+				if(application.getUnivariate()){
+					menuItemSom.setSelected(!menuItemSom.isSelected());
+					return;
+				}
 				if(application.getSomFrame() != null){
 					try {
 						application.getSomFrame().setIcon(false);
@@ -307,7 +310,10 @@ public class TestInteractionAnalysis_MVMenuSOMGraph {
 				public void actionPerformed(ActionEvent e){
 					// Same univariate guard as the SOM menu item, so the two entry points behave
 					// alike.
-					if(application.getUnivariate()) return;
+					if(application.getUnivariate()){
+						somButton.setSelected(!somButton.isSelected());
+						return;
+					}
 					if(application.getSomFrame() != null){
 						try {
 							application.getSomFrame().setIcon(false);
