@@ -108,6 +108,7 @@ public class BandwidthEvaluation {
         		
         		System.out.println("++++++++++++++++++++++++++++++++++++++++");
         		System.out.println("size2:" +  selected_sample_points.size());
+        		adjusted_sample_points = selected_sample_points;
         		break;
         	case DensityBased:
         		System.out.println("Density based sampling....not finished yet");
@@ -123,8 +124,6 @@ public class BandwidthEvaluation {
         		
         		System.out.println("size:" +  selected_sample_points.size());
         		
-        		// Only the RasterBased case fills adjusted_sample_points. With the other cases sn
-        		// is 0 and the later loops run zero times.
         		adjusted_sample_points = Sampler.KmeansSampling(pointlist2, selected_sample_points);
         		System.out.println("++++++++++++++++++++++++++++++++++++++++");
         		System.out.println("size:" +  adjusted_sample_points.size());

@@ -176,6 +176,7 @@ public class FlowDensity_Time {
 			selected_sample_points=Sampler.samplepointSelection(sindex,sample_points,0.01,1000000,pointlist);//return those with density higher than threshold
 			System.out.println("++++++++++++++++++++++++++++++++++++++++");
 			System.out.println("size2:"+selected_sample_points.size());
+			adjusted_sample_points=selected_sample_points;
 			break;
 		}
 		case DensityBased:

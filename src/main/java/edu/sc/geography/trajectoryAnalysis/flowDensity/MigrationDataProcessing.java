@@ -146,6 +146,7 @@ public class MigrationDataProcessing {
 				selected_sample_points = Sampler.samplepointSelection(sindex, sample_points,point_density_bandwidth, point_density_threshold,pointlist);
 				System.out.println("++++++++++++++++++++++++++++++++++++++++");
 				System.out.println("size2:"+selected_sample_points.size());
+				adjusted_sample_points = selected_sample_points;
 				break;
 			case DensityBased:
 				System.out.println("Density based sampling....not implemented yet");
