@@ -292,7 +292,7 @@ public class ProcessIRSMigrationData {
 	static void writeCSV(String fName,String[][] value, int n) { // n == # of rows to be written into fName
 		try {            
 			String filename = fName;                
-			FileOutputStream outStream = new FileOutputStream(filename);       
+			try (FileOutputStream outStream = new FileOutputStream(filename)) {
 			DataOutputStream dataOut = new DataOutputStream (outStream);
 			int len = value.length, width = value[0].length;
 			if (n<len) len = n;
@@ -308,6 +308,7 @@ public class ProcessIRSMigrationData {
 			dataOut.flush();    // Force bytes to be written to the file     
 			outStream.close();
 			dataOut.close();
+			}
 		} catch (Exception ee) {ee.printStackTrace();}
 	}
 
@@ -317,7 +318,7 @@ public class ProcessIRSMigrationData {
 	static void writeCSV (String fName, int[][] value) {
 		try {            
 			String filename = fName;                
-			FileOutputStream outStream = new FileOutputStream(filename);       
+			try (FileOutputStream outStream = new FileOutputStream(filename)) {
 			DataOutputStream dataOut = new DataOutputStream (outStream);
 			int len = value.length, width = value[0].length;
 			for (int r = 0; r < len; r++) {
@@ -332,6 +333,7 @@ public class ProcessIRSMigrationData {
 			dataOut.flush();    // Force bytes to be written to the file     
 			outStream.close();
 			dataOut.close();
+			}
 		} catch (Exception ee) {ee.printStackTrace();}
 	}
 	
