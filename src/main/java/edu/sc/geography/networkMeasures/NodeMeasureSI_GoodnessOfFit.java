@@ -291,10 +291,10 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
         	 	for (int j=0; j<unitsInTheNeighborhood[i].size();j++)
     			{
         	 		double distance=distances[i][((Integer)unitsInTheNeighborhood[i].get(j)).intValue()];
-        	 		// Computed as 0.75*(b-d^2)/b. With bandwidth 10 and distance 2 this is
-        	 		// 0.75*6/10=0.45. The per-neighbour weights below use the same expression and
+        	 		// Computed as 0.75*(1-(d/b)^2). With bandwidth 10 and distance 2 this is
+        	 		// 0.75*0.96=0.72. The per-neighbour weights below use the same expression and
         	 		// must stay equal to it so that they are normalised by a matching sum.
-        	 		double distWeight=0.75d*(bandwidth[i]-Math.pow(distance,2.0))/bandwidth[i];
+        	 		double distWeight=0.75d*(1-Math.pow(distance/bandwidth[i],2.0));
         	 		sumOfEPANECHWeights[i]+=distWeight;
     			}
             }
@@ -336,7 +336,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
 		        	 		normalizedDistWeight=( (bandwidth[i]-distance)/bandwidth[i])/sumOfLinearWeights[i];
 		        	 	// Epanechnikov Weights
 		        	 	else if (KERNELTYPE==2)
-		        	 		normalizedDistWeight=0.75*(bandwidth[i]-Math.pow(distance,2.0))/bandwidth[i]/	sumOfEPANECHWeights[i];
+		        	 		normalizedDistWeight=0.75*(1-Math.pow(distance/bandwidth[i],2.0))/	sumOfEPANECHWeights[i];
 		        	 	// Inverse Distance Weights
 		        	 	else if (KERNELTYPE==3)
 		        	 		normalizedDistWeight=inverseDist/sumOfInverseDistance[i];
@@ -380,7 +380,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
 		        	        		normalizedDistWeightDestination=( (bandwidth[i]-distDestination)/bandwidth[i])/sumOfLinearWeights[i];  
 		        	        	// Epanechnikov Weights
 		        	        	else if (KERNELTYPE==2)
-		        	        		normalizedDistWeightDestination=0.75*(bandwidth[i]-Math.pow(distDestination,2.0))/bandwidth[i]/	sumOfEPANECHWeights[i];
+		        	        		normalizedDistWeightDestination=0.75*(1-Math.pow(distDestination/bandwidth[i],2.0))/	sumOfEPANECHWeights[i];
 		        	        	// Inverse Distance Weights
 		        	        	else if (KERNELTYPE==3)
 		        	        		normalizedDistWeightDestination=inverseDistD/sumOfInverseDistance[i];
@@ -519,7 +519,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
         	 	for (int j=0; j<unitsInTheNeighborhood[i].size();j++)
     			{
         	 		double distance=distances[i][((Integer)unitsInTheNeighborhood[i].get(j)).intValue()];
-        	 		double distWeight=0.75*(bandwidth[i]-Math.pow(distance,2))/bandwidth[i];
+        	 		double distWeight=0.75*(1-Math.pow(distance/bandwidth[i],2));
         	 		sumOfEPANECHWeights[i]+=distWeight;
     			}
             }
@@ -556,7 +556,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
 			        	 		normalizedDistWeight=( (bandwidth[i]-distance)/bandwidth[i])/sumOfLinearWeights[i];
 			        	 	// Epanechnikov Weights
 			        	 	else if (KERNELTYPE==2)
-			        	 		normalizedDistWeight=0.75*(bandwidth[i]-Math.pow(distance,2.0))/bandwidth[i]/	sumOfEPANECHWeights[i];
+			        	 		normalizedDistWeight=0.75*(1-Math.pow(distance/bandwidth[i],2.0))/	sumOfEPANECHWeights[i];
 			        	 	// Inverse Distance Weights
 			        	 	else if (KERNELTYPE==3)
 			        	 		normalizedDistWeight=inverseDist/sumOfInverseDistance[i];
@@ -593,7 +593,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
         	 		        			normalizedDistWeightOrigin=(bandwidth[i]-distOrigin)/bandwidth[i]/sumOfLinearWeights[i];
         	 		        		// Epanechnikov Weights
         	 		        		else if (KERNELTYPE==2)
-        	 		          	 		normalizedDistWeightOrigin=0.75*(bandwidth[i]-Math.pow(distOrigin,2.0))/bandwidth[i]/	sumOfEPANECHWeights[i];
+        	 		          	 		normalizedDistWeightOrigin=0.75*(1-Math.pow(distOrigin/bandwidth[i],2.0))/	sumOfEPANECHWeights[i];
         	 		          	 	// Inverse Distance Weights
         	 		          	 	else if (KERNELTYPE==3)
         	 		          	 		normalizedDistWeightOrigin=inverseDistO/sumOfInverseDistance[i];
