@@ -267,9 +267,8 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 	private JTextField trjText = new JTextField();
 	private JTextField projectText = new JTextField();
 
-	// never set, as in the sibling frames: the SOM view can always be toggled
-	private boolean univariateFlw = false;
 	private boolean[] univariates = new boolean[3];
+	protected boolean closeListenerAdded = false;
 
 	public static String defaultProjectName = "cvstampusc";
 	// If find returns null, the paths below begin with "null".
@@ -728,6 +727,8 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 		};
 		addExplorerListeners(measureChange, dataChange, levelChange);
 
+		if (!closeListenerAdded) {
+		closeListenerAdded = true;
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				if (closeProject()) {
@@ -736,6 +737,7 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 				}
 			}
 		});
+		}
 
 		map = explorerFlowMap().getMap();
 
@@ -842,6 +844,7 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 				}
 				float[][] attNumData = new float[numOfRecords][countNumFields];
 				attNumNames = new String[countNumFields];
+				dBaseReader.close();
 				int countNum = 0;
 				for (int i = 0; i < numOfFields; i++) {
 					Class<?> c = dBaseHeader.getFieldClass(i);
@@ -1931,6 +1934,7 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 			SystemOutput.println("   " + shps.length + " shapes (spatial objects).");
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			return false;
 		}
 
 		// read shape attribute info
@@ -1945,6 +1949,7 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 				if (shpCount != rCnt) {
 					JOptionPane.showMessageDialog(null, "The SHAPE DBF file does not contain the same number of spatial objects as the SHAPE!");
 					SystemOutput.error("The SHAPE DBF file does not contain the same number of spatial objects as the SHAPE!");
+					dBaseReader.close();
 					return false;
 				}
 				attNames = new String[dBaseHeader.getNumFields()];
@@ -1974,6 +1979,7 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		} else {
 			SystemOutput.println("Shape attributes(Population): " + fileShpCSV.getName());
@@ -2452,7 +2458,7 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 	}
 
 	public boolean getUnivariate() {
-		return univariateFlw;
+		return univariates[FLOWLAYER];
 	}
 
 	/**
@@ -2494,7 +2500,8 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 			} else if (e.getSource() == cancelButton)
 				fileDialog.setVisible(false);
 			else if (e.getSource() == exitButton) {
-				closeProject();
+				if (!closeProject() && !reconfigure)
+					return;
 				// On the first launch there is nothing to go back to.
 				if (!reconfigure) {
 					System.out.println("Program terminated. ");

@@ -143,7 +143,7 @@ public class TestInteractionAnalysis_MV extends InteractionAnalysisFrame {
 
 	public static void main(String[] args) {
 		TestInteractionAnalysis_MV test = new TestInteractionAnalysis_MV();
-		test.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		test.setDefaultCloseOperation(test.closeListenerAdded ? JFrame.DO_NOTHING_ON_CLOSE : JFrame.EXIT_ON_CLOSE);
 		test.setSize(1180, 910);
 		test.invalidate();
 		test.setVisible(true);

@@ -231,7 +231,7 @@ public class TestArrowGraph_MV extends InteractionAnalysisFrame {
 
 	public static void main(String[] args) {
 		TestArrowGraph_MV test = new TestArrowGraph_MV();
-		test.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		test.setDefaultCloseOperation(test.closeListenerAdded ? JFrame.DO_NOTHING_ON_CLOSE : JFrame.EXIT_ON_CLOSE);
 		test.setSize(1180, 910);
 		test.setVisible(true);
 	}
