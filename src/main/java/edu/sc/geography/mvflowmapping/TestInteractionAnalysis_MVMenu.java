@@ -306,9 +306,12 @@ public class TestInteractionAnalysis_MVMenu {
 		menuItemSom.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e) {
-						// In univariate mode the SOM frame is never shown or hidden from here, and
-						// somButton is not updated.
-						if (application.getUnivariate()) return;
+						// In univariate mode the SOM frame is never shown or hidden from here, so the
+						// item keeps its state.
+						if (application.getUnivariate()) {
+							menuItemSom.setSelected(!menuItemSom.isSelected());
+							return;
+						}
 						if(application.getSomFrame()!=null){
 							try{
 								application.getSomFrame().setIcon(false);
@@ -340,7 +343,10 @@ public class TestInteractionAnalysis_MVMenu {
 					public void actionPerformed(ActionEvent e) {
 						// This is the same univariate guard as on menuItemSom, so neither control
 						// touches the SOM frame in that mode.
-						if (application.getUnivariate()) return;
+						if (application.getUnivariate()) {
+							somButton.setSelected(!somButton.isSelected());
+							return;
+						}
 						if(application.getSomFrame()!=null){
 							try{
 								application.getSomFrame().setIcon(false);
