@@ -180,9 +180,9 @@ public class Draw_Focus_Flow {
       	  writer.write(geoms, ShapeType.ARC);
         }catch (IOException e) {
 				e.printStackTrace();
+				return;
 	   }
         
-        // The dbf is written even when the shapefile write above failed.
         ShapefileDataReader.writeDbfData(fileNames, records, tourmap);
         System.out.println("tourmap file done "+tourmap);
 	}
