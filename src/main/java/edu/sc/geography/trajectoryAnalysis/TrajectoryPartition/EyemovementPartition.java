@@ -29,7 +29,7 @@ public class EyemovementPartition {
 		ReadCSVFile csvReader = new ReadCSVFile(ptsFile, true);		
 		int rows = csvReader.rowCount;
 		Point[] pointlist = new Point[rows]; //[pid, orgX, orgY, tid]
-		int testtid = Integer.valueOf(csvReader.values[0][0]); // initial value for the largest tid
+		int testtid = Integer.valueOf(csvReader.values[0][1]); // initial value for the largest tid
 		for (int i = 0; i < csvReader.rowCount; i++)
 		{
 			int pid = Integer.valueOf(csvReader.values[i][0]);
