@@ -1,5 +1,6 @@
 package edu.sc.geography.migrationAnalysis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.After;
@@ -95,6 +97,18 @@ public class MigrationBatchJobsTest {
 		r.init();
 		assertEquals(List.of("OrigId,destId, flowVol", "45001,45001,8.0", "45001,45003,16.0", "45003,45001,16.0",
 				"45003,45005,1.0", "45005,45003,1.0"), lines(r.symmFlowListF));
+	}
+
+	@Test
+	public void eachRegionLevelSumsTheNextFinerLevel() throws Exception {
+		String csv = write("units.csv", "ID,POP\n1,1\n2,2\n3,3\n4,4\n");
+		Hashtable<String, Integer> ids = new Hashtable<String, Integer>();
+		for (int i = 0; i < 4; i++)
+			ids.put("" + (i + 1), i);
+		float[][][] t = ProcessMultivariateFlow.aggregateMVdataAtRegions(csv, null, true,
+				new int[][] { { 0, 0, 0 }, { 0, 0, 1 }, { 0, 1, 2 }, { 0, 1, 3 } }, new int[] { 1, 2, 4 }, ids, 0);
+		assertArrayEquals(new float[][] { { 10, 10 } }, t[0]);
+		assertArrayEquals(new float[][] { { 3, 3 }, { 7, 7 } }, t[1]);
 	}
 
 	@Test

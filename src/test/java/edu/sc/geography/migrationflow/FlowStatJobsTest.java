@@ -47,6 +47,12 @@ public class FlowStatJobsTest {
 		String[] v = line.split(", ");
 		assertEquals("150.0", v[2]);
 		assertEquals(llr, Double.parseDouble(v[4]), 1e-6 * Math.abs(llr));
+
+		// only 0 -> 1 has a flow, so it carries the total flow and the (tf - f) term is 0
+		flows.replaceAll(r -> r.startsWith("0,1,") ? r : r.replaceFirst(",100,", ",0,"));
+		csv(dir, base + "100regs_flowmapdata_poisson.csv", "O,D,FLOW,EXP", flows);
+		out = runMain(dir, FlowStat.class);
+		assertTrue(out, out.contains("Total #flow is 150.") && out.contains("\n0, 1, 150.0, 100.0, " + 150 * Math.log(1.5) + "\n"));
 	}
 
 	@Test

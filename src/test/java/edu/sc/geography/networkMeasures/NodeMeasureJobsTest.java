@@ -160,5 +160,11 @@ public class NodeMeasureJobsTest {
 			assertEquals(45001 + 2 * i, column(out, 0)[i], 0);
 		}
 		assertNotEquals(rate[7], smoothed[7], 1e-3);
+
+		// the same populations written as decimals ("200000.0") give the same rates
+		File pops = new File(dir, "census2010_counties.csv");
+		Files.write(pops.toPath(), new String(Files.readAllBytes(pops.toPath())).replace(",2500", ".0,2500").getBytes());
+		runIn(tmp.getRoot(), TestSmoothingNetMigRate.class);
+		assertEquals(out, Files.readAllLines(new File(dir, "smnetmigrationrate2009.csv").toPath()));
 	}
 }

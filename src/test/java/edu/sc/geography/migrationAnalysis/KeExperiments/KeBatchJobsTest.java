@@ -93,4 +93,23 @@ public class KeBatchJobsTest {
 				lines(f.mvList_shrt));
 		assertEquals("45001,45003,10,11,12,13,14,15", lines(f.mvList_nav_pov).get(1));
 	}
+
+	@Test
+	public void nativityFileMayStartWithAPairOutsideTheShapes() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		FormatCensusMigrationMVdata f = new FormatCensusMigrationMVdata();
+		try {
+			f.shpPath = write("shapes.csv", "FIPS,NAME\n45001,a\n45003,b\n45005,c\n");
+			f.mvPath = write("mv.csv", "45001,99999,1,5\n45001,45003,1,10\n45001,45003,2,20\n45005,45001,9,2\n");
+			f.mvList_nav = tmp.getRoot() + "/nav15.csv";
+			f.mvList_shrt = tmp.getRoot() + "/nav3.csv";
+			SwingUtilities.invokeAndWait(() -> button(f.fileDialog.getContentPane(), "Start").doClick());
+		} finally {
+			f.fileDialog.dispose();
+			f.dispose();
+		}
+		List<String> nav = lines(f.mvList_nav);
+		assertEquals(List.of("45001,45003,10,20,0,0,0,0,0,0,0,0,0,0,0,0,0", "45005,45001,0,0,0,0,0,0,0,0,2,0,0,0,0,0,0"),
+				nav.subList(1, nav.size()));
+	}
 }

@@ -191,6 +191,16 @@ public class FlowScanJobsTest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void populationCircleOfAnIslandCountyIsTheCountyAlone() throws Exception {
+		File ctg = csv(tmp.getRoot(), "island.ctg", "ID1,ID2", Arrays.asList("1,2"));
+		HashSet<Integer>[] contiguity = FlowCircleScan.loadContiguity(ctg.getPath(), 3);
+		double[] p = { 5, 5, 5 };
+		double[][] c = { { 0, 0 }, { 1, 0 }, { 2, 0 } };
+		assertEquals(new HashSet<Integer>(Arrays.asList(0)), ScanUtil.contiguityItemReturnHashSet(0, contiguity, p, 100, c));
+		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2)), ScanUtil.contiguityItemReturnHashSet(1, contiguity, p, 100, c));
+	}
+
 	/** 700 point flows, the first 100 from around (200,200) to around (800,800), the rest uniform */
 	private File pointFlows() throws Exception {
 		Random r = new Random(7);
