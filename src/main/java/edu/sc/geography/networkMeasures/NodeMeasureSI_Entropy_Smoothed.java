@@ -830,8 +830,7 @@ private static void testCalculateSmoothedEntropy() {
 		float[] population = new float[r];
 		
 		for (int i = 0; i < r; i++) {
-			// Column 1 must hold integer text; anything else throws NumberFormatException.
-			population[i] = Integer.parseInt(shpCSV.values[i][1]);
+			population[i] = Float.parseFloat(shpCSV.values[i][1]);
 		}
 
 		int cCnt; // column count
