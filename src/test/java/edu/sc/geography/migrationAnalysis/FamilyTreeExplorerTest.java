@@ -94,6 +94,8 @@ public class FamilyTreeExplorerTest {
 				units.fullDataTable.setRowSelectionInterval(2, 3);
 				find(units, AbstractButton.class, "Submit selection").doClick();
 				assertArrayEquals(new int[] { 2, 3 }, app.map.selection[app.familyTreeMapControl.getUnitLayer().getId()]);
+				// the selected-units table keeps its own header, not the statistics table's "Stat"
+				assertEquals("ID", units.subDataTable.getColumnName(0));
 				// two persons moved 1001 -> 1002: two moves; the measure box shows the measure in use
 				assertEquals(2, app.familyTreeMapControl.expectations[0].getActualFlows()[0][1], 0);
 				assertEquals(app.familyTreeMapControl.curMeasureName, find(app, JComboBox.class, app.familyTreeMapControl.measureTypes[0]).getSelectedItem());

@@ -4,6 +4,7 @@ import static edu.sc.geography.networkMeasures.NodeMeasureMappingProgramsTest.ge
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
 import edu.psu.geovista.ui.event.SelectionEvent;
 import edu.psu.geovista.ui.event.SelectionListener;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -81,6 +83,41 @@ public class TestNodeMeasuresMapping_MVTest {
 		for (SelectionListener l : unitPcp.getListeners(SelectionListener.class))
 			l.selectionChanged(e);
 		assertArrayEquals(new int[] { 1, 3 }, re.getMap().getSelection()[re.flowMap.getUnitLayerId()]);
+	}
+
+	@Test
+	public void matrixKeepsTheLevelChosenInItsLevelBox() throws Exception {
+		final TestNodeMeasuresMapping_MV f = load();
+		// the box is rebuilt with the regrouped matrix: it shows the chosen level, not the first
+		SwingUtilities.invokeAndWait(() -> f.measureMatrix.levelOptions.setSelectedIndex(1));
+		assertEquals(1, f.measureMatrix.levelOptions.getSelectedIndex());
+	}
+
+	@Test
+	public void tableBackRestoresTheSelectionBeforeANewOne() throws Exception {
+		final TestNodeMeasuresMapping_MV f = load();
+		final MeasureTable units = ((MeasureTable[]) get(f, "measureTables"))[TestNodeMeasuresMapping_MV.UNITLAYER];
+		// units 0, 1, 2 submitted, Back (to 1), unit 3 submitted, Back: unit 1 again, not 0
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row : new int[] { 0, 1, 2, -1, 3, -1 })
+				if (row < 0) {
+					find(units, AbstractButton.class, "Back").doClick();
+				} else {
+					units.fullDataTable.setRowSelectionInterval(row, row);
+					find(units, AbstractButton.class, "Submit selection").doClick();
+				}
+		});
+		assertArrayEquals(new int[] { 1 }, units.fullDataTable.getSelectedRows());
+	}
+
+	/** the explorer loaded through its dialog, as in explorerViewsAndRegionMeasures */
+	private TestNodeMeasuresMapping_MV load() throws Exception {
+		return LoadDialogDriver.open(() -> {
+			TestNodeMeasuresMapping_MV f = new TestNodeMeasuresMapping_MV();
+			f.setSize(1180, 910);
+			f.setVisible(true);
+			return f;
+		}, LoadDialogDriver.writeData(tmp.getRoot()), null, messages);
 	}
 
 	@Test

@@ -122,36 +122,7 @@ public class TrajectoryProgramsTest {
 
 	@Test
 	public void testTrajectoryMapStepsThroughLevels() throws Exception {
-		File dir = tmp.newFolder("trajectory");
-		squares(new File(dir, "Trucks_pts_centroids_ThiessenPolyAggregated.shp"), 2, 2, 10);
-		PrintWriter cen = new PrintWriter(new File(dir, "Trucks_pts_java_centroids_aggregated.csv"));
-		cen.println("CenID,X,Y,AgrID,Count");
-		for (int c = 0; c < 16; c++)
-			cen.println(c + "," + (c % 4 * 5 + 2.5) + "," + (c / 4 * 5 + 2.5) + "," + (c / 8 * 2 + c % 4 / 2) + ",1");
-		cen.close();
-		PrintWriter reg = new PrintWriter(new File(dir, "Trucks_pts_centroids_fullordW1h_alk_TABU_truehk_10.csv"));
-		reg.println("ID,R2,R3,R4\n0,0,0,0\n1,0,0,1\n2,1,1,2\n3,1,2,3");
-		reg.close();
-		int[][] paths = { { 0, 1, 2, 3, 7, 11, 15, 14 }, { 12, 13, 14, 15, 11, 10, 9, 8 }, { 0, 4, 8, 12, 13, 9, 5, 1 } };
-		int[][] flows = new int[4][4];
-		PrintWriter trj = new PrintWriter(new File(dir, "Trucks_pts_java_interpolated_trajectories.csv"));
-		trj.println("TrjID,CenID,X,Y,Time");
-		for (int t = 0; t < paths.length; t++)
-			for (int k = 0; k < paths[t].length; k++) {
-				int c = paths[t][k];
-				trj.println((t + 1) + "," + c + "," + (c % 4 * 5 + 2) + "," + (c / 4 * 5 + 3) + "," + k);
-				if (k > 0)
-					flows[paths[t][k - 1] / 8 * 2 + paths[t][k - 1] % 4 / 2][c / 8 * 2 + c % 4 / 2]++;
-			}
-		trj.close();
-		PrintWriter fm = new PrintWriter(new File(dir, "Trucks_pts_java_fullorderW_flowmatrix.csv"));
-		fm.println("ID,0,1,2,3");
-		for (int i = 0; i < 4; i++)
-			fm.println(i + "," + flows[i][0] + "," + flows[i][1] + "," + flows[i][2] + "," + flows[i][3]);
-		fm.close();
-		System.setProperty("datafolder", tmp.getRoot().getPath());
-		transformTrajectory.main(null);
-
+		File dir = trucks(TRUCKS);
 		SwingUtilities.invokeAndWait(testTrajectoryMap::new);
 		Frame f = null;
 		for (Frame w : Frame.getFrames())
@@ -194,6 +165,67 @@ public class TrajectoryProgramsTest {
 			}
 		}
 		assertEquals(fine, bounds(now));
+	}
+
+	@Test
+	public void testTrajectoryMapDrawsTrajectoryWithOnlyShortStretches() throws Exception {
+		// a fourth truck goes back and forth 22 times between units 0 and 1 (regions 0 and 1 at
+		// the start level), two points in each: every stretch is under 5% of its length
+		int[] zigzag = new int[44];
+		for (int k = 0; k < zigzag.length; k++)
+			zigzag[k] = k / 2 % 2 + 1 + k % 2 * 4;
+		int[][] paths = Arrays.copyOf(TRUCKS, TRUCKS.length + 1);
+		paths[TRUCKS.length] = zigzag;
+		trucks(paths);
+		SwingUtilities.invokeAndWait(testTrajectoryMap::new);
+		Frame f = null;
+		for (Frame w : Frame.getFrames())
+			if ("Regionalization Results".equals(w.getTitle()) && w.isShowing())
+				f = w;
+		TrajectoryMap m = find(f, TrajectoryMap.class, null);
+		assertEquals(2, m.getCurrentLevel());
+		assertEquals(paths.length, m.getFlowLayer().shapes.length);
+	}
+
+	/** the centroid paths of the trucks of testTrajectoryMap */
+	private static final int[][] TRUCKS = { { 0, 1, 2, 3, 7, 11, 15, 14 }, { 12, 13, 14, 15, 11, 10, 9, 8 },
+			{ 0, 4, 8, 12, 13, 9, 5, 1 } };
+
+	/**
+	 * Writes the trajectory folder of testTrajectoryMap (4 x 4 centroids in 4 aggregated units,
+	 * regions at 2, 3 and 4 regions, the trucks along the paths of centroids, their flow matrix),
+	 * sets the data folder and runs transformTrajectory; returns the folder.
+	 */
+	private File trucks(int[][] paths) throws Exception {
+		File dir = tmp.newFolder("trajectory");
+		squares(new File(dir, "Trucks_pts_centroids_ThiessenPolyAggregated.shp"), 2, 2, 10);
+		PrintWriter cen = new PrintWriter(new File(dir, "Trucks_pts_java_centroids_aggregated.csv"));
+		cen.println("CenID,X,Y,AgrID,Count");
+		for (int c = 0; c < 16; c++)
+			cen.println(c + "," + (c % 4 * 5 + 2.5) + "," + (c / 4 * 5 + 2.5) + "," + (c / 8 * 2 + c % 4 / 2) + ",1");
+		cen.close();
+		PrintWriter reg = new PrintWriter(new File(dir, "Trucks_pts_centroids_fullordW1h_alk_TABU_truehk_10.csv"));
+		reg.println("ID,R2,R3,R4\n0,0,0,0\n1,0,0,1\n2,1,1,2\n3,1,2,3");
+		reg.close();
+		int[][] flows = new int[4][4];
+		PrintWriter trj = new PrintWriter(new File(dir, "Trucks_pts_java_interpolated_trajectories.csv"));
+		trj.println("TrjID,CenID,X,Y,Time");
+		for (int t = 0; t < paths.length; t++)
+			for (int k = 0; k < paths[t].length; k++) {
+				int c = paths[t][k];
+				trj.println((t + 1) + "," + c + "," + (c % 4 * 5 + 2) + "," + (c / 4 * 5 + 3) + "," + k);
+				if (k > 0)
+					flows[paths[t][k - 1] / 8 * 2 + paths[t][k - 1] % 4 / 2][c / 8 * 2 + c % 4 / 2]++;
+			}
+		trj.close();
+		PrintWriter fm = new PrintWriter(new File(dir, "Trucks_pts_java_fullorderW_flowmatrix.csv"));
+		fm.println("ID,0,1,2,3");
+		for (int i = 0; i < 4; i++)
+			fm.println(i + "," + flows[i][0] + "," + flows[i][1] + "," + flows[i][2] + "," + flows[i][3]);
+		fm.close();
+		System.setProperty("datafolder", tmp.getRoot().getPath());
+		transformTrajectory.main(null);
+		return dir;
 	}
 
 	/** the world bounds of the flow curves */
