@@ -37,7 +37,6 @@ public class MeasureMap extends JPanel implements MouseListener {
 	private LayerPolygon lpcUnit;
 
 	private int unitLayerID = -1;
-	private int regionLayerID = -1;
 
 	String[] lineTypes = { "Straight Line", "Curve Line" };
 
@@ -100,14 +99,14 @@ public class MeasureMap extends JPanel implements MouseListener {
 	
 		 // The first call adds the layer and stores its id; later calls replace that layer so
 		 // repeated setData calls reuse one layer id.
-		 if (this.regionLayerID < 0)
-			this.regionLayerID  = this.map.addLayer(lpcUnit).getId();
+		 if (this.unitLayerID < 0)
+			this.unitLayerID  = this.map.addLayer(lpcUnit).getId();
 		else
-			this.map.replaceLayer(lpcUnit, this.regionLayerID);
+			this.map.replaceLayer(lpcUnit, this.unitLayerID);
 		// The unit layer is marked non-removable and then coloured by density class.
-		this.map.setRemovable(this.regionLayerID, false);
+		this.map.setRemovable(this.unitLayerID, false);
 		
-		this.map.setLayerColors(unitColors, this.regionLayerID);
+		this.map.setLayerColors(unitColors, this.unitLayerID);
 
 		this.map.setSelectedObservationsInt(null);
 
@@ -145,7 +144,7 @@ public class MeasureMap extends JPanel implements MouseListener {
 	}
 
 	public int getUnitBoundId() {
-		return this.regionLayerID;
+		return this.unitLayerID;
 	}
 
 	public void setUnitBoundaryVisibibility(boolean b) {
