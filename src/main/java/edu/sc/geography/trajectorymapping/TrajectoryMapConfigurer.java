@@ -220,7 +220,6 @@ public class TrajectoryMapConfigurer{
 		ArrayList<Integer> tempTrjRegCen = new ArrayList<Integer>(n);
 		float[] lengthInReg = new float[n];
 		Arrays.fill(lengthInReg, 0.0f);
-		int tempNodeSize = 5;
 	
 		Point start = new Point(trjData[0][XCOL], trjData[0][YCOL]);
 		ArrayList<Point> tempPointList = new ArrayList<>(n);

@@ -135,7 +135,6 @@ public class TestArrowGraph extends JFrame {
 	 * -1 until a class is picked in a graph; reset to -1 whenever the regions change.
 	 */
 	private int selectedClass	=	-1;
-	private int mvArrowGraphIndex;
 	private ExpectationSI ex = new ExpectationSI_NET();
 	private MeasureSI ms	=	new MeasureSI_FE();
 	
@@ -354,8 +353,6 @@ public class TestArrowGraph extends JFrame {
 	        		null, mvregionFlows, classAttribute, getSelectedClass(), 
 	        		arrowGraphControl.getFlowType(),arrowGraphControl.getflowMeasureType());
 
-	        // This is a single shared field, so after the loop it holds the last index.
-	        mvArrowGraphIndex	=	i;
 	        testMVarrow[i].addChangeListener(new ChangeListener(){
 
 				public void stateChanged(ChangeEvent e) {
