@@ -900,11 +900,11 @@ private static void testCalculateSmoothedEntropy() {
 		//Smooth the entropy measures and find out the bandwidth for every node to end up with fully connected subnetworks
 		//calculate the local entropy of the neighborhood
 		edu.sc.geography.networkMeasures.NodeMeasureSI_Entropy_Smoothed ensm = new edu.sc.geography.networkMeasures.NodeMeasureSI_Entropy_Smoothed (flowTable);
-		ArrayList<Object> neighborhoodinflow100000 = ensm.determineNeighborhoodBasedOnFlows (shp, 1, 100000);
+		ArrayList<Object> neighborhoodinflow100000 = ensm.determineNeighborhoodBasedOnFlows (shp, INFLOW, 100000);
 		
-		ArrayList<Object> neighborhoodoutflow100000 = ensm.determineNeighborhoodBasedOnFlows (shp, 2, 100000);
+		ArrayList<Object> neighborhoodoutflow100000 = ensm.determineNeighborhoodBasedOnFlows (shp, OUTFLOW, 100000);
 		
-		ArrayList<Object> neighborhoodflow100000 = ensm.determineNeighborhoodBasedOnFlows (shp, 3, 100000);
+		ArrayList<Object> neighborhoodflow100000 = ensm.determineNeighborhoodBasedOnFlows (shp, TOTALFLOW, 100000);
 		
 		float[] entropy = ensm.calculateEntropy(edu.sc.geography.networkMeasures.NodeMeasureSI_Entropy_Smoothed.UNDIRECTEDENTROPY);
 		float[] inflowentropy = ensm.calculateEntropy(edu.sc.geography.networkMeasures.NodeMeasureSI_Entropy_Smoothed.INFLOWENTROPY);

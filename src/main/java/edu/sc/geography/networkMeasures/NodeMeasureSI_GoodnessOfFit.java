@@ -268,9 +268,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
         float[] sumOfLinearWeights=new float[flows.length]; //sum of linear weights of each units neighbors' weights
     	float[] sumOfEPANECHWeights=new float[flows.length]; //sum of epanechnikov weights of each units neighbors' weights
     	float[] sumOfInverseDistance=new float[flows.length];//sum of inverse distance weights of each units neighbors' weights
-    	// KERNELTYPE is compared with the literals 1, 2 and 3, which match TRIANGULAR,
-    	// EPANECHNIKOV and INVERSEDISTANCEWEIGHTED. The constants must keep these values.
-    	if (KERNELTYPE==1)
+    	if (KERNELTYPE==TRIANGULAR)
     	{
     		for (int i=0; i<unitsInTheNeighborhood.length; i++)
             {   
@@ -284,7 +282,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
     			}
             }
     	}
-    	else if (KERNELTYPE==2)
+    	else if (KERNELTYPE==EPANECHNIKOV)
     	{	
     		for (int i=0; i<unitsInTheNeighborhood.length; i++)
             {   
@@ -299,7 +297,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
     			}
             }
     	}
-    	else if (KERNELTYPE==3)
+    	else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED)
     	{	
     		for (int i=0; i<unitsInTheNeighborhood.length; i++)
             {   
@@ -332,13 +330,13 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
 		        	 	double inverseDist=1/distance; // inverse distance weight
 		        	 	
 		        	 	// Triangle Fucntion Weights
-		        	 	if (KERNELTYPE==1)
+		        	 	if (KERNELTYPE==TRIANGULAR)
 		        	 		normalizedDistWeight=( (bandwidth[i]-distance)/bandwidth[i])/sumOfLinearWeights[i];
 		        	 	// Epanechnikov Weights
-		        	 	else if (KERNELTYPE==2)
+		        	 	else if (KERNELTYPE==EPANECHNIKOV)
 		        	 		normalizedDistWeight=0.75*(1-Math.pow(distance/bandwidth[i],2.0))/	sumOfEPANECHWeights[i];
 		        	 	// Inverse Distance Weights
-		        	 	else if (KERNELTYPE==3)
+		        	 	else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED)
 		        	 		normalizedDistWeight=inverseDist/sumOfInverseDistance[i];
 		        	 	else
 		        	 	{
@@ -376,13 +374,13 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
 		        	        	double inverseDistD=1/distDestination; // inverse distance weight
 		        	        	
 		        	        	// Triangle Fucntion Weights
-		        	        	if (KERNELTYPE==1)
+		        	        	if (KERNELTYPE==TRIANGULAR)
 		        	        		normalizedDistWeightDestination=( (bandwidth[i]-distDestination)/bandwidth[i])/sumOfLinearWeights[i];  
 		        	        	// Epanechnikov Weights
-		        	        	else if (KERNELTYPE==2)
+		        	        	else if (KERNELTYPE==EPANECHNIKOV)
 		        	        		normalizedDistWeightDestination=0.75*(1-Math.pow(distDestination/bandwidth[i],2.0))/	sumOfEPANECHWeights[i];
 		        	        	// Inverse Distance Weights
-		        	        	else if (KERNELTYPE==3)
+		        	        	else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED)
 		        	        		normalizedDistWeightDestination=inverseDistD/sumOfInverseDistance[i];
 		        	        	else
 		        	        	{
@@ -500,7 +498,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
         float[] sumOfLinearWeights=new float[flows.length]; //sum of linear weights of each units neighbors' weights
     	float[] sumOfEPANECHWeights=new float[flows.length]; //sum of epanechnikov weights of each units neighbors' weights
     	float[] sumOfInverseDistance=new float[flows.length];//sum of inverse distance weights of each units neighbors' weights
-    	if (KERNELTYPE==1)
+    	if (KERNELTYPE==TRIANGULAR)
     	{
     		for (int i=0; i<unitsInTheNeighborhood.length; i++)
             {   
@@ -512,7 +510,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
     			}
             }
     	}
-    	else if (KERNELTYPE==2)
+    	else if (KERNELTYPE==EPANECHNIKOV)
     	{	
     		for (int i=0; i<unitsInTheNeighborhood.length; i++)
             {   
@@ -524,7 +522,7 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
     			}
             }
     	}
-    	else if (KERNELTYPE==3)
+    	else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED)
     	{
     		for (int i=0; i<unitsInTheNeighborhood.length; i++)
             {   
@@ -552,13 +550,13 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
 			        	 	double inverseDist=1/distance; // inverse distance weight
 			        	 	
 			        	 	// Triangle Fucntion Weights
-			        	 	if (KERNELTYPE==1)
+			        	 	if (KERNELTYPE==TRIANGULAR)
 			        	 		normalizedDistWeight=( (bandwidth[i]-distance)/bandwidth[i])/sumOfLinearWeights[i];
 			        	 	// Epanechnikov Weights
-			        	 	else if (KERNELTYPE==2)
+			        	 	else if (KERNELTYPE==EPANECHNIKOV)
 			        	 		normalizedDistWeight=0.75*(1-Math.pow(distance/bandwidth[i],2.0))/	sumOfEPANECHWeights[i];
 			        	 	// Inverse Distance Weights
-			        	 	else if (KERNELTYPE==3)
+			        	 	else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED)
 			        	 		normalizedDistWeight=inverseDist/sumOfInverseDistance[i];
 			        	 	else
 			        	 	{
@@ -589,13 +587,13 @@ public class NodeMeasureSI_GoodnessOfFit extends NodeMeasureSI {
         	 		        		double inverseDistO=1/distOrigin;
         	 		        		
         	 		        		//Triangle Function Weigths
-        	 		        		if (KERNELTYPE==1)
+        	 		        		if (KERNELTYPE==TRIANGULAR)
         	 		        			normalizedDistWeightOrigin=(bandwidth[i]-distOrigin)/bandwidth[i]/sumOfLinearWeights[i];
         	 		        		// Epanechnikov Weights
-        	 		        		else if (KERNELTYPE==2)
+        	 		        		else if (KERNELTYPE==EPANECHNIKOV)
         	 		          	 		normalizedDistWeightOrigin=0.75*(1-Math.pow(distOrigin/bandwidth[i],2.0))/	sumOfEPANECHWeights[i];
         	 		          	 	// Inverse Distance Weights
-        	 		          	 	else if (KERNELTYPE==3)
+        	 		          	 	else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED)
         	 		          	 		normalizedDistWeightOrigin=inverseDistO/sumOfInverseDistance[i];
         	 		          	 	else
         	 		          	 	{

@@ -694,25 +694,24 @@ public class TestNodeMeasuresMapping extends JFrame{
     	NodeMeasureSI_MigrationRate_Smoothed netMigSmoothed = new NodeMeasureSI_MigrationRate_Smoothed(flowTable,population);
     	NodeMeasureSI_Entropy_Smoothed entropySM = new NodeMeasureSI_Entropy_Smoothed(flowTable);
     	
-    	netMig=netMigSmoothed.getMigrationRate(1);
+    	netMig=netMigSmoothed.getMigrationRate(NodeMeasureSI_MigrationRate_Smoothed.NETMIGRATIONRATE);
     	
-    	// Neighbourhoods use a population threshold of 1,000,000. The trailing 3 selects the
-    	// Gaussian potential, as the inline comment says.
+    	// Neighbourhoods use a population threshold of 1,000,000.
     	ArrayList<Object> neighborhood1000000 = MapUtil.determineNeighborhoodBasedOnPopulation(shpF, population, 1000000);
-    	netMigSmoothed1MGAUSSIAN  = netMigSmoothed.smoothMigrationRate(1, neighborhood1000000, 3); // Gaussian potential
+    	netMigSmoothed1MGAUSSIAN  = netMigSmoothed.smoothMigrationRate(NodeMeasureSI_MigrationRate_Smoothed.NETMIGRATIONRATE, neighborhood1000000, NodeMeasureSI_MigrationRate_Smoothed.GAUSSIAN); // Gaussian potential
     	
     	//Entropy
-    	ent = entropySM.calculateEntropy(1);
-    	ArrayList<Object> neighborhoodtotalflow100k = entropySM.determineNeighborhoodBasedOnFlows(shpF, 3, 100000);
-    	smoothedEntropy_100K_GAUSSIAN = entropySM.smoothEntropy(1, neighborhoodtotalflow100k, 3);
+    	ent = entropySM.calculateEntropy(NodeMeasureSI_Entropy_Smoothed.UNDIRECTEDENTROPY);
+    	ArrayList<Object> neighborhoodtotalflow100k = entropySM.determineNeighborhoodBasedOnFlows(shpF, NodeMeasureSI.TOTALFLOW, 100000);
+    	smoothedEntropy_100K_GAUSSIAN = entropySM.smoothEntropy(NodeMeasureSI_Entropy_Smoothed.UNDIRECTEDENTROPY, neighborhoodtotalflow100k, NodeMeasureSI_Entropy_Smoothed.GAUSSIAN);
     	
-    	entIn = entropySM.calculateEntropy(2);
-    	ArrayList<Object> neighborhoodinflow100k = entropySM.determineNeighborhoodBasedOnFlows(shpF, 1, 100000);
-    	smoothedInflowEntropy_100K_GAUSSIAN = entropySM.smoothEntropy(2, neighborhoodinflow100k, 3);
+    	entIn = entropySM.calculateEntropy(NodeMeasureSI_Entropy_Smoothed.INFLOWENTROPY);
+    	ArrayList<Object> neighborhoodinflow100k = entropySM.determineNeighborhoodBasedOnFlows(shpF, NodeMeasureSI.INFLOW, 100000);
+    	smoothedInflowEntropy_100K_GAUSSIAN = entropySM.smoothEntropy(NodeMeasureSI_Entropy_Smoothed.INFLOWENTROPY, neighborhoodinflow100k, NodeMeasureSI_Entropy_Smoothed.GAUSSIAN);
     	
-    	entOut = entropySM.calculateEntropy(3);
-    	ArrayList<Object> neighborhoodoutflow100k = entropySM.determineNeighborhoodBasedOnFlows(shpF, 2, 100000);
-    	smoothedOutflowEntropy_100K_GAUSSIAN = entropySM.smoothEntropy(3, neighborhoodoutflow100k, 3);
+    	entOut = entropySM.calculateEntropy(NodeMeasureSI_Entropy_Smoothed.OUTFLOWENTROPY);
+    	ArrayList<Object> neighborhoodoutflow100k = entropySM.determineNeighborhoodBasedOnFlows(shpF, NodeMeasureSI.OUTFLOW, 100000);
+    	smoothedOutflowEntropy_100K_GAUSSIAN = entropySM.smoothEntropy(NodeMeasureSI_Entropy_Smoothed.OUTFLOWENTROPY, neighborhoodoutflow100k, NodeMeasureSI_Entropy_Smoothed.GAUSSIAN);
     
        this.saveUnitResults();
     	

@@ -2349,11 +2349,11 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 					}else if (mSels[m] == RegionExplorer_MV.NETMIGSMOOTHED1MGAUSSIAN) {
 						NodeMeasureSI_MigrationRate_Smoothed netMigSmoothed = (NodeMeasureSI_MigrationRate_Smoothed) graphMeasures;
 						measures[selIdxinFile[i][k] * mSels.length + m] = netMigSmoothed
-								.smoothMigrationRate(1,neighborhood1m,3);
+								.smoothMigrationRate(NodeMeasureSI_MigrationRate_Smoothed.NETMIGRATIONRATE,neighborhood1m,NodeMeasureSI_MigrationRate_Smoothed.GAUSSIAN);
 					}else if (mSels[m] == RegionExplorer_MV.NETMIGSMOOTHED1M) {
 						NodeMeasureSI_MigrationRate_Smoothed netMigSmoothed = (NodeMeasureSI_MigrationRate_Smoothed) graphMeasures;
 						measures[selIdxinFile[i][k] * mSels.length + m] = netMigSmoothed
-								.smoothMigrationRate(1,neighborhood1m,0);
+								.smoothMigrationRate(NodeMeasureSI_MigrationRate_Smoothed.NETMIGRATIONRATE,neighborhood1m,NodeMeasureSI_MigrationRate_Smoothed.UNIFORM);
 					}
 
 				}
