@@ -375,7 +375,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		           for(int i=0;i<unitsInTheNeighborhood.length;i++){
 		              for(int j=0;j<unitsInTheNeighborhood[i].size();j++){
 		                double distance=distances[i][(Integer)unitsInTheNeighborhood[i].get(j)];	     
-		                double  distWeight=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2);	
+		                double  distWeight=0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2);	
 		                sumOfEPANECHWeights[i]+=distWeight;
 		              }
 		            }
@@ -435,7 +435,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		                else if (KERNELTYPE==EPANECHNIKOV){
 		                	
 
-		                normalizedDistWeight=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
+		                normalizedDistWeight=0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
 
 		                }
 		                else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED){
@@ -493,7 +493,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 			 	                }
 			 	                else if (KERNELTYPE==EPANECHNIKOV){
 			 	                		            	      
-			 	                normalizedDistWeightDestination=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distDestination,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
+			 	                normalizedDistWeightDestination=0.75*(Math.pow(bandwidth[i],2)-Math.pow(distDestination,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
 
 			 	                }
 			 	                else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED){
@@ -689,7 +689,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		           for(int i=0;i<unitsInTheNeighborhood.length;i++){
 		              for(int j=0;j<unitsInTheNeighborhood[i].size();j++){
 		                double distance=distances[i][(Integer)unitsInTheNeighborhood[i].get(j)];	     
-		                double  distWeight=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2);	
+		                double  distWeight=0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2);	
 		                sumOfEPANECHWeights[i]+=distWeight;
 		              }
 		            }
@@ -733,7 +733,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		                else if (KERNELTYPE==EPANECHNIKOV){
 		                
 
-		                normalizedDistWeight=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
+		                normalizedDistWeight=0.75*(Math.pow(bandwidth[i],2)-Math.pow(distance,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
 
 		                }
 		                else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED){
@@ -786,7 +786,7 @@ public class NodeMeasureSI_ChiSquare_Smoothed extends NodeMeasureSI{
 		                    }
 		                    else if (KERNELTYPE==EPANECHNIKOV){
 		                    		            	      
-		                    	normalizedDistWeightOrigin=(double)0.75*(Math.pow(bandwidth[i],2)-Math.pow(distOrigin,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
+		                    	normalizedDistWeightOrigin=0.75*(Math.pow(bandwidth[i],2)-Math.pow(distOrigin,2))/Math.pow(bandwidth[i],2)/sumOfEPANECHWeights[i];
 
 		                    }
 		                    else if (KERNELTYPE==INVERSEDISTANCEWEIGHTED){

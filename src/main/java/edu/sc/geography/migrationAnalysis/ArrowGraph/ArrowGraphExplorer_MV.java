@@ -532,7 +532,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
             public void actionPerformed(ActionEvent e)
             {
                 JComboBox cb = (JComboBox)e.getSource();
-                int selectedId = (int)cb.getSelectedIndex();
+                int selectedId = cb.getSelectedIndex();
                 // Combo positions follow classificationMethods; getClassificationMethodIndex maps
                 // back the same way.
                 if (selectedId == 1){
@@ -571,7 +571,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
             public void actionPerformed(ActionEvent e)
             {
                 JComboBox cb = (JComboBox)e.getSource();
-                int selectedId = (int)cb.getSelectedIndex();
+                int selectedId = cb.getSelectedIndex();
                 
                 // Positions 0 to 5 stand for 4 to 9 classes: position 2 gives 6.
                 setSelectedNumOfClasses(selectedId+4);
@@ -592,7 +592,7 @@ public class ArrowGraphExplorer_MV extends JPanel implements LayerListener
             public void actionPerformed(ActionEvent e)
             {
                 if (classAttributeSelection.getSelectedIndex()<0){return;}
-                selectedAttribute = (int)classAttributeSelection.getSelectedIndex();
+                selectedAttribute = classAttributeSelection.getSelectedIndex();
                 for (int i=0; i<attributes[selectedAttribute].length; i++){
                 	hierarchyAttribute[i] = attributes[selectedAttribute][i];
                 }

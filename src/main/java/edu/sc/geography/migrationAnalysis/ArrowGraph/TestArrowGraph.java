@@ -827,11 +827,11 @@ public class TestArrowGraph extends JFrame {
 			int type = shpF.getFileHeader().getShapeType();
 			// Shapefile type codes: 5 is polygon and 1 is point. The contiguity matrix is built
 			// only here, so for point files it stays null.
-			if(type==(int)5) { // polygon			
+			if(type==5) { // polygon			
 				shps = ShapeSimplifier.simplify(fileShp.getAbsolutePath());
 				shpCount = shps.length;
 				contiguity=MapUtil.createContiguityMatrixQueen(shps); 
-			} else if(type==(int)1) { // point			
+			} else if(type==1) { // point			
 				shps = MapUtil.createPolygonsFromPoints(fileShp.getAbsolutePath());	
 				shpCount = shps.length;			
 			} else {
