@@ -2,6 +2,7 @@ package edu.sc.geography.trajectoryAnalysis;
 
 import static edu.sc.geography.trajectoryAnalysis.JobsInFolder.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
@@ -12,6 +13,9 @@ import java.util.Set;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.index.strtree.STRtree;
 
 /**
  * Delaunay / nearest-neighbour flow detection (Clusterbased_FlowDetect_Local_minmax,
@@ -83,5 +87,42 @@ public class NeighbourJobsTest {
 		assertEquals(Arrays.asList((x + 100) + "," + (y + 100), (x + 9000) + "," + y, x + "," + (y + 9500)),
 				l.subList(l.size() - 3, l.size()));
 		assertEquals(4, l.size());
+	}
+
+	/** all the population stays below 1e7: every point joins and the walk ends when no candidate is left */
+	@Test
+	public void voronoiNeighboursTakeAllPointsWhenThePopulationStaysBelowTheThreshold() throws Exception {
+		File dir = tmp.getRoot();
+		double x = 501489.06, y = 972825.2;
+		double[][] p = { { 100, 100 }, { 9000, 0 }, { 0, 9500 }, { -10500, 0 }, { 0, -11000 }, { 10000, 10000 },
+				{ -10000, 10000 }, { 10000, -10000 }, { -10000, -10000 } };
+		String[] rows = new String[p.length + 1];
+		Set<String> all = new HashSet<String>();
+		rows[0] = "n,x,y,pop,id";
+		for (int i = 0; i < p.length; i++) {
+			rows[i + 1] = i + "," + (x + p[i][0]) + "," + (y + p[i][1]) + ",1000000," + i;
+			all.add((x + p[i][0]) + "," + (y + p[i][1]));
+		}
+		csv(dir, "C:\\Users\\user\\workspace\\lab\\data\\migration2000\\country_point.csv", rows);
+		List<String> l = lines(run(dir, Voronoi_kNearestNeighbor.class, false), "");
+		assertEquals((x + 100) + "," + (y + 100), l.get(l.size() - 9));
+		assertEquals(all, new HashSet<String>(l.subList(l.size() - 9, l.size())));
+		assertEquals(10, l.size());
+	}
+
+	/** the first circle holds none of the five points; the search widens until it holds two of the four at sqrt(2) */
+	@Test(timeout = 20000)
+	public void nearestNeighboursAreFoundWhenTheFirstCircleIsEmpty() {
+		double[][] xy = { { -1, -1 }, { 1, -1 }, { -1, 1 }, { 1, 1 }, { 1.2, 1.2 } };
+		Point[] pts = new Point[xy.length];
+		STRtree tree = new STRtree();
+		for (int i = 0; i < xy.length; i++) {
+			pts[i] = new Point(i, xy[i][0], xy[i][1]);
+			tree.insert(new Envelope(xy[i][0], xy[i][0], xy[i][1], xy[i][1]), i);
+		}
+		tree.build();
+		List<Integer> k = STR_nearestNeighbor.findNearestKNeigbor(tree, 2, 0, 0, pts);
+		assertEquals(2, new HashSet<Integer>(k).size());
+		assertTrue(Arrays.asList(0, 1, 2, 3).containsAll(k));
 	}
 }

@@ -25,4 +25,15 @@ public class ODFilterJobsTest extends BatchJobSupport {
 				"114.1,22.58,114.01,22.51,07:30:00 " + ampm[0]),
 				lines("C:\\Users\\user\\workspace\\lab\\data\\SZ_Taxi\\downtownflow.csv"));
 	}
+
+	@Test
+	public void writesANoonTimeAsPm() throws Exception {
+		box("C:\\_papers\\flow_detect\\shenzhen_downtown", 114.0, 22.5, 114.2, 22.6);
+		write("C:\\Users\\user\\workspace\\lab\\data\\SZ_Taxi\\data_sta0.csv", "dx,dy,time,ox,oy\n"
+				+ "114.15,22.52,12:30:00,114.05,22.55\n");
+		run(Select_inside_boundary.class);
+		String pm = DateFormatSymbols.getInstance().getAmPmStrings()[1];
+		assertEquals(Arrays.asList("x1,y1,x2,y2,date", "114.05,22.55,114.15,22.52,12:30:00 " + pm),
+				lines("C:\\Users\\user\\workspace\\lab\\data\\SZ_Taxi\\downtownflow.csv"));
+	}
 }

@@ -66,6 +66,31 @@ public class LocationMeasureJobsTest extends JobFolder {
 			assertEquals(balance(pts, r[0], r[1], 100), r[2] - r[3], 0);
 	}
 
+	/** 140 evening points, fewer than twice k = 100: each dense sample still counts its 100 nearest */
+	@Test
+	public void locationMeasurementCountsTheNearestHundredOfFewerThanTwoHundredPoints() throws Exception {
+		List<String> rows = new ArrayList<String>();
+		List<double[]> pts = new ArrayList<double[]>();
+		for (int i = 0; i < 70; i++) {
+			double[] o = i < 60 ? gauss(114.05, 22.56, 0.002) : new double[] { 113.95 + 0.2 * rnd.nextDouble(), 22.5 + 0.12 * rnd.nextDouble() };
+			double[] d = i < 60 ? gauss(114.05, 22.56, 0.002) : new double[] { 113.95 + 0.2 * rnd.nextDouble(), 22.5 + 0.12 * rnd.nextDouble() };
+			rows.add(dt(o, d, "18:30:00"));
+			pts.add(new double[] { o[0], o[1], 0, 1 });
+			pts.add(new double[] { d[0], d[1], 0, -1 });
+		}
+		String dir = "C:\\Users\\researcher\\workspace\\project\\data\\SZ_Taxi\\";
+		csv(dir + "downtownflow\\downtownflow.csv", "dx,dy,ox,oy,time", rows);
+		box(dir + "shenzhen_downtown.shp", new double[] { 113.95, 22.50, 114.15, 22.62 });
+		run(LocationMeasurement.class);
+		List<double[]> out = numbers(dir + "sample_points_measure_100_evening.csv");
+		assertEquals(denseSamples(pts, 30000).size(), out.size());
+		assertTrue(out.size() >= 5);
+		for (double[] r : out.subList(0, 5)) {
+			assertEquals(100, r[2] + r[3], 0);
+			assertEquals(balance(pts, r[0], r[1], 100), r[2] - r[3], 0);
+		}
+	}
+
 	/** the id, pop, x, y columns and the polygons of the shapefile the Spatial_temporal jobs write */
 	List<double[]> measures(String csv, int columns) throws Exception {
 		List<double[]> out = numbers(csv);

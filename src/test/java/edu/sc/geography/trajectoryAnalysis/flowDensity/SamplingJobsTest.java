@@ -7,6 +7,7 @@ import edu.sc.geography.trajectoryAnalysis.flowDensity.Sampling.DelauaryEdgeFact
 import edu.sc.geography.trajectoryAnalysis.flowDensity.Sampling.Sampler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,6 +43,15 @@ public class SamplingJobsTest extends JobFolder {
 		assertTrue(centres.size() >= hot.length && centres.size() <= Integer.parseInt(sizes.get(0)));
 		for (double[] c : centres)
 			assertTrue(c[0] > 114 && c[0] < 114.5 && c[1] > 22.5 && c[1] < 23);
+	}
+
+	/** spread points leave no dense raster cell: no seeds for the k-means, and no samples */
+	@Test
+	public void samplerPrintsNoSamplesWhenNoCellIsDense() throws Exception {
+		sta("C:\\Users\\analyst\\workspace\\research\\data\\SZ_Taxi\\data_sta0.csv", uniform(600));
+		String out = run(Sampler.class);
+		assertEquals(Arrays.asList("0", "0"), lines(out, "size:"));
+		assertEquals(0, numbers(lines(out, "")).size());
 	}
 
 	@Test
