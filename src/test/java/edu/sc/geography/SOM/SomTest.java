@@ -38,6 +38,22 @@ public class SomTest {
 		assertEquals(30, entries.getDataCells()[1].getElement(0), 1e-9);
 	}
 
+	/** {v, v}, as the programs select a single attribute, gives one dimension, as getUnivariate says */
+	@Test
+	public void sameDimensionTwiceIsOneDimension() {
+		double[][] v = { { 100, 10, 1 }, { 300, 10, 3 }, { 50, 25, 2 } };
+		DataInstancesToDataEntries entries = new DataInstancesToDataEntries();
+		entries.setDataInstances(new DataSetByInstances(v, new double[3], new double[3],
+				new String[] { "pop", "area", "x" }));
+		entries.setSelectedDimensions(new int[] { 2, 2 });
+
+		assertTrue(entries.getUnivariate());
+		assertArrayEquals(new String[] { "x" }, entries.getAttNames());
+		// x 1, 3, 2 -> (x - 1) / 2
+		assertArrayEquals(new double[][] { { 0 }, { 1 }, { 0.5 } }, entries.getMtEntries());
+		assertArrayEquals(new float[] { 3 }, entries.getValues_unstandardized()[1], 1e-6f);
+	}
+
 	/** two well separated groups never share a SOM node, and every instance lands in one node */
 	@Test
 	public void trainingSeparatesTwoGroups() {

@@ -13,6 +13,7 @@ import edu.sc.geography.somregion.TrjRegionExplorer;
 import java.awt.Frame;
 import java.awt.Shape;
 import java.awt.Window;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Path2D;
 import java.io.File;
 import java.io.PrintWriter;
@@ -128,6 +129,17 @@ public class FamilyTreeExplorerTest {
 		} finally {
 			System.clearProperty("datafolder");
 		}
+	}
+
+	/** a region's outline, as the map draws it, on unit centres in degrees: 7 x 7, 0.25 apart */
+	@Test(timeout = 20000)
+	public void regionOutlineOnDegreesHoldsEveryUnitCentre() {
+		double[][] p = new double[49][];
+		for (int i = 0; i < 49; i++)
+			p[i] = new double[] { i, (x(i % 7, i / 7) - 500000) / 40000, (y(i % 7, i / 7) - 4600000) / 40000 };
+		GeneralPath outline = new AlphaShape().AlphaShapeGenerator(p);
+		for (double[] c : p)
+			assertTrue("unit " + (int) c[0] + " outside the outline", outline.intersects(c[1] - 1e-4, c[2] - 1e-4, 2e-4, 2e-4));
 	}
 
 	/** Runs make on its own thread until it returns, answering the load dialogs. */

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import edu.sc.geography.dimension.DataPreprocessing;
 import edu.sc.geography.map.data.ShapefileDataReader;
+import edu.sc.geography.mvflowmapping.LoadDialogDriver;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Shape;
+import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.PrintWriter;
@@ -17,8 +19,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.geotools.data.shapefile.shp.ShapeType;
 import org.junit.Rule;
@@ -51,12 +56,25 @@ public class ArrowGraphProgramTest {
 		assertEquals(new String(Files.readAllBytes(log.toPath())), 0, done ? p.exitValue() : -1);
 	}
 
+	/** Custom Classification chosen, its file chooser cancelled, then Classify: the 6 classes stay */
+	@Test
+	public void cancelledCustomClassificationKeepsClasses() throws Exception {
+		writeData(tmp.getRoot());
+		File log = new File(tmp.getRoot(), "out.txt");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), ArrowGraphProgramTest.class.getName(), "cancel")
+				.directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(log).start();
+		boolean done = p.waitFor(100, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertEquals(new String(Files.readAllBytes(log.toPath())), 0, done ? p.exitValue() : -1);
+	}
+
 	/** In the second JVM: the program as its main starts it, then the checks; exits 1 on failure. */
 	public static void main(String[] args) throws Exception {
 		int status = 1;
 		try {
 			TestArrowGraph.main(args);
-			SwingUtilities.invokeAndWait(ArrowGraphProgramTest::check);
+			SwingUtilities.invokeAndWait(args.length > 0 ? ArrowGraphProgramTest::cancelCustom : ArrowGraphProgramTest::check);
 			status = 0;
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -103,6 +121,29 @@ public class ArrowGraphProgramTest {
 		mvArrows.fireSelectionChanged(new SelectionEvent(mvArrows, null, 3));
 		assertEquals(3, f.testarrow.getSelectedClass());
 		assertEquals(3, f.testMVarrow[1].getSelectedClass());
+	}
+
+	private static void cancelCustom() {
+		TestArrowGraph f = null;
+		for (Frame fr : Frame.getFrames())
+			if (fr instanceof TestArrowGraph)
+				f = (TestArrowGraph) fr;
+		// the chooser is modal: a timer on the event thread cancels it once it shows
+		Timer cancel = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && find((JDialog) w, JFileChooser.class, null) != null)
+					find((JDialog) w, JFileChooser.class, null).cancelSelection();
+		});
+		cancel.start();
+		LoadDialogDriver.find(f, JComboBox.class, "Natural Breaks").setSelectedIndex(4);
+		cancel.stop();
+		find(f, AbstractButton.class, "Classify").doClick();
+		int units = 0;
+		for (int i = 0; i < 6; i++)
+			units += f.testarrow.getUnitCounts(i);
+		assertEquals(16, units);
+		assertEquals(6, f.testarrow.getClassflows().length);
+		assertEquals(6, f.testKriskogram.getClassflows().length);
 	}
 
 	/** the first component of the type in the container; for buttons with the text, for combos with the item */
