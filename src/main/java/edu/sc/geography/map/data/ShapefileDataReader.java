@@ -48,11 +48,9 @@ public class ShapefileDataReader {
 	}
 
 	public static void writeGeoms(Geometry[] geoms, String fileName, ShapeType type) {
-		try {
-			try (FileOutputStream shp = new FileOutputStream(fileName + ".shp");
-					FileOutputStream shx = new FileOutputStream(fileName + ".shx")) {
-				new ShapefileWriter(shp.getChannel(), shx.getChannel()).write(FACTORY.createGeometryCollection(geoms), type);
-			}
+		try (FileOutputStream shp = new FileOutputStream(fileName + ".shp");
+				FileOutputStream shx = new FileOutputStream(fileName + ".shx")) {
+			new ShapefileWriter(shp.getChannel(), shx.getChannel()).write(FACTORY.createGeometryCollection(geoms), type);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -203,10 +201,8 @@ public class ShapefileDataReader {
 			}
 		}
 		b.put((byte) 0x1A);
-		try {
-			try (OutputStream out = new FileOutputStream(fileName + ".dbf")) {
-				out.write(b.array());
-			}
+		try (OutputStream out = new FileOutputStream(fileName + ".dbf")) {
+			out.write(b.array());
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
