@@ -70,35 +70,13 @@ public class FlowDensity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (rs2 != null)
-					rs2.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				if (rs != null)
-					rs.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				if (sta2 != null)
-					sta2.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				if (sta != null)
-					sta.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				if (conn != null)
-					conn.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+			for (AutoCloseable c : new AutoCloseable[] { rs2, rs, sta2, sta, conn }) {
+				try {
+					if (c != null)
+						c.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -70,18 +71,27 @@ public class NeighbourJobsTest {
 		assertEquals(Arrays.asList("5", "4"), lines(out, "layer "));
 	}
 
+	/** Writes nine country points around (x, y), each with population pop; returns them as "x,y". */
+	private static List<String> countryPoints(File dir, double x, double y, String pop) throws Exception {
+		double[][] p = { { 100, 100 }, { 9000, 0 }, { 0, 9500 }, { -10500, 0 }, { 0, -11000 }, { 10000, 10000 },
+				{ -10000, 10000 }, { 10000, -10000 }, { -10000, -10000 } };
+		String[] rows = new String[p.length + 1];
+		List<String> xy = new ArrayList<String>();
+		rows[0] = "n,x,y,pop,id";
+		for (int i = 0; i < p.length; i++) {
+			rows[i + 1] = i + "," + (x + p[i][0]) + "," + (y + p[i][1]) + "," + pop + "," + i;
+			xy.add((x + p[i][0]) + "," + (y + p[i][1]));
+		}
+		csv(dir, "C:\\Users\\user\\workspace\\lab\\data\\migration2000\\country_point.csv", rows);
+		return xy;
+	}
+
 	/** from the query point, neighbours join in order of distance while the population stays below 1e7 */
 	@Test
 	public void voronoiNeighboursCollectPopulationAroundThePoint() throws Exception {
 		File dir = tmp.getRoot();
 		double x = 501489.06, y = 972825.2;
-		double[][] p = { { 100, 100 }, { 9000, 0 }, { 0, 9500 }, { -10500, 0 }, { 0, -11000 }, { 10000, 10000 },
-				{ -10000, 10000 }, { 10000, -10000 }, { -10000, -10000 } };
-		String[] rows = new String[p.length + 1];
-		rows[0] = "n,x,y,pop,id";
-		for (int i = 0; i < p.length; i++)
-			rows[i + 1] = i + "," + (x + p[i][0]) + "," + (y + p[i][1]) + ",3000000," + i;
-		csv(dir, "C:\\Users\\user\\workspace\\lab\\data\\migration2000\\country_point.csv", rows);
+		countryPoints(dir, x, y, "3000000");
 		String out = run(dir, Voronoi_kNearestNeighbor.class, false);
 		List<String> l = lines(out, "");
 		assertEquals(Arrays.asList((x + 100) + "," + (y + 100), (x + 9000) + "," + y, x + "," + (y + 9500)),
@@ -94,16 +104,7 @@ public class NeighbourJobsTest {
 	public void voronoiNeighboursTakeAllPointsWhenThePopulationStaysBelowTheThreshold() throws Exception {
 		File dir = tmp.getRoot();
 		double x = 501489.06, y = 972825.2;
-		double[][] p = { { 100, 100 }, { 9000, 0 }, { 0, 9500 }, { -10500, 0 }, { 0, -11000 }, { 10000, 10000 },
-				{ -10000, 10000 }, { 10000, -10000 }, { -10000, -10000 } };
-		String[] rows = new String[p.length + 1];
-		Set<String> all = new HashSet<String>();
-		rows[0] = "n,x,y,pop,id";
-		for (int i = 0; i < p.length; i++) {
-			rows[i + 1] = i + "," + (x + p[i][0]) + "," + (y + p[i][1]) + ",1000000," + i;
-			all.add((x + p[i][0]) + "," + (y + p[i][1]));
-		}
-		csv(dir, "C:\\Users\\user\\workspace\\lab\\data\\migration2000\\country_point.csv", rows);
+		Set<String> all = new HashSet<String>(countryPoints(dir, x, y, "1000000"));
 		List<String> l = lines(run(dir, Voronoi_kNearestNeighbor.class, false), "");
 		assertEquals((x + 100) + "," + (y + 100), l.get(l.size() - 9));
 		assertEquals(all, new HashSet<String>(l.subList(l.size() - 9, l.size())));

@@ -123,11 +123,7 @@ public class TrajectoryProgramsTest {
 	@Test
 	public void testTrajectoryMapStepsThroughLevels() throws Exception {
 		File dir = trucks(TRUCKS);
-		SwingUtilities.invokeAndWait(testTrajectoryMap::new);
-		Frame f = null;
-		for (Frame w : Frame.getFrames())
-			if ("Regionalization Results".equals(w.getTitle()) && w.isShowing())
-				f = w;
+		Frame f = showTestTrajectoryMap();
 		TrajectoryMap m = find(f, TrajectoryMap.class, null);
 		assertEquals(2, m.getCurrentLevel());
 		assertEquals(4, m.getMap().getLayer(m.getRegionBoundId()).shapes.length);
@@ -177,14 +173,20 @@ public class TrajectoryProgramsTest {
 		int[][] paths = Arrays.copyOf(TRUCKS, TRUCKS.length + 1);
 		paths[TRUCKS.length] = zigzag;
 		trucks(paths);
+		Frame f = showTestTrajectoryMap();
+		TrajectoryMap m = find(f, TrajectoryMap.class, null);
+		assertEquals(2, m.getCurrentLevel());
+		assertEquals(paths.length, m.getFlowLayer().shapes.length);
+	}
+
+	/** Starts testTrajectoryMap and returns its "Regionalization Results" frame. */
+	private static Frame showTestTrajectoryMap() throws Exception {
 		SwingUtilities.invokeAndWait(testTrajectoryMap::new);
 		Frame f = null;
 		for (Frame w : Frame.getFrames())
 			if ("Regionalization Results".equals(w.getTitle()) && w.isShowing())
 				f = w;
-		TrajectoryMap m = find(f, TrajectoryMap.class, null);
-		assertEquals(2, m.getCurrentLevel());
-		assertEquals(paths.length, m.getFlowLayer().shapes.length);
+		return f;
 	}
 
 	/** the centroid paths of the trucks of testTrajectoryMap */

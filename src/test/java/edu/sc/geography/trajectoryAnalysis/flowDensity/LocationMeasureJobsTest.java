@@ -54,12 +54,7 @@ public class LocationMeasureJobsTest extends JobFolder {
 		List<String> rows = new ArrayList<String>();
 		List<double[]> pts = trips(rows, 900, 17.01, 20.99, true);
 		trips(rows, 300, 6, 9, true);
-		String dir = "C:\\Users\\researcher\\workspace\\project\\data\\SZ_Taxi\\";
-		csv(dir + "downtownflow\\downtownflow.csv", "dx,dy,ox,oy,time", rows);
-		box(dir + "shenzhen_downtown.shp", new double[] { 113.95, 22.50, 114.15, 22.62 });
-		run(LocationMeasurement.class);
-		List<double[]> out = numbers(dir + "sample_points_measure_100_evening.csv");
-		assertEquals(denseSamples(pts, 30000).size(), out.size());
+		List<double[]> out = locationMeasurement(rows, pts);
 		for (double[] r : out)
 			assertEquals(100, r[2] + r[3], 0);
 		for (double[] r : out.subList(0, 5))
@@ -78,17 +73,23 @@ public class LocationMeasureJobsTest extends JobFolder {
 			pts.add(new double[] { o[0], o[1], 0, 1 });
 			pts.add(new double[] { d[0], d[1], 0, -1 });
 		}
+		List<double[]> out = locationMeasurement(rows, pts);
+		assertTrue(out.size() >= 5);
+		for (double[] r : out.subList(0, 5)) {
+			assertEquals(100, r[2] + r[3], 0);
+			assertEquals(balance(pts, r[0], r[1], 100), r[2] - r[3], 0);
+		}
+	}
+
+	/** Writes the trips and the boundary, runs LocationMeasurement and returns its rows, one per dense sample of pts. */
+	private List<double[]> locationMeasurement(List<String> rows, List<double[]> pts) throws Exception {
 		String dir = "C:\\Users\\researcher\\workspace\\project\\data\\SZ_Taxi\\";
 		csv(dir + "downtownflow\\downtownflow.csv", "dx,dy,ox,oy,time", rows);
 		box(dir + "shenzhen_downtown.shp", new double[] { 113.95, 22.50, 114.15, 22.62 });
 		run(LocationMeasurement.class);
 		List<double[]> out = numbers(dir + "sample_points_measure_100_evening.csv");
 		assertEquals(denseSamples(pts, 30000).size(), out.size());
-		assertTrue(out.size() >= 5);
-		for (double[] r : out.subList(0, 5)) {
-			assertEquals(100, r[2] + r[3], 0);
-			assertEquals(balance(pts, r[0], r[1], 100), r[2] - r[3], 0);
-		}
+		return out;
 	}
 
 	/** the id, pop, x, y columns and the polygons of the shapefile the Spatial_temporal jobs write */
