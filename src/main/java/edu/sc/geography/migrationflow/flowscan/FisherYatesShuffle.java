@@ -32,9 +32,9 @@ public class FisherYatesShuffle
 		data = new int[data.length][data.length];
 		Random rnd = new Random();
 		int c = shufflecards.length-1;
-		// A rejected draw leaves c unchanged and draws again. An accepted one books card c against
-		// the destination of card rndIdx, then hands card c's destination to rndIdx, so no pair
-		// with origin equal to destination is booked.
+		// A rejected draw leaves c unchanged and draws again, unless no card below c can swap. An
+		// accepted one books card c against the destination of card rndIdx, then hands card c's
+		// destination to rndIdx, so no pair with origin equal to destination is booked.
 		while (c > 0)
 		{
 			//check if the sliced section is legit
@@ -53,6 +53,16 @@ public class FisherYatesShuffle
 				shufflecards[rndIdx][1]=shufflecards[c][1];
 				c--;
 			}//otherwise find another card to swap
+			else
+			{
+				int k = 0;
+				while (k < c && (shufflecards[k][1] == shufflecards[c][0] || shufflecards[k][0] == shufflecards[c][1])) k++;
+				if (k == c) // no card can swap: card c is booked with its own destination
+				{
+					data[shufflecards[c][0]][shufflecards[c][1]] +=1;
+					c--;
+				}
+			}
 			}
 		}
 		// Card 0 is never a swap source, so it is booked with whatever destination it holds.
@@ -104,6 +114,16 @@ public class FisherYatesShuffle
 				shufflecards[rndIdx][1]=shufflecards[c][1];
 				c--;
 			}//otherwise find another card 
+			else
+			{
+				int k = 0;
+				while (k < c && (shufflecards[k][1] == shufflecards[c][0] || shufflecards[k][0] == shufflecards[c][1])) k++;
+				if (k == c) // no card can swap: card c is booked with its own destination
+				{
+					data[shufflecards[c][0]][shufflecards[c][1]] +=1;
+					c--;
+				}
+			}
 			}
 		}
 		data[shufflecards[0][0]][shufflecards[0][1]] +=1;

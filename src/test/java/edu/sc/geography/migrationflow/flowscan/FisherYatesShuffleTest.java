@@ -15,6 +15,15 @@ public class FisherYatesShuffleTest
 		assertArrayEquals(columnTotals(data), columnTotals(shuffled));
 	}
 
+	@Test(timeout = 10000)
+	public void shuffleEndsWhenNoCardCanSwap()
+	{
+		int[][] data = {{0, 1, 0}, {0, 0, 0}, {1, 0, 0}};
+		assertArrayEquals(data, FisherYatesShuffle.naiveshuffleflow(data));
+		double[][] flow = {{0, 1, 0}, {0, 0, 0}, {1, 0, 0}};
+		assertArrayEquals(flow[2], FisherYatesShuffle.naiveshuffleflow(flow, 0)[2], 0);
+	}
+
 	private static int[] rowTotals(int[][] m)
 	{
 		int[] t = new int[m.length];
