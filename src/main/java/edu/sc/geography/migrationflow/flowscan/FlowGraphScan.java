@@ -687,6 +687,12 @@ public class FlowGraphScan {
 										if (tempop > thldpop) {
 											iterFN.remove();
 											oriNei.remove(ttdid);
+										} else {
+											tempFN.setmeausre(FlowLikelihood.calGLLR(tempop,
+													curDstPop, curF + tempFN.getflow(),
+													totalflow));
+											fnlist.add(tempFN);
+											iterFN.remove();
 										}
 									} else {
 										// A destination candidate that is the unit just added as
@@ -697,22 +703,19 @@ public class FlowGraphScan {
 											dstNei.remove(ttdid);
 											continue;
 										}
-										// Only destination candidates with positive flow from the
-										// new origin are re-scored. The others keep their earlier
-										// flow and measure.
-										if (curFlow[ttoid][ttdid] > 0) {
-											double tempop = curDstPop
-													+ tempFN.getpop();
-											double tempflow = tempFN.getflow()
-													+ curFlow[ttoid][ttdid];
-											tm = FlowLikelihood.calGLLR(curOriPop,
-													tempop, curF + tempflow,
-													totalflow);
-											tempFN.setflow(tempflow);
-											tempFN.setmeausre(tm);
-											fnlist.add(tempFN);
-											iterFN.remove();
-										}
+										// Every remaining candidate is re-scored with the new
+										// totals; its flow gains the flow from the new origin.
+										double tempop = curDstPop
+												+ tempFN.getpop();
+										double tempflow = tempFN.getflow()
+												+ curFlow[ttoid][ttdid];
+										tm = FlowLikelihood.calGLLR(curOriPop,
+												tempop, curF + tempflow,
+												totalflow);
+										tempFN.setflow(tempflow);
+										tempFN.setmeausre(tm);
+										fnlist.add(tempFN);
+										iterFN.remove();
 									}
 								}//end for
 								neiflow.addAll(fnlist);
@@ -810,22 +813,26 @@ public class FlowGraphScan {
 											continue;
 										}
 										double tempop = curOriPop + tempFN.getpop();
-										if (curFlow[ttoid][ttdid] > 0) {
-											double tempflow = tempFN.getflow()
-													+ curFlow[ttoid][ttdid];
-											tm = FlowLikelihood.calGLLR(tempop,
-													curDstPop, curF + tempflow,
-													totalflow);
-											tempFN.setflow(tempflow);
-											tempFN.setmeausre(tm);
-											iterFN.remove();
-											fnlist.add(tempFN);
-										}
+										double tempflow = tempFN.getflow()
+												+ curFlow[ttoid][ttdid];
+										tm = FlowLikelihood.calGLLR(tempop,
+												curDstPop, curF + tempflow,
+												totalflow);
+										tempFN.setflow(tempflow);
+										tempFN.setmeausre(tm);
+										iterFN.remove();
+										fnlist.add(tempFN);
 									} else {
 										double tempop = curDstPop + tempFN.getpop();
 										if (tempop > thldpop) {
 											iterFN.remove();
 											dstNei.remove(tempFN.getid());
+										} else {
+											tempFN.setmeausre(FlowLikelihood.calGLLR(curOriPop,
+													tempop, curF + tempFN.getflow(),
+													totalflow));
+											fnlist.add(tempFN);
+											iterFN.remove();
 										}
 									}
 								}//end for

@@ -291,4 +291,33 @@ public class FlowScanJobsTest {
 				&& top.getOriIds().size() + top.getDstIds().size() > 2);
 		assertTrue(printed.toString().startsWith("#0\t" + top.getOid() + "\t" + top.getDid() + "\t" + top.getMeasure()));
 	}
+
+	@Test
+	public void flowGraphScanRescoresTheCandidatesAfterEachMerge() {
+		// six units in a row: once destination 2 joins the seed 0->3, origin 1, which sends
+		// nothing to 2, still raises the measure
+		int n = 6;
+		double[][] f = new double[n][n];
+		f[0][2] = 50;
+		f[0][3] = 20;
+		f[1][3] = 10;
+		f[3][0] = 50;
+		double[] in = new double[n], out = new double[n];
+		HashSet<Integer>[] contiguity = new HashSet[n];
+		FlowGraphScan.graphdist = new int[n][n];
+		FlowGraphScan.distance = FlowGraphScan.graphdist;
+		FlowGraphScan.maxpoppct = 0.5;
+		for (int i = 0; i < n; i++) {
+			contiguity[i] = new HashSet<Integer>();
+			for (int j = 0; j < n; j++) {
+				out[i] += f[i][j];
+				in[j] += f[i][j];
+				FlowGraphScan.graphdist[i][j] = Math.abs(i - j);
+				if (Math.abs(i - j) == 1)
+					contiguity[i].add(j);
+			}
+		}
+		FlowTunnel top = FlowGraphScan.graphbasedscan(f, contiguity, in, out, 130, 1e9, 1).last();
+		assertEquals("[0, 1]->[2, 3]", top.getOriIds() + "->" + top.getDstIds());
+	}
 }
