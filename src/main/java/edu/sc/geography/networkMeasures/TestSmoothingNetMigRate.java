@@ -118,7 +118,7 @@ public class TestSmoothingNetMigRate {
 
 
 			ReadCSVFile.writeToCSV(colnames2, rownames2, variances, path
-					+ "/sensitivity_20-24.csv");
+					+ "/sensitivity_" + flowD.getMVFlowNames()[k] + ".csv");
 		}
 	}
 
