@@ -214,6 +214,7 @@ public class TrajectoryVisualization extends javax.swing.JFrame{
 
 	public void setUnitBoundary(boolean b)
 	{
+		player = trjMap.getMap().getLayer(trjMap.getUnitBoundId());
 		player.setDrawBoundary(b);
 		int lid = player.getId();
 		trjMap.getMap().setVisibleLayer(lid, true);
