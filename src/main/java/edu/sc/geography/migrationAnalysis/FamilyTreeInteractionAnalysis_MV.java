@@ -1325,22 +1325,27 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 			if (!hasArea || !hasPop) {
 				return;
 			}
-			selVarIndex[layerLevel][0] = idxPOP;
+			// idxPOP and idxArea count every field, the layer's variables only the numeric ones
+			int pop = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxPOP]);
+			int area = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxArea]);
+			selVarIndex[layerLevel][0] = pop;
 
-			// Stores the area index plus one, e.g. idxArea 2 gives 3.
-			nmlzer_AllVar[layerLevel][idxPOP] = idxArea + 1;
+			// Stores the area index plus one, e.g. area 2 gives 3.
+			nmlzer_AllVar[layerLevel][pop] = area + 1;
 
-			wt_AllVar[layerLevel][idxPOP] = 1;
+			wt_AllVar[layerLevel][pop] = 1;
 
 		} else if (layerLevel == REGLAYER) {
 			if (!hasArea || !hasPop) {
 				return;
 			}
-			selVarIndex[layerLevel][0] = (idxPOP - 0);
+			int pop = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxPOP]);
+			int area = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxArea]);
+			selVarIndex[layerLevel][0] = (pop - 0);
 
-			nmlzer_AllVar[layerLevel][idxPOP - 0] = idxArea + 1 - 0;
+			nmlzer_AllVar[layerLevel][pop - 0] = area + 1 - 0;
 
-			wt_AllVar[layerLevel][idxPOP - 0] = 1;
+			wt_AllVar[layerLevel][pop - 0] = 1;
 
 		}
 		selVarIndex[layerLevel][1] = selVarIndex[layerLevel][0];
@@ -2460,6 +2465,8 @@ public class FamilyTreeInteractionAnalysis_MV extends JFrame implements
 				// 2.
 				Integer o = unitShapeIDHash.get(Integer.toString((int)csvF[i].valuesNumeric[j][0]));
 				Integer d = unitShapeIDHash.get(Integer.toString((int)csvF[i].valuesNumeric[j][1]));
+				if (o == null || d == null) // rows whose origin or destination is unknown are skipped
+					continue;
 				if(layerLev==REGLAYER){
 					o = curRegIDs[o];
 					d = curRegIDs[d];

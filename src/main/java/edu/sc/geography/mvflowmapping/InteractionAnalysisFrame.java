@@ -806,10 +806,12 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 		} else {
 			if (!hasArea || !hasPop)
 				return;
-			selVarIndex[layerLevel][0] = idxPOP;
+			// idxPOP and idxArea count every field, the layer's variables only the numeric ones
+			int pop = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxPOP]);
+			selVarIndex[layerLevel][0] = pop;
 			// 0 means unnormalized, so a variable index is stored shifted by one
-			nmlzer_AllVar[layerLevel][idxPOP] = idxArea + 1; // area
-			wt_AllVar[layerLevel][idxPOP] = 1.0f;
+			nmlzer_AllVar[layerLevel][pop] = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxArea]) + 1; // area
+			wt_AllVar[layerLevel][pop] = 1.0f;
 		}
 		// the selected index is copied to both slots
 		selVarIndex[layerLevel][1] = selVarIndex[layerLevel][0];
@@ -1298,6 +1300,8 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 				// columns 0 and 1 are origin and destination ids, the variables follow
 				Integer o = unitShapeIDHash.get(Integer.toString((int) csvF[i].valuesNumeric[j][0]));
 				Integer d = unitShapeIDHash.get(Integer.toString((int) csvF[i].valuesNumeric[j][1]));
+				if (o == null || d == null) // rows whose origin or destination is unknown are skipped
+					continue;
 				if (layerLev == REGLAYER) {
 					o = regResults[o][curRegLevel];
 					d = regResults[d][curRegLevel];
@@ -1708,6 +1712,17 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 				&& loadedProject.compareTo(projectfilename) == 0) {
 			JOptionPane.showMessageDialog(null, "Nothing has changed in the configuration!");
 			return;
+		}
+		// On a reconfigure the results of the previous run are dropped only once the checks above
+		// pass, so the current analysis stays as it was when they stop the load.
+		if (reconfigure) {
+			newExplorer();
+			shps = null;
+			regResults = null;
+			flowTable = null;
+			weights = null;
+			mvFlowAggreTable = null;
+			resetWeightDialog();
 		}
 		System.out.println("loading data ....");
 		boolean success = loadData(fileFlow, fileReg, fileShp);
@@ -2486,16 +2501,6 @@ public abstract class InteractionAnalysisFrame extends JFrame implements
 
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource() == okButton) {
-				// On a reconfigure the results of the previous run are dropped before loading.
-				if (reconfigure) {
-					newExplorer();
-					shps = null;
-					regResults = null;
-					flowTable = null;
-					weights = null;
-					mvFlowAggreTable = null;
-					resetWeightDialog();
-				}
 				loadFile();
 			} else if (e.getSource() == cancelButton)
 				fileDialog.setVisible(false);

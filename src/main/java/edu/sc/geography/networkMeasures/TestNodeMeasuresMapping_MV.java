@@ -1243,17 +1243,22 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 			// Returning early skips subspaceChanged and weightsSet for this layer.
 			if (!hasArea || !hasPop)
 				return;
-			selVarIndex[layerLevel][0] = idxPOP;
-			// 0 means unnormalized, so a variable index is stored shifted by one; with idxArea 3
+			// idxPOP and idxArea count every field, the layer's variables only the numeric ones
+			int pop = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxPOP]);
+			int area = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxArea]);
+			selVarIndex[layerLevel][0] = pop;
+			// 0 means unnormalized, so a variable index is stored shifted by one; with area 3
 			// this stores 4.
-			nmlzer_AllVar[layerLevel][idxPOP] = idxArea + 1; // area
-			wt_AllVar[layerLevel][idxPOP] = 1.0f;
+			nmlzer_AllVar[layerLevel][pop] = area + 1; // area
+			wt_AllVar[layerLevel][pop] = 1.0f;
 		} else if (layerLevel == REGLAYER) {
 			if (!hasArea || !hasPop)
 				return;
-			selVarIndex[layerLevel][0] = idxPOP - 0;
-			nmlzer_AllVar[layerLevel][idxPOP - 0] = idxArea + 1 - 0;// area
-			wt_AllVar[layerLevel][idxPOP - 0] = 1.0f;
+			int pop = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxPOP]);
+			int area = Arrays.asList(nonGraphtAttNames).indexOf(attNames[idxArea]);
+			selVarIndex[layerLevel][0] = pop - 0;
+			nmlzer_AllVar[layerLevel][pop - 0] = area + 1 - 0;// area
+			wt_AllVar[layerLevel][pop - 0] = 1.0f;
 		}
 		// the selected index is copied to both slots
 		selVarIndex[layerLevel][1] = selVarIndex[layerLevel][0];
@@ -2288,12 +2293,13 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 			Integer d;
 			for (int j = 0; j < csvF[i].rowCount; ++j) {
 	
-				// Every origin and destination code must be a key of unitShapeIDHash; a missing
-				// code yields null, and unboxing it throws.
+				// Rows whose origin or destination code is not a key of unitShapeIDHash are skipped.
 				o = unitShapeIDHash
 						.get(csvF[i].values[j][0]);
 				d =  unitShapeIDHash
 						.get(csvF[i].values[j][1]);
+				if (o == null || d == null)
+					continue;
 				if (layerLev == REGLAYER) {
 					o = curRegIDs[o];
 					d = curRegIDs[d];
@@ -2802,6 +2808,19 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
       if(projectFileHasChanged==false&&processOriginalMV==false&&reconfigure==true&&loadedProject.compareTo(projectfilename)==0){
           JOptionPane.showMessageDialog(null, "Nothing has changed in the configuration!");
           return;
+      }
+      // On a reconfigure the results of the previous run are dropped only once the checks above
+      // pass, so run() builds everything from the new file and a stopped load keeps the old views.
+      if(reconfigure){
+          //reset run() related states
+          flowMapControl =  new RegionExplorer_MV(); 
+          shps = null;
+          regResults = null;
+          flowTable = null;
+          weights = null;
+          mvFlowAggreTable = null;
+          regMetadata = null;
+          resetWeightDialog();
       }
       boolean success = false;
       System.out.println("loading data ....");
@@ -4029,19 +4048,6 @@ public class TestNodeMeasuresMapping_MV extends JFrame implements
 		}
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource() == okButton) {
-				// On a reconfigure the results of the previous run are dropped before loading, so
-				// run() builds everything from the new file.
-				if(reconfigure){
-					//reset run() related states
-					flowMapControl =  new RegionExplorer_MV(); 
-					shps = null;
-					regResults = null;
-					flowTable = null;
-					weights = null;
-					mvFlowAggreTable = null;
-					regMetadata = null;
-					resetWeightDialog();
-		        }
 				loadFile();
 			}else if (e.getSource() == cancelButton)
 				fileDialog.setVisible(false);

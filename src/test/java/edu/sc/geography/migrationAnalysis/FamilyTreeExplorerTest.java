@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
+import edu.sc.geography.SOM.DataInstancesToDataEntries;
 import edu.sc.geography.data.DataSetByInstances;
 import edu.sc.geography.map.data.ShapefileDataReader;
 import edu.sc.geography.somregion.TrjRegionExplorer;
@@ -73,7 +74,12 @@ public class FamilyTreeExplorerTest {
 				// measures: a region's POP is the sum of its units' (quadrant 0: units 0, 1, 4, 5)
 				JTable reg = rows(app, FamilyTreeInteractionAnalysis_MV.REGLAYER);
 				assertEquals(pop(0) + pop(1) + pop(4) + pop(5), ((Number) reg.getValueAt(0, 3)).floatValue(), 1e-3);
+				// the unit layer starts with POP per AREA
+				DataInstancesToDataEntries unit = app.getInstancesToEntries(FamilyTreeInteractionAnalysis_MV.UNITLAYER);
+				int p0 = unit.getSelectedDimensions()[0];
+				assertEquals("POP/AREA", unit.allOrigAttNames[p0] + "/" + unit.allOrigAttNames[unit.getAllNorVarIdx()[p0] - 1]);
 				// Get Measure on the Region tab, Moves In-flow: quadrant 0 gets all Moves into its units
+				// (the row from 9999 is left out)
 				app.addNetworkMeasureAtUnitAndRegLayer(FamilyTreeInteractionAnalysis_MV.REGLAYER, new int[] { 0 },
 						new int[] { TrjRegionExplorer.INFLOW }, app.familyTreeMapControl.getCurrentLevel(), true);
 				int in = 0;
@@ -226,19 +232,20 @@ public class FamilyTreeExplorerTest {
 		PrintWriter g = new PrintWriter(new File(dir, "regions.csv"));
 		PrintWriter ny = new PrintWriter(new File(data, "uniqueNyEn.csv"));
 		PrintWriter mv = new PrintWriter(new File(data, "uniqueNy_multiVar.csv"));
-		u.println("ID,AREA,POP,INCOME");
+		u.println("ID,NAME,AREA,POP,INCOME");
 		g.println("ID,West_East,Quadrants");
 		ny.println("LocID,X,Y");
 		mv.println("OID,DID,Moves,Kin");
 		for (int i = 0; i < 12; i++) {
 			int c = i % 4, r = i / 4;
-			u.println((1001 + i) + "," + (100 + i % 5) + "," + pop(i) + "," + (30 + 7 * i % 11));
+			u.println((1001 + i) + ",u" + i + "," + (100 + i % 5) + "," + pop(i) + "," + (30 + 7 * i % 11));
 			g.println((1001 + i) + "," + c / 2 + "," + quadrant(i));
 			ny.println((1001 + i) + "," + (x(c, r) + 5000) + "," + (y(c, r) + 5000));
 			for (int j = 0; j < 12; j++) // not all region pairs have multivariate flows
 				if (quadrant(i) != quadrant(j))
 					mv.println((1001 + i) + "," + (1001 + j) + "," + (1 + (i * 3 + j) % 4) + "," + (i + 2 * j) % 3);
 		}
+		mv.println("9999,1001,1,0");
 		u.close();
 		g.close();
 		ny.close();

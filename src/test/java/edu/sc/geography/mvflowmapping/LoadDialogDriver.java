@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +94,50 @@ public class LoadDialogDriver {
 		File project = writeData(dir);
 		write(dir, "regions.csv", "ID,L1,L2", "1,0,0", "2,0,1", "3,1,3", "4,0,2");
 		return open(make, project, null, new ArrayList<String>());
+	}
+
+	/**
+	 * Writes the data of writeData, but units.csv has a text field, NAME, before POP, and mv.csv a
+	 * row from unit 9, which the shape file lacks; returns the project file.
+	 */
+	public static File writeDataWithTextFieldAndUnknownUnit(File dir) throws Exception {
+		File project = writeData(dir);
+		write(dir, "units.csv", "ID,NAME,POP,AREA,INCOME", "1,a,1000,1,30", "2,b,2000,1,40", "3,c,4000,2,50",
+				"4,d,8000,2,60");
+		File mv = new File(dir, "mv.csv");
+		Files.write(mv.toPath(), (new String(Files.readAllBytes(mv.toPath())) + "9,1,100,5\n").getBytes());
+		return project;
+	}
+
+	/**
+	 * Runs reload (a frame's reloadDataDialog) on its own thread, enters a missing flow file in the
+	 * dialog, presses "Load Selected Files", answers the message, presses Cancel and returns the
+	 * messages once reload ends.
+	 */
+	public static List<String> reconfigureWithMissingFlowFile(Runnable reload) throws Exception {
+		Thread t = new Thread(reload);
+		t.start();
+		List<String> messages = new ArrayList<String>();
+		boolean loadClicked = false;
+		while (t.isAlive()) {
+			Thread.sleep(200);
+			for (Window w : Window.getWindows()) {
+				if (!(w instanceof JDialog) || !w.isShowing())
+					continue;
+				JDialog d = (JDialog) w;
+				JOptionPane pane = find(d, JOptionPane.class, null);
+				if (pane != null) {
+					messages.add(String.valueOf(pane.getMessage()));
+					SwingUtilities.invokeAndWait(find(d, JButton.class, null)::doClick);
+				} else if (d.getTitle().equals("Reconfigure Files") && !loadClicked) {
+					find(d, JTextField.class, "flows.csv").setText("missing.csv");
+					click(find(d, JButton.class, "Load Selected Files"));
+					loadClicked = true;
+				} else if (d.getTitle().equals("Reconfigure Files") && !messages.isEmpty())
+					SwingUtilities.invokeAndWait(find(d, JButton.class, "Cancel")::doClick);
+			}
+		}
+		return messages;
 	}
 
 	private static void write(File dir, String name, String... lines) throws Exception {

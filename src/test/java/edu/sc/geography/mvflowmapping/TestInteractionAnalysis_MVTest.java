@@ -1,7 +1,9 @@
 package edu.sc.geography.mvflowmapping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import edu.sc.geography.SOM.DataInstancesToDataEntries;
 import edu.sc.geography.data.DataSetByInstances;
 import edu.sc.geography.somregion.RegionExplorer_MV;
 
@@ -68,5 +70,37 @@ public class TestInteractionAnalysis_MVTest {
 	public void matrixAndTableMainsShowTheLoadedData() throws Exception {
 		LoadDialogDriver.assertMainsShowTheLoadedData(LoadDialogDriver.writeData(tmp.getRoot()),
 				OrderedMeasureMatrix.class, () -> OrderedMeasureMatrix.main(null), () -> MeasureTable.main(null));
+	}
+
+	@Test
+	public void loadsUnitsWithATextFieldAndFlowsOfAnUnknownUnit() throws Exception {
+		TestInteractionAnalysis_MV frame = LoadDialogDriver.open(TestInteractionAnalysis_MV::new,
+				LoadDialogDriver.writeDataWithTextFieldAndUnknownUnit(tmp.getRoot()), null, new ArrayList<String>());
+		try {
+			// the unit layer starts with POP per AREA
+			DataInstancesToDataEntries unit = frame.getInstancesToEntries(TestInteractionAnalysis_MV.UNITLAYER);
+			int pop = unit.getSelectedDimensions()[0];
+			assertEquals("POP", unit.allOrigAttNames[pop]);
+			assertEquals("AREA", unit.allOrigAttNames[unit.getAllNorVarIdx()[pop] - 1]);
+			// YOUNG In-flow of unit 1 leaves out the row from unit 9
+			SwingUtilities.invokeAndWait(() -> frame.addNetworkMeasureAtUnitAndRegLayer(TestInteractionAnalysis_MV.UNITLAYER,
+					new int[] { 0 }, new int[] { RegionExplorer_MV.INFLOW }, frame.flowMapControl.getCurrentLevel(), true));
+			DataSetByInstances u = frame.getMvDataInstanceses(TestInteractionAnalysis_MV.UNITLAYER);
+			assertEquals(16 + 26 + 36, u.getInstance(0).getOriginalElementValue(u.getAttNames().length - 1), 1e-3);
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
+	public void aReconfigureStoppedByAMissingFileKeepsTheAnalysis() throws Exception {
+		TestInteractionAnalysis_MV frame = LoadDialogDriver.open(TestInteractionAnalysis_MV::new,
+				LoadDialogDriver.writeData(tmp.getRoot()), null, new ArrayList<String>());
+		RegionExplorer_MV explorer = frame.flowMapControl;
+		assertEquals("[Please choose a flows file! ]",
+				LoadDialogDriver.reconfigureWithMissingFlowFile(frame::reloadDataDialog).toString());
+		assertSame(explorer, frame.flowMapControl);
+		assertEquals(3, frame.flowMapControl.getFlowMap().getRegionFlowMatrix().length);
+		frame.dispose();
 	}
 }

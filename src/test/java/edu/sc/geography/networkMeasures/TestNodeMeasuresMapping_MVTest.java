@@ -3,11 +3,13 @@ package edu.sc.geography.networkMeasures;
 import static edu.sc.geography.networkMeasures.NodeMeasureMappingProgramsTest.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static edu.sc.geography.mvflowmapping.LoadDialogDriver.find;
 
 import edu.psu.geovista.ui.event.SelectionEvent;
 import edu.psu.geovista.ui.event.SelectionListener;
+import edu.sc.geography.SOM.DataInstancesToDataEntries;
 import edu.sc.geography.data.DataSetByInstances;
 import edu.sc.geography.mvflowmapping.LoadDialogDriver;
 import edu.sc.geography.vis.hd.HDClusterViewer_New;
@@ -133,5 +135,25 @@ public class TestNodeMeasuresMapping_MVTest {
 				TestNodeMeasuresMapping_MV::new);
 		assertEquals(4, frame.getMvDataInstanceses(TestNodeMeasuresMapping_MV.REGLAYER).getInstSize());
 		frame.dispose();
+	}
+
+	@Test
+	public void loadsUnitsWithATextFieldAndKeepsTheAnalysisWhenAReconfigureStops() throws Exception {
+		final TestNodeMeasuresMapping_MV f = LoadDialogDriver.open(TestNodeMeasuresMapping_MV::new,
+				LoadDialogDriver.writeDataWithTextFieldAndUnknownUnit(tmp.getRoot()), null, messages);
+		// the unit layer starts with POP per AREA
+		DataInstancesToDataEntries unit = f.getInstancesToEntries(TestNodeMeasuresMapping_MV.UNITLAYER);
+		int pop = unit.getSelectedDimensions()[0];
+		assertEquals("POP/AREA", unit.allOrigAttNames[pop] + "/" + unit.allOrigAttNames[unit.getAllNorVarIdx()[pop] - 1]);
+		// YOUNG In-flow of unit 1 leaves out the row from unit 9
+		SwingUtilities.invokeAndWait(() -> f.addNetworkMeasureAtUnitAndRegLayer(TestNodeMeasuresMapping_MV.UNITLAYER,
+				new int[] { 0 }, new int[] { RegionExplorer_MV.INFLOW }, f.flowMapControl.getCurrentLevel(), true));
+		DataSetByInstances u = f.getMvDataInstanceses(TestNodeMeasuresMapping_MV.UNITLAYER);
+		assertEquals(16 + 26 + 36, u.getInstance(0).getOriginalElementValue(u.getAttNames().length - 1), 1e-3);
+
+		RegionExplorer_MV explorer = f.flowMapControl;
+		assertEquals("[Please choose a flows file! ]",
+				LoadDialogDriver.reconfigureWithMissingFlowFile(f::reloadDataDialog).toString());
+		assertSame(explorer, f.flowMapControl);
 	}
 }
