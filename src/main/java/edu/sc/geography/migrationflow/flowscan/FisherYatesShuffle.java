@@ -53,15 +53,10 @@ public class FisherYatesShuffle
 				shufflecards[rndIdx][1]=shufflecards[c][1];
 				c--;
 			}//otherwise find another card to swap
-			else
+			else if (noSwapPartner(shufflecards, c))// card c is booked with its own destination
 			{
-				int k = 0;
-				while (k < c && (shufflecards[k][1] == shufflecards[c][0] || shufflecards[k][0] == shufflecards[c][1])) k++;
-				if (k == c) // no card can swap: card c is booked with its own destination
-				{
-					data[shufflecards[c][0]][shufflecards[c][1]] +=1;
-					c--;
-				}
+				data[shufflecards[c][0]][shufflecards[c][1]] +=1;
+				c--;
 			}
 			}
 		}
@@ -114,22 +109,24 @@ public class FisherYatesShuffle
 				shufflecards[rndIdx][1]=shufflecards[c][1];
 				c--;
 			}//otherwise find another card 
-			else
+			else if (noSwapPartner(shufflecards, c))// card c is booked with its own destination
 			{
-				int k = 0;
-				while (k < c && (shufflecards[k][1] == shufflecards[c][0] || shufflecards[k][0] == shufflecards[c][1])) k++;
-				if (k == c) // no card can swap: card c is booked with its own destination
-				{
-					data[shufflecards[c][0]][shufflecards[c][1]] +=1;
-					c--;
-				}
+				data[shufflecards[c][0]][shufflecards[c][1]] +=1;
+				c--;
 			}
 			}
 		}
 		data[shufflecards[0][0]][shufflecards[0][1]] +=1;
 		return data;
 	}
-	
+
+	/** True when no card below c can swap with card c under the rule of the shuffles above. */
+	private static boolean noSwapPartner(int[][] cards, int c)
+	{
+		for (int k = 0; k < c; k++)
+			if (cards[k][1] != cards[c][0] && cards[k][0] != cards[c][1]) return false;
+		return true;
+	}
 	
 	public static void main(String[] args)
 	{
